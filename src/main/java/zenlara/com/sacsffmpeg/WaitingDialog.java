@@ -1,0 +1,92 @@
+package zenlara.com.sacsffmpeg;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+public class WaitingDialog {
+	ProgressDialog WaitingDialog_2;
+	private Context mContext;
+	private DialogListener m_Listener;
+
+	public interface DialogListener
+	{
+		public void WaitingCancel(); 
+	}
+
+	public WaitingDialog(Context context, DialogListener WaitingDialog_Listener)
+	{
+		mContext = context;
+		m_Listener = WaitingDialog_Listener;
+	}
+
+	public void dismissWaitingDialog()
+	{
+		Message msg = prgressHandler.obtainMessage();
+		prgressHandler.sendMessage(msg);
+	}
+
+	protected Dialog onCreateDialog(String title, String msg)
+	{
+		ProgressDialog dialog = new ProgressDialog(mContext);
+		dialog.setTitle(title);
+		dialog.setMessage(msg);
+		dialog.setIndeterminate(true);
+		// BUTTON2 is the negative-button slot. Pressing it reports WaitingCancel to the listener.
+		dialog.setButton(DialogInterface.BUTTON2, "Cancel", new DialogInterface.OnClickListener() 
+		{
+		 public void onClick(DialogInterface dialog, int which) 
+		 {
+			m_Listener.WaitingCancel();
+		 }
+		});
+
+		return dialog;
+	}
+
+	/**
+	 * Shows the dialog from a new thread that prepares its own Looper. loop() does not return
+	 * while that looper runs, which keeps the thread alive to deliver the dialog's events.
+	 */
+	public void startWaitingDialog(final String title, final String msg)
+	{
+		Thread th = new Thread()
+		{
+			public void run()
+			{
+				Looper.prepare();
+				WaitingDialog_2    =  (ProgressDialog) onCreateDialog(title, msg);
+
+				WaitingDialog_2.setOnCancelListener(new DialogInterface.OnCancelListener()
+				{
+					@Override
+					public void onCancel(DialogInterface arg0) 
+					{
+
+					}
+				});
+
+				WaitingDialog_2.show();
+
+				Looper.loop();
+			}
+		};
+
+		th.start();
+	}
+
+	/**
+	 * This Handler is bound to the Looper of the thread that constructs this object, so that
+	 * thread must have one. dismissWaitingDialog must follow startWaitingDialog, since
+	 * WaitingDialog_2 is assigned only on the dialog thread.
+	 */
+	private Handler prgressHandler = new Handler(){
+		public void handleMessage(Message msg){
+			WaitingDialog_2.dismiss();
+		}
+	};
+}
