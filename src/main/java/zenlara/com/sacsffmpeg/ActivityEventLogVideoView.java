@@ -807,6 +807,14 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 
 	};
 
+	/**
+	 * Shows the text to the user for a moment. An empty text shows nothing.
+	 */
+	private void showMsg(String strMsg) {
+		if(0 < strMsg.length())
+			Toast.makeText(this, strMsg, Toast.LENGTH_SHORT).show();
+	}
+
 	public void runVideo() {
 
 		switch(m_iConnectMode) {
