@@ -601,7 +601,8 @@ public class ActivityDeviceAddEdit extends AppCompatActivity implements View.OnC
                     deviceLinkedHasMap = new LinkedHashMap<String, Device>();
                     m_singleton.put("DEVICELIST", deviceLinkedHasMap);
 
-                } else {
+                }
+                {
                     System.out.println("m_strOriginalDeviceName  "+ m_strOriginalDeviceName);
 
                     System.out.println("m_strDeviceName  "+ m_strDeviceName);

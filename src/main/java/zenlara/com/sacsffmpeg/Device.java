@@ -10,7 +10,7 @@ import java.io.Serializable;
 public class Device implements Serializable {
     private String m_strDeviceName;
     private int m_iConnectionType;
-    private String m_strAddress;
+    private String m_strAddress = "";
     private int m_iPort;
     private int m_iDeviceID;
     private int m_iLinkType;
