@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 /**
  * Screen for adding a new card holder or editing or viewing one passed in. It returns the item as
@@ -229,13 +230,14 @@ public class ActivityCardHolderAddEdit extends AppCompatActivity implements View
             break;
             case R.id.savecardholderadd: {
                     m_saveCardHolder.setImageResource(R.drawable.select_click);
-                    // Each text field is copied back into the item. When getText() is null, the
-                    // item keeps its previous value.
+                    // Each text field is copied back into the item. An empty first or last name
+                    // is refused with a message and nothing is returned.
                     Editable strTmpValue = m_editchfirstname.getText();
-                    if (null != strTmpValue) {
+                    if (0 < strTmpValue.length()) {
                         m_cardHolderListItem.setFirstName(strTmpValue.toString() );
                     } else {
-                        new String("Invalid  First Name");
+                        Toast.makeText(this, "Invalid  First Name", Toast.LENGTH_SHORT).show();
+                        break;
                     }
 
 
@@ -248,10 +250,11 @@ public class ActivityCardHolderAddEdit extends AppCompatActivity implements View
 
 
                     strTmpValue = m_editchlastname.getText();
-                    if (null != strTmpValue) {
+                    if (0 < strTmpValue.length()) {
                         m_cardHolderListItem.setLastName(strTmpValue.toString() );
                     } else {
-                        new String("Invalid Last  Name");
+                        Toast.makeText(this, "Invalid Last  Name", Toast.LENGTH_SHORT).show();
+                        break;
                     }
 
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +18,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -130,5 +132,24 @@ public abstract class AppTestBase {
     protected ActivityDashBoardACS openDashboard(ActivityMain main) {
         tapRow((ListView) main.findViewById(R.id.list), 0);
         return next(main, ActivityDashBoardACS.class);
+    }
+
+    /** Logs in to the stand-in as a saved site and opens dashboard row `row`. */
+    protected <T extends Activity> T fromDashboard(int row, Class<T> type) {
+        saveSites(site("Office", "admin"));
+        ActivityDashBoardACS dash = openDashboard(Robolectric.buildActivity(ActivityMain.class).setup().get());
+        waitUntil(() -> dash.m_isFirstConnect);
+        tapRow((ListView) dash.findViewById(R.id.dashlist), row);
+        return next(dash, type);
+    }
+
+    /** Answers YES to the alert on screen. */
+    protected static void yes() {
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static boolean loading() {
+        return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
     }
 }
