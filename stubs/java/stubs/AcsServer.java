@@ -87,7 +87,8 @@
  * Add: absent or empty numbers take defaults (0; ThreatLevel 1; FormatNo the default format); Set: they keep the
  * stored value. Checked: Ada/Exempt/NeverExpire 0|1, ThreatLevel a known Level, CardStatus 0..4, CardType 0..3,
  * KeyNumber >= 0, CardNumber digits, dates empty or yyyy-MM-dd; CardNumbers are unique over all cards.
- * SetCardAccessLevel: every level must exist with the given SelectType (1|2); kept sorted without repeats.
+ * SetCardAccessLevel: every level must exist (of either kind; SelectType 1|2 says which kind the card uses); kept
+ * sorted without repeats.
  * The Hello key holds for the connection until the next Hello; a failed Login logs the session out.
  * SetPicture bytes are always read (even when refused); Size 0 or an unknown holder: Result=1. A later SetDoorLock
  * cancels a pending momentary relock. A camera URL without a port gives Port=554. Levels share one LevelNo space.
@@ -378,7 +379,7 @@ public class AcsServer {
                 for (String x : a.getOrDefault("Levels", "").split(",")) {
                     if (x.isBlank()) continue;
                     int level = Integer.parseInt(x.strip());
-                    if (n(need("Level", level), "SelectType") != type) return fail(cmd);
+                    need("Level", level);
                     levels.add(level);
                 }
                 String list = levels.stream().map(String::valueOf).collect(Collectors.joining(","));

@@ -86,7 +86,9 @@ public class ACSClient
 	}
 
 	/*
-	 * The send clears every waiting flag first, so each request raises its own flag after it.
+	 * The send clears every waiting flag first, so each request raises its own flag after it. The
+	 * Send methods and parseResponseParam share the class lock, so a reply that comes back at once
+	 * is parsed only after its request has raised its flag.
 	 */
 	private static void SendPacket(String strRequest)
 	{
@@ -94,7 +96,7 @@ public class ACSClient
 	}
 
 	//================================== Session ====================================
-	public static void SendHelloPacket()
+	public static synchronized void SendHelloPacket()
 	{
 		SendPacket("Hello?");
 	}
@@ -103,7 +105,7 @@ public class ACSClient
 	 * strKey is the session key the Hello reply gave; the server checks it with the user's name and
 	 * password.
 	 */
-	public static void SendLGNPacket(String strKey)
+	public static synchronized void SendLGNPacket(String strKey)
 	{
 		SendPacket("Login?Username=" + GlobalACS.m_stracsUserName + "&Password=" + GlobalACS.m_stracsPassword + "&Key=" + strKey);
 	}
@@ -113,7 +115,7 @@ public class ACSClient
 	 * Times are epoch seconds, 0 for no bound. -1 device type or event code, 0 numbers and empty
 	 * texts mean any.
 	 */
-	public static void SendGetEventLogExPacket(long lFromTime, long lToTime, int iDeviceType, int iDevicePort, String strDeviceName,
+	public static synchronized void SendGetEventLogExPacket(long lFromTime, long lToTime, int iDeviceType, int iDevicePort, String strDeviceName,
 	                                           int iEventCode, int iCardNo, int iUserNo, String strUserName, int iVideoTag, int iOffset, int iLimit)
 	{
 		SendPacket("GetEventLogEx?FromTime=" + lFromTime + "&ToTime=" + lToTime + "&DeviceType=" + iDeviceType + "&DevicePort=" + iDevicePort
@@ -123,7 +125,7 @@ public class ACSClient
 	}
 
 	//================================== Door ====================================
-	public static void SendGetDoorInfoExPacket(String strName, int iDoorNo, int iStatus, int iOffset, int iLimit)
+	public static synchronized void SendGetDoorInfoExPacket(String strName, int iDoorNo, int iStatus, int iOffset, int iLimit)
 	{
 		SendPacket("GetDoorInfoEx?Name=" + strName + "&DoorNo=" + iDoorNo + "&Status=" + iStatus + "&Offset=" + iOffset + "&Limit=" + iLimit);
 		m_bGETDOORINFOEXAckWaitingACS = true;
@@ -132,46 +134,46 @@ public class ACSClient
 	/**
 	 * iLock: 0 lock, 1 unlock, 2 momentary unlock.
 	 */
-	public static void SendSetDoorLockPacket(int iDoorNo, int iLock)
+	public static synchronized void SendSetDoorLockPacket(int iDoorNo, int iLock)
 	{
 		SendPacket("SetDoorLock?DoorNo=" + iDoorNo + "&Lock=" + iLock);
 		m_bSETDOORLOCKAckWaitingACS = true;
 	}
 
-	public static void SendGetDoorLockPacket(int iDoorNo)
+	public static synchronized void SendGetDoorLockPacket(int iDoorNo)
 	{
 		SendPacket("GetDoorLock?DoorNo=" + iDoorNo);
 		m_bGETDOORLOCKAckWaitingACS = true;
 	}
 
 	//================================== Video ====================================
-	public static void SendGetLiveVideoInfoPacket(int iDoorNo)
+	public static synchronized void SendGetLiveVideoInfoPacket(int iDoorNo)
 	{
 		SendPacket("GetLiveVideoInfo?DoorNo=" + iDoorNo);
 		m_bGETLIVEVIDEOINFOAckWaitingACS = true;
 	}
 
-	public static void SendGetPlayVideoInfoPacket(int iVideoTag, String strEventTime)
+	public static synchronized void SendGetPlayVideoInfoPacket(int iVideoTag, String strEventTime)
 	{
 		SendPacket("GetPlayVideoInfo?VideoTag=" + iVideoTag + "&EventTime=" + strEventTime);
 		m_bGETPLAYVIDEOINFOAckWaitingACS = true;
 	}
 
-	public static void SendGetVideoInfoPacket(int iVideoTag)
+	public static synchronized void SendGetVideoInfoPacket(int iVideoTag)
 	{
 		SendPacket("GetVideoInfo?VideoTag=" + iVideoTag);
 		m_bGETVIDEOINFOAckWaitingACS = true;
 	}
 
 	//================================== User Information ====================================
-	public static void SendGetUserInfoExPacket(String strFirstName, String strLastName, String strUserNo, String strCardNumber, int iOffset, int iLimit)
+	public static synchronized void SendGetUserInfoExPacket(String strFirstName, String strLastName, String strUserNo, String strCardNumber, int iOffset, int iLimit)
 	{
 		SendPacket("GetUserInfoEx?FirstName=" + strFirstName + "&LastName=" + strLastName + "&UserNo=" + strUserNo
 				+ "&CardNumber=" + strCardNumber + "&Offset=" + iOffset + "&Limit=" + iLimit);
 		m_bGETUSERINFOEXAckWaitingACS = true;
 	}
 
-	public static void SendGetUserInfoPacket(int iUserNo)
+	public static synchronized void SendGetUserInfoPacket(int iUserNo)
 	{
 		SendPacket("GetUserInfo?UserNo=" + iUserNo);
 		m_bGETUSERINFOAckWaitingACS = true;
@@ -184,21 +186,21 @@ public class ACSClient
 				+ "&CellNumber=" + strCellNumber + "&EmailAddr=" + strEmailAddr + "&Ada=" + iAda + "&Exempt=" + iExempt + "&ThreatLevel=" + iThreatLevel;
 	}
 
-	public static void SendAddUserInfoPacket(String strFirstName, String strMiddleName, String strLastName, String strPhoneNumber,
+	public static synchronized void SendAddUserInfoPacket(String strFirstName, String strMiddleName, String strLastName, String strPhoneNumber,
 	                                         String strCellNumber, String strEmailAddr, int iAda, int iExempt, int iThreatLevel)
 	{
 		SendPacket("AddUserInfo?" + UserParam(strFirstName, strMiddleName, strLastName, strPhoneNumber, strCellNumber, strEmailAddr, iAda, iExempt, iThreatLevel));
 		m_bADDUSERINFOAckWaitingACS = true;
 	}
 
-	public static void SendSetUserInfoPacket(int iUserNo, String strFirstName, String strMiddleName, String strLastName, String strPhoneNumber,
+	public static synchronized void SendSetUserInfoPacket(int iUserNo, String strFirstName, String strMiddleName, String strLastName, String strPhoneNumber,
 	                                         String strCellNumber, String strEmailAddr, int iAda, int iExempt, int iThreatLevel)
 	{
 		SendPacket("SetUserInfo?UserNo=" + iUserNo + "&" + UserParam(strFirstName, strMiddleName, strLastName, strPhoneNumber, strCellNumber, strEmailAddr, iAda, iExempt, iThreatLevel));
 		m_bSETUSERINFOAckWaitingACS = true;
 	}
 
-	public static void SendDelUserInfo(int iUserNo)
+	public static synchronized void SendDelUserInfo(int iUserNo)
 	{
 		SendPacket("DelUserInfo?UserNo=" + iUserNo);
 		m_bDELUSERINFOAckWaitingACS = true;
@@ -208,7 +210,7 @@ public class ACSClient
 	 * Raises no flag: the reader cuts no more lines while m_bGETPICTUREAckWaitingACS is up, so the
 	 * parser raises it when the reply line has arrived and the picture bytes follow.
 	 */
-	public static void SendGetUserImagePacket(int iUserNo)
+	public static synchronized void SendGetUserImagePacket(int iUserNo)
 	{
 		SendPacket("GetPicture?UserNo=" + iUserNo);
 	}
@@ -216,7 +218,7 @@ public class ACSClient
 	/**
 	 * The picture bytes follow the request line.
 	 */
-	public static void SendSetUserImagePacket(int iUserNo, byte[] abtPicture)
+	public static synchronized void SendSetUserImagePacket(int iUserNo, byte[] abtPicture)
 	{
 		SendPacket("SetPicture?UserNo=" + iUserNo + "&Size=" + abtPicture.length);
 		DeviceWorker.ACSCloud_Send(abtPicture, abtPicture.length);
@@ -227,14 +229,14 @@ public class ACSClient
 	/**
 	 * Empty texts and -1 status or type mean any.
 	 */
-	public static void SendGetCardInfoExPacket(String strCardNumber, String strUserNo, int iStatus, int iType, int iOffset, int iLimit)
+	public static synchronized void SendGetCardInfoExPacket(String strCardNumber, String strUserNo, int iStatus, int iType, int iOffset, int iLimit)
 	{
 		SendPacket("GetCardInfoEx?CardNumber=" + strCardNumber + "&UserNo=" + strUserNo + "&Status=" + iStatus + "&Type=" + iType
 				+ "&Offset=" + iOffset + "&Limit=" + iLimit);
 		m_bGETCARDINFOEXAckWaitingACS = true;
 	}
 
-	public static void SendGetCardInfoPacket(int iCardNo)
+	public static synchronized void SendGetCardInfoPacket(int iCardNo)
 	{
 		SendPacket("GetCardInfo?CardNo=" + iCardNo);
 		m_bGETCARDINFOAckWaitingACS = true;
@@ -247,25 +249,25 @@ public class ACSClient
 				+ "&NeverExpire=" + item.getNeverExpire() + "&ActDate=" + item.getActDate() + "&ExpDate=" + item.getExpDate();
 	}
 
-	public static void SendAddCardInfoPacket(CardListItem item)
+	public static synchronized void SendAddCardInfoPacket(CardListItem item)
 	{
 		SendPacket("AddCardInfo?" + CardParam(item));
 		m_bADDCARDINFOAckWaitingACS = true;
 	}
 
-	public static void SendSetCardInfoPacket(CardListItem item)
+	public static synchronized void SendSetCardInfoPacket(CardListItem item)
 	{
 		SendPacket("SetCardInfo?CardNo=" + item.getCard() + "&" + CardParam(item));
 		m_bSETCARDINFOAckWaitingACS = true;
 	}
 
-	public static void SendDelCardInfo(int iCardNo)
+	public static synchronized void SendDelCardInfo(int iCardNo)
 	{
 		SendPacket("DelCardInfo?CardNo=" + iCardNo);
 		m_bDELCARDINFOAckWaitingACS = true;
 	}
 
-	public static void SendGetCardFormatEx()
+	public static synchronized void SendGetCardFormatEx()
 	{
 		SendPacket("GetCardFormatEx?");
 		m_bGETCARDFORMATEXAckWaitingACS = true;
@@ -274,20 +276,14 @@ public class ACSClient
 	/**
 	 * iSelectType: 0 both kinds, 1 individual, 2 group.
 	 */
-	public static void SendGetAccessLevelEx(int iSelectType)
+	public static synchronized void SendGetAccessLevelEx(int iSelectType)
 	{
 		SendPacket("GetAccessLevelEx?SelectType=" + iSelectType);
 		m_bGETACCESSLEVELEXAckWaitingACS = true;
 	}
 
-	/**
-	 * Created here when a new dashboard has cleared it, so the access level screen can note its
-	 * selection before the reply has come.
-	 */
-	public static void SendGetCardAccessLevel(int iCardNo)
+	public static synchronized void SendGetCardAccessLevel(int iCardNo)
 	{
-		if (null == GlobalACS.m_cardAccessLevel)
-			GlobalACS.m_cardAccessLevel = new GlobalACS.CardAccessLevel();
 		SendPacket("GetCardAccessLevel?CardNo=" + iCardNo);
 		m_bGETCARDACCESSLEVELAckWaitingACS = true;
 	}
@@ -295,7 +291,7 @@ public class ACSClient
 	/**
 	 * aiLevel holds a flag per level number; the levels whose flag is set go out as a list.
 	 */
-	public static void SendSetCardAccessLevel(int iCardNo, int iSelectType, int[] aiLevel)
+	public static synchronized void SendSetCardAccessLevel(int iCardNo, int iSelectType, int[] aiLevel)
 	{
 		StringBuilder strLevels = new StringBuilder();
 		for (int i = 0; i < aiLevel.length; i++)
@@ -307,13 +303,13 @@ public class ACSClient
 	}
 
 	//================================== Threat Level ====================================
-	public static void SendGetThreatInfoExPacket()
+	public static synchronized void SendGetThreatInfoExPacket()
 	{
 		SendPacket("GetThreatInfoEx?");
 		m_bGETTHREATINFOEXAckWaitingACS = true;
 	}
 
-	public static void SendGetThreatLevelPacket()
+	public static synchronized void SendGetThreatLevelPacket()
 	{
 		SendPacket("GetThreatLevel?");
 		m_bGETTHREATLEVELAckWaitingACS = true;
@@ -322,7 +318,7 @@ public class ACSClient
 	/**
 	 * iLevel: 0 disables the threat level, n sets the n-th threat.
 	 */
-	public static void SendSetThreatLevelPacket(int iLevel)
+	public static synchronized void SendSetThreatLevelPacket(int iLevel)
 	{
 		SendPacket("SetThreatLevel?Level=" + iLevel);
 		m_bSETTHREATLEVELAckWaitingACS = true;
@@ -423,7 +419,7 @@ public class ACSClient
 	 * for record lines. A list replaces the held one, so parsing the same text again gives the same
 	 * result.
 	 */
-	public static int parseResponseParam(String strResponse)
+	public static synchronized int parseResponseParam(String strResponse)
 	{
 		String[] astrLine = strResponse.trim().split("\n");
 		int iMark = astrLine[0].indexOf('?');

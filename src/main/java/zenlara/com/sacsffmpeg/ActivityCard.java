@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * Lists the cards of one card holder, loaded from the ACS server in pages of m_Limit rows with a
  * trailing "More Data" row while more exist. It opens the card detail, filter and add screens,
- * and sends the card the editor returns: 6 add, 7 edit, 8 delete.
+ * and sends the card the editor returns: 6 add, 7 edit, 8 delete once confirmed.
  */
 public class ActivityCard extends AppCompatActivity implements View.OnClickListener, AdapterView.OnItemClickListener,
         JASocket.JASocketListener
@@ -213,9 +213,31 @@ public class ActivityCard extends AppCompatActivity implements View.OnClickListe
         else if (7 == resultCode)
             ACSClient.SendSetCardInfoPacket(item);
         else if (8 == resultCode)
-            ACSClient.SendDelCardInfo(item.getCard());
+            DeleteCard(item);
         else
             RequestCard(0);
+    }
+
+    /**
+     * Asks before the card the editor gave back is deleted. NO only reloads the list.
+     */
+    void DeleteCard(final CardListItem item) {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(m_context);
+        builder.setTitle("Alert!!");
+        builder.setMessage("Are you sure to delete card");
+        builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                ACSClient.SendDelCardInfo(item.getCard());
+            }
+        });
+        builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                RequestCard(0);
+            }
+        });
+        builder.show();
     }
 
     @Override

@@ -82,16 +82,15 @@ public class ActivityCardAccessLevel extends AppCompatActivity implements JASock
     m_radio_group.setOnCheckedChangeListener(this);
 
     // The adapter does not exist yet, so the resulting UpdateAccessLevel call returns early and
-    // only iSelectType is set to 1.
+    // only iSelectType is set to 1, on a new CardAccessLevel when none was fetched since the
+    // dashboard opened.
+    if (null == GlobalACS.m_cardAccessLevel)
+      GlobalACS.m_cardAccessLevel = new GlobalACS.CardAccessLevel();
     m_radio_Individual.setChecked(true);
 
     // Registered before the request below so the replies reach OnNetEventOccurred.
     if (GlobalACS.m_acsServer != null)
       GlobalACS.m_acsServer.SetListener(this);
-
-    // First step of a chain: its reply (2138) becomes message 3025, which requests this card's
-    // levels; that reply (2137) becomes 3027, which closes the progress dialog and fills the list.
-    ACSClient.SendGetAccessLevelEx(0);
 
     m_DlgProgress = new ProgressDialog(this);
     String strTitle = getString(R.string.search_title_srcloading);
@@ -181,6 +180,11 @@ public class ActivityCardAccessLevel extends AppCompatActivity implements JASock
       }
     };
 
+    // First step of a chain: its reply (2138) becomes message 3025, which requests this card's
+    // levels; that reply (2137) becomes 3027, which closes the progress dialog and fills the list.
+    // Sent once the handler exists, as the reply can come before onCreate ends.
+    ACSClient.SendGetAccessLevelEx(0);
+
   }
 
   @Override
@@ -203,8 +207,8 @@ public class ActivityCardAccessLevel extends AppCompatActivity implements JASock
 
   /**
    * The two buttons exclude each other only through this listener. UpdateAccessLevel calls
-   * setChecked(true) on the already checked button, which causes no state change and so no new
-   * callback.
+   * setChecked(true) after it has filled the rows; when that button was not checked yet, the
+   * callback fills the same rows again.
    */
   public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
   {
@@ -270,9 +274,9 @@ public class ActivityCardAccessLevel extends AppCompatActivity implements JASock
       m_radio_Individual.setChecked(true);
     }
     else if(2== GlobalACS.m_cardAccessLevel.iSelectType){
-      m_radio_group.setChecked(true);
       for(int i = 0; i < GlobalACS.m_accessLevelEx.m_AccessLevelListGroup.size(); i++)
         m_aRowItems.add(GlobalACS.m_accessLevelEx.m_AccessLevelListGroup.get(i));
+      m_radio_group.setChecked(true);
     }
 
     m_adapter.notifyDataSetChanged();

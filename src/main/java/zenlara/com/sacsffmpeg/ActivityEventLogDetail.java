@@ -164,9 +164,6 @@ public class ActivityEventLogDetail extends AppCompatActivity implements  Adapte
                     // The arrow stays hidden until the play video info result arrives
                     m_elogdetailvideoarrow.setImageResource(R.drawable.capture_normal);
                     m_elogdetailvideoarrow.setVisibility(View.GONE);
-                    // The request carries the tag and the event time. Its result is handled as
-                    // event 2143 and forwarded as message 3030.
-                    ACSClient.SendGetPlayVideoInfoPacket(iVideoInfo,m_EventLogitem.getTime());
                 }
                 else
                 {
@@ -226,6 +223,10 @@ public class ActivityEventLogDetail extends AppCompatActivity implements  Adapte
             }
         };
 
+        // The request carries the tag and the event time. Its result is handled as event 2143 and
+        // forwarded as message 3030, so it is sent once that handler exists.
+        if(m_EventLogitem.getVideoTag() > 0)
+            ACSClient.SendGetPlayVideoInfoPacket(m_EventLogitem.getVideoTag(),m_EventLogitem.getTime());
     };
 
     @Override

@@ -156,16 +156,16 @@ public class ActivityPhoto extends AppCompatActivity implements View.OnClickList
 
         TextView textView = (TextView) findViewById(R.id.Photoimagetitle);
         TextView textView1 = (TextView) findViewById(R.id.nexttitle);
+        if(GlobalACS.m_acsServer != null) {
+            GlobalACS.m_acsServer.SetListener(this);
+        }
+
         if(m_itemCardHolder != null) {
             textView.setText(m_itemCardHolder.getFirstName());
             textView1.setText(m_itemCardHolder.getLastName());
             // Requests this user's picture. The reply arrives as event 2131, which is forwarded as
             // message 3023.
             ACSClient.SendGetUserImagePacket(m_itemCardHolder.getUserNum());
-        }
-
-        if(GlobalACS.m_acsServer != null) {
-            GlobalACS.m_acsServer.SetListener(this);
         }
 
         {   // Getting Picture Progress Dialog
