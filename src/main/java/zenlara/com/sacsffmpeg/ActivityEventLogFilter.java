@@ -89,9 +89,7 @@ public class ActivityEventLogFilter extends AppCompatActivity implements View.On
         m_editDeviceName = (EditText)findViewById(R.id.elogdevicenamervalue);
         m_editEventVal = (EditText)findViewById(R.id.elogeventvalue);
 
-        // hh is the 12-hour clock and this pattern has no AM/PM marker, so a stored 14:30 shows as
-        // 02:30:00.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date TmpTime = new Date();
         Date TmpTime2 = new Date();
         long llFromTime = m_singleton.getLong("EVENTLOG_FROM");
@@ -120,8 +118,8 @@ public class ActivityEventLogFilter extends AppCompatActivity implements View.On
             }
         }
 
-        m_streventValue = m_singleton.getString("EVENTLOG_EVENT2");
-        if(m_streventValue != null && m_streventValue != "")
+        m_streventValue = String.valueOf(m_singleton.getInt("EVENTLOG_EVENT"));
+        if(!m_streventValue.equals("0"))
         {
             m_editEventVal.setText(m_streventValue);
         }
@@ -181,7 +179,7 @@ public class ActivityEventLogFilter extends AppCompatActivity implements View.On
             case R.id.saveeventlogfilter:
                 Date fromDate = null;
                 Date toDate = null;
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     m_saveEventLogFilter.setImageResource(R.drawable.select_click);
 
                 String strError;
@@ -264,7 +262,9 @@ public class ActivityEventLogFilter extends AppCompatActivity implements View.On
                 else
                     m_singleton.put("EVENTLOG_TO",  toDate.getTime());
 
-                m_singleton.put("EVENTLOG_EVENT2", m_streventValue);
+                // The event number goes under the key the event log reads, 0 (any) unless it is
+                // a number.
+                m_singleton.put("EVENTLOG_EVENT", m_streventValue.matches("[0-9]{1,9}") ? Integer.parseInt(m_streventValue) : 0);
                 m_singleton.put("EVENTLOG_CARDHOLDER", m_streventCardHolder);
                 m_singleton.put("DEVICE_NAME", m_strdeviceName);
 

@@ -18,14 +18,17 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubs.AcsServer;
@@ -37,6 +40,8 @@ import stubs.AcsServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected AcsServer m_server;
+    protected ActivityDashBoardACS m_dashboard;
+    private static final Map<Activity, ActivityController<?>> s_controllers = new HashMap<Activity, ActivityController<?>>();
 
     @Before
     public void startServer() throws Exception {
@@ -52,6 +57,7 @@ public abstract class AppTestBase {
             GlobalACS.m_acsServer.VM_DisconnectAll();
         GlobalACS.m_acsServer = null;
         m_server.stop();
+        s_controllers.clear();
     }
 
     /** Idles the main looper until the condition holds, for at most 15 s. */
@@ -91,12 +97,16 @@ public abstract class AppTestBase {
     protected static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).peekNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup();
+        s_controllers.put(controller.get(), controller);
+        return controller.get();
     }
 
-    /** Hands the finished child's result to the parent that started it for a result. */
+    /** Hands the finished child's result to the parent, which then resumes as Android resumes it. */
     protected static void deliverResult(Activity parent, Activity child) {
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        if (s_controllers.containsKey(parent))
+            s_controllers.get(parent).pause().resume();
     }
 
     /** The visible texts of each row of a list, joined with " | ". */
@@ -137,7 +147,7 @@ public abstract class AppTestBase {
     /** Logs in to the stand-in as a saved site and opens dashboard row `row`. */
     protected <T extends Activity> T fromDashboard(int row, Class<T> type) {
         saveSites(site("Office", "admin"));
-        ActivityDashBoardACS dash = openDashboard(Robolectric.buildActivity(ActivityMain.class).setup().get());
+        ActivityDashBoardACS dash = m_dashboard = openDashboard(Robolectric.buildActivity(ActivityMain.class).setup().get());
         waitUntil(() -> dash.m_isFirstConnect);
         tapRow((ListView) dash.findViewById(R.id.dashlist), row);
         return next(dash, type);
