@@ -80,7 +80,7 @@ public class ActivitySearchLocalDevice extends AppCompatActivity implements View
         // Scanning starts at once, so results arrive through OnScannerOccurred without pressing
         // the scan button.
         m_ScannerLocalDevice = new ScannerLocalDevice(this);
-        m_ScannerLocalDevice.StartScanner();
+        scanLocalDevice();
     }
 
     @Override
@@ -167,5 +167,7 @@ public class ActivitySearchLocalDevice extends AppCompatActivity implements View
         m_adapter.notifyDataSetChanged();
 
         m_ScannerLocalDevice.StartScanner();
+        // Refreshes once the scan had time to be answered, so an empty list shows its toast
+        m_timerHandler.sendEmptyMessageDelayed(0, 1000);
     }
 }

@@ -1,5 +1,7 @@
 package zenlara.com.sacsffmpeg;
 
+import android.content.Context;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -316,7 +318,8 @@ public class ScannerLocalDevice {
 				m_dsSend = new DatagramSocket();
 				m_dsSend.setBroadcast(true);
 
-				InetAddress inetAddrBroadCast = InetAddress.getByName("255.255.255.255");
+				// SCAN_ADDRESS setting (runs and tests point it at 127.0.0.1); the listener is the search screen
+				InetAddress inetAddrBroadCast = InetAddress.getByName(GlobalSingleton.getInstance((Context) m_Listener).getString("SCAN_ADDRESS", "255.255.255.255"));
 
 				str = "Scan?Key="+m_strScanKey+"\\n";
 				byte[] sendData = str.getBytes();
