@@ -1,14 +1,10 @@
 package zenlara.com.sacsffmpeg;
 
 /**
- * One name and value row of the card detail list.
+ * One name and value row of the card detail list, shaped as the card holder detail rows.
  */
-public class CardDetailListItem {
-    String name;
-    String value;
-
+public class CardDetailListItem extends CardHolderDetailListItem {
     public CardDetailListItem(String name, String value) {
-        this.name = name;
-        this.value = value;
+        super(name, value);
     }
 }
