@@ -87,6 +87,7 @@ public class ActivityEventLogDetail extends AppCompatActivity implements  Adapte
         {
             GlobalACS.m_acsServer.SetListener(this);
         }
+        int iVideoInfo = 0;
         try {
             m_navigBack = (ImageButton)findViewById(R.id.backelogdet);
             m_navigBack.setOnClickListener(this);
@@ -158,15 +159,12 @@ public class ActivityEventLogDetail extends AppCompatActivity implements  Adapte
                     plinearcard.setVisibility(View.GONE);
                     pview3.setVisibility(View.GONE);
                 }
-                int iVideoInfo = m_EventLogitem.getVideoTag();
+                iVideoInfo = m_EventLogitem.getVideoTag();
                 if(iVideoInfo > 0)
                 {
                     // The arrow stays hidden until the play video info result arrives
                     m_elogdetailvideoarrow.setImageResource(R.drawable.capture_normal);
                     m_elogdetailvideoarrow.setVisibility(View.GONE);
-                    // The request carries the tag and the event time. Its result is handled as
-                    // event 2143 and forwarded as message 3030.
-                    ACSClient.SendGetPlayVideoInfoPacket(iVideoInfo,m_EventLogitem.getTime());
                 }
                 else
                 {
@@ -225,6 +223,10 @@ public class ActivityEventLogDetail extends AppCompatActivity implements  Adapte
                 }
             }
         };
+        // Sent once the handler exists, so a quick reply is not dropped. The request carries the
+        // tag and the event time. Its result is handled as event 2143 and forwarded as message 3030.
+        if(iVideoInfo > 0)
+            ACSClient.SendGetPlayVideoInfoPacket(iVideoInfo,m_EventLogitem.getTime());
 
     };
 

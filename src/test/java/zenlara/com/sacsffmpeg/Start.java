@@ -14,16 +14,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
 import java.util.LinkedHashMap;
 
 import stubs.AcsServer;
 
 /**
- * The start command (see README): starts the stand-ins, saves one site that points at the
- * access-control stand-in when none is saved, launches the manifest's MAIN/LAUNCHER activity,
- * prints the texts the screen shows and writes target/start.png.
+ * The start command (see README): starts the stand-ins (the camera's on -Dcamera.port, default
+ * 8554), saves one site that points at the access-control stand-in when none is saved, launches
+ * the manifest's MAIN/LAUNCHER activity, prints the texts the screen shows and writes
+ * target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,6 +34,12 @@ public class Start {
     @Test
     public void start() throws Exception {
         AcsServer acs = new AcsServer(new File("stubs/acs-seed.txt")).start(Integer.getInteger("acs.port", 9001));
+        int cameraPort = Integer.getInteger("camera.port", 8554);
+        Process camera = new ProcessBuilder("/usr/bin/python3", "stubs/video/camera.py", String.valueOf(cameraPort))
+                .redirectErrorStream(true).start();
+        System.out.println("== camera stand-in on port " + cameraPort + ": "
+                + new BufferedReader(new InputStreamReader(camera.getInputStream())).readLine());
+        acs.setCameraUrl("rtsp://127.0.0.1:" + cameraPort);
         GlobalSingleton settings = GlobalSingleton.getInstance(RuntimeEnvironment.getApplication());
         if (settings.getLinkedHasMap("DEVICELIST") == null) {
             LinkedHashMap<String, Device> sites = new LinkedHashMap<String, Device>();
@@ -53,5 +62,6 @@ public class Start {
         }
         System.out.println("== screenshot: target/start.png");
         acs.stop();
+        camera.destroy();
     }
 }

@@ -1,0 +1,114 @@
+package zenlara.com.sacsffmpeg;
+
+import static org.junit.Assert.*;
+
+import android.opengl.GLSurfaceView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
+@Config(shadows = VideoTest.GLThread.class)
+public class VideoTest extends AppTestBase {
+    private Process m_camera;
+
+    /** Stands in for GLSurfaceView's GL thread, which needs EGL: draws each requested frame at once and counts it. */
+    @Implements(GLSurfaceView.class)
+    public static class GLThread extends ShadowSurfaceView {
+        static GLSurfaceView.Renderer m_renderer;
+        static volatile int m_iDrawn;
+        @Implementation protected void setRenderer(GLSurfaceView.Renderer renderer) { m_renderer = renderer; }
+        @Implementation protected void setRenderMode(int mode) {}
+        @Implementation protected void onPause() {}
+        @Implementation protected void onResume() {}
+        @Implementation protected void requestRender() { m_renderer.onDrawFrame(null); m_iDrawn++; }
+    }
+
+    /** Starts the camera stand-in on a free port and points the access-control stand-in's video info at it. */
+    private void startCamera() throws Exception {
+        int port = freePort();
+        m_camera = new ProcessBuilder("/usr/bin/python3", "stubs/video/camera.py", String.valueOf(port)).redirectErrorStream(true).start();
+        assertEquals("ready", new BufferedReader(new InputStreamReader(m_camera.getInputStream())).readLine());
+        m_server.setCameraUrl("rtsp://127.0.0.1:" + port);
+    }
+
+    @After
+    public void stopCamera() {
+        if (m_camera != null)
+            m_camera.destroy();
+    }
+
+    /** Opens the detail of door list row `row`. */
+    private ActivityDoorDetail door(int row) {
+        ActivityDoor doors = fromDashboard(1, ActivityDoor.class);
+        ListView list = (ListView) doors.findViewById(R.id.listdoor);
+        waitUntil(() -> list.getCount() > 0);
+        tapRow(list, row);
+        return next(doors, ActivityDoorDetail.class);
+    }
+
+    /**
+     * The video screen has connected (its loading dialog is gone) and shows the time of the frames
+     * it receives. Once its GL surface is there, the display thread decodes them and asks for a
+     * draw each time a channel it decoded (nativeStrmDec > 0) comes again; the clears were drawn
+     * before. Back then closes the screen and, with the network thread, the stream.
+     */
+    private static void playsAndCloses(ActivityEventLogVideoView video) {
+        TextView time = (TextView) video.findViewById(R.id.txtTime);
+        waitUntil(() -> !loading() && time.getText().toString().matches("\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+        GLThread.m_iDrawn = 0;
+        GLThread.m_renderer.onSurfaceCreated(null, null);
+        waitUntil(() -> GLThread.m_iDrawn > 0);
+        ManagerNetwork network = ActivityEventLogVideoView.m_ManagerNetwork;
+        video.findViewById(R.id.dvrListBtn).performClick();
+        assertTrue(video.isFinishing());
+        waitUntil(() -> !network.isAlive());
+    }
+
+    @Test
+    public void doorShowsItsLiveCamera() throws Exception {
+        startCamera();
+        ActivityDoorDetail detail = door(0);
+        View video = detail.findViewById(R.id.button);
+        waitUntil(() -> video.getVisibility() == View.VISIBLE);
+        video.performClick();
+        ActivityEventLogVideoView screen = next(detail, ActivityEventLogVideoView.class);
+        assertEquals("Front Door - 0 CH", ((TextView) screen.findViewById(R.id.eventlogvideotitle)).getText().toString());
+        playsAndCloses(screen);
+    }
+
+    @Test
+    public void eventWithVideoTagPlaysItsClip() throws Exception {
+        startCamera();
+        ActivityEventLog log = fromDashboard(0, ActivityEventLog.class);
+        ListView list = (ListView) log.findViewById(R.id.listeventlog);
+        waitUntil(() -> list.getCount() > 0);
+        tapRow(list, 7);
+        ActivityEventLogDetail detail = next(log, ActivityEventLogDetail.class);
+        assertEquals("1", ((TextView) detail.findViewById(R.id.elogdetailvideotagvalue)).getText().toString());
+        View arrow = detail.findViewById(R.id.elogdetailvideotagarrow);
+        waitUntil(() -> arrow.getVisibility() == View.VISIBLE);
+        arrow.performClick();
+        ActivityEventLogVideoView screen = next(detail, ActivityEventLogVideoView.class);
+        assertEquals("Front Door Camera - 0 CH", ((TextView) screen.findViewById(R.id.eventlogvideotitle)).getText().toString());
+        playsAndCloses(screen);
+    }
+
+    @Test
+    public void doorWithoutCameraHidesTheVideoButton() {
+        GlobalACS.VideoInfo before = GlobalACS.m_LiveVideoInfo;
+        ActivityDoorDetail detail = door(2);
+        waitUntil(() -> GlobalACS.m_LiveVideoInfo != before && !ACSClient.m_bGETLIVEVIDEOINFOAckWaitingACS);
+        assertEquals(1, GlobalACS.m_LiveVideoInfo.iResult);
+        assertEquals(View.GONE, detail.findViewById(R.id.button).getVisibility());
+    }
+}
