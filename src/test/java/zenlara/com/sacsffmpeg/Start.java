@@ -21,10 +21,13 @@ import java.io.InputStreamReader;
 import java.util.LinkedHashMap;
 
 import stubs.AcsServer;
+import stubs.CloudServer;
+import stubs.LanDevice;
 
 /**
  * The start command (see README): starts the stand-ins (the camera's on -Dcamera.port, default
- * 8554), saves one site that points at the access-control stand-in when none is saved, launches
+ * 8554), points the cloud server and LAN scan settings at them, saves one site that points at the
+ * access-control stand-in when none is saved, launches
  * the manifest's MAIN/LAUNCHER activity, prints the texts the screen shows and writes
  * target/start.png.
  */
@@ -40,7 +43,13 @@ public class Start {
         System.out.println("== camera stand-in on port " + cameraPort + ": "
                 + new BufferedReader(new InputStreamReader(camera.getInputStream())).readLine());
         acs.setCameraUrl("rtsp://127.0.0.1:" + cameraPort);
+        CloudServer cloud = new CloudServer(acs.getPort(), 1001, "00112233-44556677-8899AABB-CCDDEEFF", "00:1A:2B:3C:4D:5E", "ACS-1000")
+                .start(Integer.getInteger("cloud.port", 9500));
+        LanDevice lan = new LanDevice("1134567877", "ACS-1000", "00:1A:2B:3C:4D:5E", acs.getPort()).start();
         GlobalSingleton settings = GlobalSingleton.getInstance(RuntimeEnvironment.getApplication());
+        settings.put("OPTION_ADDRESS", "127.0.0.1");
+        settings.put("OPTION_PORT", cloud.getPort());
+        settings.put("SCAN_ADDRESS", "127.0.0.1");
         if (settings.getLinkedHasMap("DEVICELIST") == null) {
             LinkedHashMap<String, Device> sites = new LinkedHashMap<String, Device>();
             sites.put("Stand-in site", new Device("Stand-in site", 0, "127.0.0.1", acs.getPort(), "admin", "admin"));
@@ -61,6 +70,8 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== screenshot: target/start.png");
+        lan.stop();
+        cloud.stop();
         acs.stop();
         camera.destroy();
     }
