@@ -3,12 +3,9 @@ package zenlara.com.sacsffmpeg;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -19,8 +16,6 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -137,16 +132,7 @@ public class CardHolderTest extends AppTestBase {
         waitUntil(() -> !loading());
         assertNull(image.getDrawable());
 
-        Bitmap picked = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-        picked.eraseColor(Color.BLUE);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        picked.compress(Bitmap.CompressFormat.PNG, 100, png);
-        Uri uri = Uri.parse("content://media/picked.png");
-        shadowOf(photo.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
-        photo.findViewById(R.id.button).performClick();
-        Intent pick = shadowOf(photo).getNextStartedActivity();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        shadowOf(photo).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        pickImage(photo, 640, 480, Color.BLUE);
         photo.findViewById(R.id.rotateright).performClick();
         photo.findViewById(R.id.savePhoto).performClick();
         waitUntil(() -> m_server.picture(1) != null && !loading());

@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,8 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -123,14 +119,7 @@ public class CloudTest extends AppTestBase {
             detail.findViewById(R.id.buttonimage).performClick();
             ActivityPhoto photo = next(detail, ActivityPhoto.class);
             waitUntil(() -> !loading());
-            Bitmap picked = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-            picked.eraseColor(0xFF000000 | linkType * 0x30);
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            picked.compress(Bitmap.CompressFormat.PNG, 100, png);
-            Uri uri = Uri.parse("content://media/picked" + linkType + ".png");
-            shadowOf(photo.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
-            photo.findViewById(R.id.button).performClick();
-            shadowOf(photo).receiveResult(shadowOf(photo).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(uri));
+            pickImage(photo, 64, 48, 0xFF000000 | linkType * 0x30);
             photo.findViewById(R.id.savePhoto).performClick();
             File local = new File(GlobalACS.getPrivateAlbumStorageDir(photo) + "/1.jpg");
             byte[] sent = Files.readAllBytes(local.toPath());
