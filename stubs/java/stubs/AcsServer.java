@@ -61,7 +61,8 @@
  *   GetCardInfoEx?CardNumber=s&UserNo=s&Status=n&Type=n&Offset=o&Limit=l  CardNumber/UserNo "" = any else exact;
  *                                 Status/Type -1 = any
  *     records: CardNo, UserNo, FormatNo, FormatName, FacilityCode, CardNumber, KeyNumber, CardStatus (0..4),
- *              CardType (0..3), NeverExpire (0/1), ActDate (yyyy-MM-dd), ExpDate (yyyy-MM-dd); by CardNo
+ *              CardType (0..3), NeverExpire (0/1), ActDate, ExpDate (year-month-day as the app sends them: month
+ *              and day of one or two digits, e.g. 2026-3-5 or 2026-03-05; kept as sent); by CardNo
  *   GetCardInfo?CardNo=n          -> GetCardInfoResponse?Result=0&<the same fields as a record>
  *   AddCardInfo?UserNo=&FormatNo=&CardNumber=&KeyNumber=&CardStatus=&CardType=&NeverExpire=&ActDate=&ExpDate=
  *                                 -> AddCardInfoResponse?Result=0&CardNo=<new>; Result=1 unknown holder or format,
@@ -86,7 +87,8 @@
  * all case-insensitive; every list honours Offset/Limit. Event CardNo is a card's record number, as everywhere else.
  * Add: absent or empty numbers take defaults (0; ThreatLevel 1; FormatNo the default format); Set: they keep the
  * stored value. Checked: Ada/Exempt/NeverExpire 0|1, ThreatLevel a known Level, CardStatus 0..4, CardType 0..3,
- * KeyNumber >= 0, CardNumber digits, dates empty or yyyy-MM-dd; CardNumbers are unique over all cards.
+ * KeyNumber >= 0, CardNumber digits, dates empty or a real date in the form above; CardNumbers are unique over all
+ * cards.
  * SetCardAccessLevel: every level must exist (of either kind; SelectType 1|2 says which kind the card uses); kept
  * sorted without repeats.
  * The Hello key holds for the connection until the next Hello; a failed Login logs the session out.
@@ -108,6 +110,8 @@ import java.net.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.time.format.ResolverStyle;
 import java.util.*;
 import java.util.concurrent.*;
 import java.util.stream.Collectors;
@@ -135,6 +139,8 @@ public class AcsServer {
     private static final Map<String, String> DEFAULTS = Map.of("Ada", "0", "Exempt", "0", "ThreatLevel", "1",
             "KeyNumber", "0", "CardStatus", "0", "CardType", "0", "NeverExpire", "0");
     private static final int MAX_PICTURE = 16 << 20;
+    /** A card date as the app sends it: month and day of one or two digits. */
+    private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("uuuu-M-d").withResolverStyle(ResolverStyle.STRICT);
 
     private final Map<String, TreeMap<Integer, Map<String, String>>> data = new HashMap<>();
     private final Map<String, String> settings = new HashMap<>(Map.of("Username", "admin", "Password", "admin",
@@ -415,7 +421,7 @@ public class AcsServer {
             need("Format", n(r, "FormatNo"));
             if (!r.get("CardNumber").matches("\\d{1,20}") || !in(r, "KeyNumber", 0, Integer.MAX_VALUE)
                     || !in(r, "NeverExpire", 0, 1) || !in(r, "CardStatus", 0, 4) || !in(r, "CardType", 0, 3)) return fail(cmd);
-            for (String d : List.of("ActDate", "ExpDate")) if (!r.get(d).isEmpty()) LocalDate.parse(r.get(d));
+            for (String d : List.of("ActDate", "ExpDate")) if (!r.get(d).isEmpty()) LocalDate.parse(r.get(d), DATE);
             for (Map<String, String> c : table("Card").values())
                 if (n(c, "CardNo") != no && c.get("CardNumber").equals(r.get("CardNumber"))) return reply(cmd, 2, "");
         }

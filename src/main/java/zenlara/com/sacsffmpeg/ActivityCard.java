@@ -122,13 +122,17 @@ public class ActivityCard extends AppCompatActivity implements View.OnClickListe
     protected void onResume() {
         super.onResume();
         Log.d("onPostResume", "Card");
+        // Takes the listener back from the detail screen, which is opened without a result.
         if (false == GlobalACS.IsConnected())
             finish();
+        else
+            GlobalACS.m_acsServer.SetListener(this);
     }
 
     /**
      * Requests the page at iOffset with the CARD_* filter. Without a user number in the filter the
-     * holder's own cards are asked for; status and type 0, the cleared filter, ask for any.
+     * holder's own cards are asked for. Status and type are the filter's spinner positions, whose
+     * first entry is "All" (0, the cleared filter): position - 1 is the code, and -1 asks for any.
      */
     void RequestCard(int iOffset) {
         String strUserNo = m_singleton.getString("CARD_USERNO");
@@ -145,7 +149,7 @@ public class ActivityCard extends AppCompatActivity implements View.OnClickListe
         m_Offset = iOffset;
         m_Limit = 25;
         ACSClient.SendGetCardInfoExPacket(m_singleton.getString("CARD_CARDNO"), strUserNo,
-                0 == iStatus ? -1 : iStatus, 0 == iType ? -1 : iType, m_Offset, m_Limit);
+                iStatus - 1, iType - 1, m_Offset, m_Limit);
 
         if (m_DlgProgress != null)
             m_DlgProgress.dismiss();

@@ -200,9 +200,12 @@ public class ActivityCardHolder extends AppCompatActivity  implements View.OnCli
     {
         super.onResume();
         Log.d("onPostResume",  "Card Holder");
-        // The screen closes as soon as it becomes visible without a live connection.
+        // The screen closes as soon as it becomes visible without a live connection. Otherwise it
+        // takes the listener back from the detail screen, which is opened without a result.
         if(false == GlobalACS.IsConnected())
             finish();
+        else
+            GlobalACS.m_acsServer.SetListener(ActivityCardHolder.this);
     }
     /**
      * Loads the next page after the "More Data" row is tapped. The check uses the offset of the

@@ -109,6 +109,11 @@ public abstract class AppTestBase {
     /** Hands the finished child's result to the parent, which then resumes as Android resumes it. */
     protected static void deliverResult(Activity parent, Activity child) {
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        resume(parent);
+    }
+
+    /** The parent resumes as Android resumes it once the child it started has finished. */
+    protected static void resume(Activity parent) {
         if (s_controllers.containsKey(parent))
             s_controllers.get(parent).pause().resume();
     }

@@ -46,6 +46,16 @@ public class CardHolderTest extends AppTestBase {
     }
 
     @Test
+    public void listAnswersAgainAfterAHoldersDetail() {
+        ActivityCardHolder holders = holders();
+        tapRow(list(holders), 0);
+        ActivityCardHolderDetail detail = next(holders, ActivityCardHolderDetail.class);
+        detail.findViewById(R.id.backcardholderdet).performClick();
+        resume(holders);
+        moreData(holders, 30);
+    }
+
+    @Test
     public void filterNarrowsTheListAndClearingBringsAllBack() {
         ActivityCardHolder holders = holders();
         holders.findViewById(R.id.scancardholder).performClick();

@@ -1,7 +1,11 @@
 package zenlara.com.sacsffmpeg;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -10,6 +14,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,11 +59,26 @@ public class CardTest extends AppTestBase {
 
         cards.findViewById(R.id.scancard).performClick();
         ActivityCardFilter filter = next(cards, ActivityCardFilter.class);
-        ((Spinner) filter.findViewById(R.id.cardstatusvalue)).setSelection(2);
+        Spinner status = (Spinner) filter.findViewById(R.id.cardstatusvalue);
+        assertEquals("All", status.getSelectedItem());
+        status.setSelection(1);
+        assertEquals("Active", status.getSelectedItem());
         filter.findViewById(R.id.savecardfilter).performClick();
         deliverResult(cards, filter);
-        waitUntil(() -> !loading() && list(cards).getCount() == 2);
-        assertEquals("Card No : 20005 | Status : | Lost | Card Format : 26-bit Wiegand | Card Type : Visitor", rows(list(cards)).get(0));
+        waitUntil(() -> !loading() && list(cards).getCount() == 24);
+        for (String row : rows(list(cards)))
+            assertTrue(row, row.contains("Status : | Active |"));
+    }
+
+    @Test
+    public void listPagesAgainAfterACardsDetail() {
+        ActivityCard cards = cards(17, 26);
+        tapRow(list(cards), 0);
+        ActivityCardDetail detail = next(cards, ActivityCardDetail.class);
+        detail.findViewById(R.id.backcarddet).performClick();
+        resume(cards);
+        tapRow(list(cards), 25);
+        waitUntil(() -> !loading() && list(cards).getCount() == 27);
     }
 
     @Test
@@ -101,7 +121,13 @@ public class CardTest extends AppTestBase {
         ((Spinner) add.findViewById(R.id.cardtypevalue)).setSelection(1);
         ((EditText) add.findViewById(R.id.cardnumvalue)).setText("31337");
         ((EditText) add.findViewById(R.id.keynumbervalue)).setText("42");
-        ((TextView) add.findViewById(R.id.activationdatevalue)).setText("2026-01-01");
+        add.findViewById(R.id.activationdatevalue).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2026, 2, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2026-3-5", ((TextView) add.findViewById(R.id.activationdatevalue)).getText().toString());
         ((CheckBox) add.findViewById(R.id.checkBoxNeverExpired)).setChecked(true);
         add.findViewById(R.id.savecardaddedit).performClick();
         deliverResult(cards, add);
@@ -110,6 +136,7 @@ public class CardTest extends AppTestBase {
         int cardNo = 48;
         assertEquals("4", m_server.record("Card", cardNo).get("UserNo"));
         assertEquals("1", m_server.record("Card", cardNo).get("NeverExpire"));
+        assertEquals("2026-3-5", m_server.record("Card", cardNo).get("ActDate"));
 
         list(cards).getAdapter().getView(0, null, list(cards)).findViewById(R.id.button).performClick();
         ActivityCardAddEdit edit = next(cards, ActivityCardAddEdit.class);
