@@ -10,8 +10,9 @@ import java.util.ArrayList;
 import java.util.EventObject;
 
 /**
- * Recorder client. Connect opens the socket in the background and reports event 41 (connected) or
- * 42 (failed or lost) to the listener on the main thread. The event ids and the MyEvent object are
+ * Recorder client, a plain stand-in for the recorder (a device): Connect opens the socket in the
+ * background and reports event 41 (connected) or 42 (failed or lost) to the listener on the main
+ * thread; its search finds nothing. The event ids and the MyEvent object are
  * shared with the ACS code, which reports its replies through the same listener interface.
  */
 public class JASocket {
