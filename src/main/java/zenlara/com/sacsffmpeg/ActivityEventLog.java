@@ -173,6 +173,9 @@ public class ActivityEventLog extends AppCompatActivity implements
                         // Outside the try, so the list is refreshed even when building the rows
                         // fails.
                         m_adapter.notifyDataSetChanged();
+                        if(m_DlgProgress!=null)
+                        m_DlgProgress.dismiss();
+                        m_DlgProgress = null;
                         break;
 
                 }
@@ -250,7 +253,7 @@ public class ActivityEventLog extends AppCompatActivity implements
     }
     @Override
     public void OnNetEventOccurred(JASocket.MyEvent argMyEvent) {
-        // The event log reply: post it for the UI thread to build the rows, then close the
+        // The event log reply: post it for the UI thread to build the rows and close the
         // progress dialog.
         if(2124 == argMyEvent.GetEventID())
 		{
@@ -261,9 +264,6 @@ public class ActivityEventLog extends AppCompatActivity implements
                 m.arg1=0;
                 m.arg2=0;
                 m_Activity_ACSEvent.sendMessage(m);
-                if(m_DlgProgress!=null)
-                m_DlgProgress.dismiss();
-                m_DlgProgress = null;
             }
 		}
         else if(2125 == argMyEvent.GetEventID()){
