@@ -501,7 +501,12 @@ public class ActivityDeviceAddEdit extends AppCompatActivity implements View.OnC
 
                 } else {
 
-                    m_iPort = Integer.parseInt(portValue);
+                    try {
+                        m_iPort = Integer.parseInt(portValue);
+                    } catch (NumberFormatException e) {
+                        // A number beyond int range is no port either: 0 gets the same message.
+                        m_iPort = 0;
+                    }
                 }
 
                 Editable userNameValue = m_editaddfield2Val.getText();
@@ -545,7 +550,13 @@ public class ActivityDeviceAddEdit extends AppCompatActivity implements View.OnC
                     if (devIDValue.indexOf(".") == -1) {
 
                         // no decimal point
-                        m_iDeviceId = Integer.parseInt(devIDValue);
+                        try {
+                            m_iDeviceId = Integer.parseInt(devIDValue);
+                        } catch (NumberFormatException e) {
+                            // Letters or a number beyond int range: 0, which validateDeviceField
+                            // refuses with "Enter Valid Device ID !".
+                            m_iDeviceId = 0;
+                        }
 
                         Editable userNameValue = m_editaddfield2Val.getText();
 
@@ -611,7 +622,8 @@ public class ActivityDeviceAddEdit extends AppCompatActivity implements View.OnC
 
                         // The whole list is rebuilt into a fresh map in its original iteration
                         // order. The edited device takes the old entry's place under its new name,
-                        // so a rename keeps the device's position in the list.
+                        // so a rename keeps the device's position in the list. validateDeviceField
+                        // has refused a new name that another device already has.
                         for (Map.Entry<String, Device> entry : deviceLinkedHasMap.entrySet()) {
 
                             String key = entry.getKey();
@@ -757,7 +769,7 @@ public class ActivityDeviceAddEdit extends AppCompatActivity implements View.OnC
             ret = false;
             toastMessage = new String("Enter the valid device name !");
 
-        } else if (!m_isUpdate && (deviceLinkedHasMap != null) && (deviceLinkedHasMap.get(deviceName) != null)) {
+        } else if ((!m_isUpdate || !deviceName.equals(m_strOriginalDeviceName)) && (deviceLinkedHasMap != null) && (deviceLinkedHasMap.get(deviceName) != null)) {
 
             ret = false;
             toastMessage = new String("Duplicate  device name !");
@@ -817,7 +829,7 @@ public class ActivityDeviceAddEdit extends AppCompatActivity implements View.OnC
             ret = false;
             toastMessage = new String("Enter the valid device name !");
 
-        } else if (!m_isUpdate && (deviceLinkedHasMap != null) && (deviceLinkedHasMap.get(deviceName) != null)) {
+        } else if ((!m_isUpdate || !deviceName.equals(m_strOriginalDeviceName)) && (deviceLinkedHasMap != null) && (deviceLinkedHasMap.get(deviceName) != null)) {
 
             ret = false;
             toastMessage = new String("Duplicate  device name !");

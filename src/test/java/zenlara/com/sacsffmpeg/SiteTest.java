@@ -56,6 +56,29 @@ public class SiteTest extends AppTestBase {
     }
 
     @Test
+    public void portAndDeviceNumbersBeyondAnIntAreRefused() {
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        main.findViewById(R.id.addicon).performClick();
+        ActivityDeviceAddEdit edit = next(main, ActivityDeviceAddEdit.class);
+        ((Spinner) edit.findViewById(R.id.daddeditconnvalue)).setSelection(0);
+        waitUntil(() -> edit.findViewById(R.id.daddeditfield1value).isShown());
+        type(edit, R.id.daddeditnamevalue, "Office");
+        type(edit, R.id.daddeditfieldvalue, "127.0.0.1");
+        type(edit, R.id.daddeditfield1value, "99999999999");
+        edit.findViewById(R.id.savedaddedit).performClick();
+        assertEquals("Enter Valid Port number !", ShadowToast.getTextOfLatestToast());
+
+        ((Spinner) edit.findViewById(R.id.daddeditconnvalue)).setSelection(1);
+        waitUntil(() -> !edit.findViewById(R.id.daddeditfield1value).isShown());
+        type(edit, R.id.daddeditfieldvalue, "1001a");
+        type(edit, R.id.daddeditfield2value, "admin");
+        type(edit, R.id.daddeditfield3value, "admin");
+        edit.findViewById(R.id.savedaddedit).performClick();
+        assertEquals("Enter Valid Device ID !", ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+    }
+
+    @Test
     public void editThenDeleteSites() {
         saveSites(site("Office", "admin"), site("Lab", "admin"), site("Shop", "admin"));
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
@@ -64,6 +87,11 @@ public class SiteTest extends AppTestBase {
         list.getAdapter().getView(0, null, list).findViewById(R.id.button).performClick();
         ActivityDeviceAddEdit edit = next(main, ActivityDeviceAddEdit.class);
         assertEquals("Office", ((EditText) edit.findViewById(R.id.daddeditnamevalue)).getText().toString());
+        type(edit, R.id.daddeditnamevalue, "Lab");
+        edit.findViewById(R.id.savedaddedit).performClick();
+        assertEquals("Duplicate  device name !", ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+        type(edit, R.id.daddeditnamevalue, "Office");
         type(edit, R.id.daddeditfield1value, "9100");
         edit.findViewById(R.id.savedaddedit).performClick();
         deliverResult(main, edit);
