@@ -51,17 +51,17 @@ public class ActivityCardAccessLevel extends AppCompatActivity implements JASock
     if(extras != null)
     {
       m_selectitem = (CardListItem) getIntent().getSerializableExtra("CardListItem");
-      if(m_selectitem!=null)
-      {
-        m_textNext.setText("Edit");
-      }
-      else
-      {
-        // Extras without a CardListItem mean a new card, so an empty item is used and the title
-        // reads "Add".
-        m_selectitem = new CardListItem(0, 0, 0, 0, 0, "", 0, 0, 0, 0, "", "");
-        m_textNext.setText("Add");
-      }
+    }
+    if(m_selectitem!=null)
+    {
+      m_textNext.setText("Edit");
+    }
+    else
+    {
+      // No extras, or extras without a CardListItem, mean a new card, so an empty item is used
+      // and the title reads "Add".
+      m_selectitem = new CardListItem(0, 0, 0, 0, 0, "", 0, 0, 0, 0, "", "");
+      m_textNext.setText("Add");
     }
 
     m_context = this;

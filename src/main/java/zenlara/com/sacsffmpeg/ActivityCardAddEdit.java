@@ -420,12 +420,22 @@ public class ActivityCardAddEdit extends AppCompatActivity
                 m_selectitem.setStatus(m_spinCardstatusvalue.getSelectedItemPosition());
                 m_selectitem.setType(m_spinCardtypevalue.getSelectedItemPosition());
                 // An empty field keeps the item's previous value. Non-numeric text or a value
-                // beyond int range makes parseInt throw.
+                // beyond int range is refused with an alert, and the screen stays open.
                 if ((null != m_editCardnumvalue.getText()) && (m_editCardnumvalue.getText().length() > 0)) {
-                    m_selectitem.setCardNumber(Integer.parseInt(m_editCardnumvalue.getText().toString()));
+                    try {
+                        m_selectitem.setCardNumber(Integer.parseInt(m_editCardnumvalue.getText().toString()));
+                    } catch (NumberFormatException e) {
+                        MakeErrorAlert("Invalid Card Number");
+                        break;
+                    }
                 }
                 if ((null != m_editKeynumbervalue.getText()) && (m_editKeynumbervalue.getText().length() > 0)) {
-                    m_selectitem.setKeyNumber(Integer.parseInt(m_editKeynumbervalue.getText().toString()));
+                    try {
+                        m_selectitem.setKeyNumber(Integer.parseInt(m_editKeynumbervalue.getText().toString()));
+                    } catch (NumberFormatException e) {
+                        MakeErrorAlert("Invalid Key Number");
+                        break;
+                    }
                 }
                 if ((null != m_editActivationdatevalue.getText()) && (m_editActivationdatevalue.getText().length() > 0)) {
                     m_selectitem.setActDate(m_editActivationdatevalue.getText().toString());

@@ -14,6 +14,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -111,6 +113,14 @@ public class CardTest extends AppTestBase {
     }
 
     @Test
+    public void accessLevelsOpenedWithoutACardAreForANewCard() {
+        fromDashboard(2, ActivityCardHolder.class);
+        ActivityCardAccessLevel levels = Robolectric.buildActivity(ActivityCardAccessLevel.class).setup().get();
+        assertEquals("Add", ((TextView) levels.findViewById(R.id.nexttitle)).getText().toString());
+        assertTrue(((RadioButton) levels.findViewById(R.id.radiobutton_individual)).isChecked());
+    }
+
+    @Test
     public void cardIsAddedEditedAndDeleted() {
         ActivityCard cards = cards(4, 0);
         cards.findViewById(R.id.cardadd).performClick();
@@ -119,6 +129,12 @@ public class CardTest extends AppTestBase {
         waitUntil(() -> !loading() && format.getAdapter().getCount() == 3);
         format.setSelection(1);
         ((Spinner) add.findViewById(R.id.cardtypevalue)).setSelection(1);
+        ((EditText) add.findViewById(R.id.cardnumvalue)).setText("99999999999");
+        add.findViewById(R.id.savecardaddedit).performClick();
+        assertFalse(add.isFinishing());
+        android.app.AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Invalid Card Number", shadowOf(alert).getMessage().toString());
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ((EditText) add.findViewById(R.id.cardnumvalue)).setText("31337");
         ((EditText) add.findViewById(R.id.keynumbervalue)).setText("42");
         add.findViewById(R.id.activationdatevalue).performClick();
