@@ -175,6 +175,9 @@ public class ActivityCardHolder extends AppCompatActivity  implements View.OnCli
                             MakeErrorAlert(ex.getMessage());
                         }
                         m_adapter.notifyDataSetChanged();
+                        if(m_DlgProgress != null)
+                            m_DlgProgress.dismiss();
+                        m_DlgProgress = null;
                     }
                     break;
                 }
@@ -555,10 +558,7 @@ public class ActivityCardHolder extends AppCompatActivity  implements View.OnCli
         }
         else if(2121 == myEvent.GetEventID())
         {
-            // user list arrived: close the progress dialog and refresh the list
-            if(m_DlgProgress != null)
-                m_DlgProgress.dismiss();
-            m_DlgProgress = null;
+            // user list arrived: the UI thread refreshes the list and closes the progress dialog
             if(m_Activity_ACSEvent != null)
             {
                 Message ACS_EVENT = new Message();
@@ -570,22 +570,32 @@ public class ActivityCardHolder extends AppCompatActivity  implements View.OnCli
         }
         else if(2135 == myEvent.GetEventID() || 2134 == myEvent.GetEventID())
         {
-            // reload the list from the first page
-            m_Offset = 0;
-            m_Limit = 25;
-            m_aRowItems.clear();
-            GlobalACS.m_userInfoEx.m_UserInfoList.clear();
-            ACSClient.SendGetUserInfoExPacket(m_strChFirstName, m_strChLastName, m_strChUserNum, "", m_Offset, m_Limit);
+            // reload the list from the first page, on the UI thread that owns the list
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    m_Offset = 0;
+                    m_Limit = 25;
+                    m_aRowItems.clear();
+                    m_adapter.notifyDataSetChanged();
+                    GlobalACS.m_userInfoEx.m_UserInfoList.clear();
+                    ACSClient.SendGetUserInfoExPacket(m_strChFirstName, m_strChLastName, m_strChUserNum, "", m_Offset, m_Limit);
+                }
+            });
         }
         else if(2133 == myEvent.GetEventID())
         {
             // Handled the same way as 2134 and 2135: the list reloads from the first page.
             myEvent.GetErrorMessage();
-            m_Offset = 0;
-            m_Limit = 25;
-            m_aRowItems.clear();
-            GlobalACS.m_userInfoEx.m_UserInfoList.clear();
-            ACSClient.SendGetUserInfoExPacket(m_strChFirstName, m_strChLastName, m_strChUserNum, "", m_Offset, m_Limit);
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    m_Offset = 0;
+                    m_Limit = 25;
+                    m_aRowItems.clear();
+                    m_adapter.notifyDataSetChanged();
+                    GlobalACS.m_userInfoEx.m_UserInfoList.clear();
+                    ACSClient.SendGetUserInfoExPacket(m_strChFirstName, m_strChLastName, m_strChUserNum, "", m_Offset, m_Limit);
+                }
+            });
         }
         else if(2125 == myEvent.GetEventID())
         {

@@ -8,6 +8,7 @@ import android.text.Editable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 /**
  * Filter screen for card holders: shows the user number and names stored in GlobalSingleton, and
@@ -71,26 +72,34 @@ public class ActivityCardHolderFilter extends AppCompatActivity implements View.
             case R.id.savecardholderfilter:
                 m_saveCardHolderFilter.setImageResource(R.drawable.select_click);
                 m_strchusernumStr = m_editchusernum.getText().toString();
+                String strError = null;
 
                 // Only ASCII digits pass, so empty text, signs and spaces fail here.
                 if(!m_strchusernumStr.matches("[0-9]+"))
-                    new String("Invalid  User Number");
+                    strError = new String("Invalid  User Number");
                 else if(m_strchusernumStr != null && m_strchusernumStr.length() != 0){
                     try {
                         // parseInt also rejects zero and anything above Integer.MAX_VALUE, for
                         // example "2147483648" throws.
                         if(Integer.parseInt(m_strchusernumStr) <= 0)
                         {
-                            new String("Invalid  User Number");
+                            strError = new String("Invalid  User Number");
                         }
                     }
                     catch (Exception e)
                     {
-                        new String("Invalid  User Number");
+                        strError = new String("Invalid  User Number");
                     }
                 }
                 else
-                    new String("Invalid  User Number");
+                    strError = new String("Invalid  User Number");
+                // An empty user number filters by none, so only a typed one is refused; the screen
+                // then stays open and nothing is stored.
+                if(strError != null && m_strchusernumStr.length() != 0)
+                {
+                    Toast.makeText(this, strError, Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 Editable va = m_editchfirstname.getText();
                 if(va != null){
                     m_strchfirstnameStr = va.toString();

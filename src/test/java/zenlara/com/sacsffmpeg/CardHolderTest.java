@@ -60,6 +60,11 @@ public class CardHolderTest extends AppTestBase {
         ActivityCardHolder holders = holders();
         holders.findViewById(R.id.scancardholder).performClick();
         ActivityCardHolderFilter filter = next(holders, ActivityCardHolderFilter.class);
+        ((EditText) filter.findViewById(R.id.usernumvalue)).setText("99999999999");
+        filter.findViewById(R.id.savecardholderfilter).performClick();
+        assertEquals("Invalid  User Number", ShadowToast.getTextOfLatestToast());
+        assertFalse(filter.isFinishing());
+        ((EditText) filter.findViewById(R.id.usernumvalue)).setText("");
         ((EditText) filter.findViewById(R.id.lastnamevalue)).setText("garcia");
         filter.findViewById(R.id.savecardholderfilter).performClick();
         deliverResult(holders, filter);
@@ -76,7 +81,7 @@ public class CardHolderTest extends AppTestBase {
     }
 
     @Test
-    public void addedHolderIsStoredWithANewNumberAndListed() {
+    public void addedHolderIsStoredWithANewNumberAndListed() throws Exception {
         ActivityCardHolder holders = holders();
         holders.findViewById(R.id.cardholderadd).performClick();
         ActivityCardHolderAddEdit add = next(holders, ActivityCardHolderAddEdit.class);
@@ -91,6 +96,10 @@ public class CardHolderTest extends AppTestBase {
         ((Spinner) add.findViewById(R.id.threadlevelvalue)).setSelection(2);
         add.findViewById(R.id.savecardholderadd).performClick();
         deliverResult(holders, add);
+        // The reload the reply asks for waits for the UI thread: until the main looper runs, the
+        // list view and its adapter agree on the rows (a list view throws on its next layout else).
+        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(20))
+            assertEquals(list(holders).getCount(), list(holders).getAdapter().getCount());
         waitUntil(() -> m_server.count("User") == 31 && !loading() && list(holders).getCount() == 26);
         assertEquals("Nora", m_server.record("User", 31).get("FirstName"));
         assertEquals("1", m_server.record("User", 31).get("Ada"));
