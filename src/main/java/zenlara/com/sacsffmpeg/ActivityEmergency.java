@@ -177,14 +177,14 @@ public class ActivityEmergency extends AppCompatActivity implements
                     break;
                 case R.id.saveemerg:
                     // Sends whatever level the adapter currently holds. Any exception from here is
-                    // swallowed, and the user gets no feedback.
+                    // shown in an alert.
                     int threatLevel = m_adapter.getEmergencyLevel();
                     System.out.println("threatLevel   ==" + threatLevel);
                     ACSClient.SendSetThreatLevelPacket((int) threatLevel);
                     break;
             }
         } catch (Exception e) {
-            // errors are ignored
+            MakeErrorAlert(e.getMessage());
         }
     }
     @Override

@@ -81,8 +81,8 @@ public class AdapterEmergencyBase extends BaseAdapter
             holder.radioButton = (RadioButton)convertView.findViewById(R.id.emergradiobutton);
             holder.txtDesc = (TextView) convertView.findViewById(R.id.emergDesc);
             holder.txtTitle = (TextView) convertView.findViewById(R.id.emergTitle);
-            // Set only at inflation and never updated on recycling. Both the click handler and the
-            // check state below compare against this value.
+            // Set at inflation and again each time the row is reused for another position. Both
+            // the click handler and the check state below compare against this value.
             holder.position = position; 
             holder.radioButton.setOnClickListener(new View.OnClickListener() 
             {
@@ -104,6 +104,7 @@ public class AdapterEmergencyBase extends BaseAdapter
         else
         {
         	holder = (ViewHolder) convertView.getTag();
+        	holder.position = position;
         }
         convertView.setTag(holder);
 

@@ -2,6 +2,7 @@ package zenlara.com.sacsffmpeg;
 
 import static org.junit.Assert.*;
 
+import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
@@ -26,6 +27,12 @@ public class ThreatLevelTest extends AppTestBase {
         ActivityEmergency again = next(m_dashboard, ActivityEmergency.class);
         ListView shown = (ListView) again.findViewById(R.id.listEmergency);
         waitUntil(() -> shown.getCount() == 6 && checked(shown) == 3);
+
+        // The list view reuses a row scrolled out of sight for another position.
+        View reused = shown.getAdapter().getView(0, null, shown);
+        shown.getAdapter().getView(2, reused, shown).findViewById(R.id.emergradiobutton).performClick();
+        again.findViewById(R.id.saveemerg).performClick();
+        waitUntil(() -> m_server.threatLevel() == 2);
     }
 
     private static int checked(ListView list) {
