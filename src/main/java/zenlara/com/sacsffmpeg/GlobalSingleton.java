@@ -10,7 +10,8 @@ import java.util.LinkedHashMap;
 
 /**
  * Wrapper over the single "default_settings" preferences file. Each put, remove or clear commits
- * at once, unless it runs between edit() and commit().
+ * at once, unless it runs between edit() and commit(). They take the instance's lock, so a
+ * write on one thread never has its editor committed and cleared by another thread's write.
  */
 public class GlobalSingleton {
 	/**
@@ -73,28 +74,28 @@ public class GlobalSingleton {
 		return m_sSharedPrefs;
 	}
 	
-	public void put(String key, String val)
+	public synchronized void put(String key, String val)
 	{
 		doEdit();
 		m_Editor.putString(key, val);
 		doCommit();
 	}
 	
-	public void put(String key, int val)
+	public synchronized void put(String key, int val)
 	{
 		doEdit();
 		m_Editor.putInt(key, val);
 		doCommit();
 	}
 	
-	public void put(String key, boolean val)
+	public synchronized void put(String key, boolean val)
 	{
 		doEdit();
 		m_Editor.putBoolean(key, val);
 		doCommit();
 	}
 	
-	public void put(String key, float val)
+	public synchronized void put(String key, float val)
 	{
 		doEdit();
 		m_Editor.putFloat(key, val);
@@ -105,14 +106,14 @@ public class GlobalSingleton {
 	 * SharedPreferences has no double type, so the value is stored as text to keep full precision.
 	 * Read it back with getDouble().
 	 */
-	public void put(String key, double val)
+	public synchronized void put(String key, double val)
 	{
 		doEdit();
 		m_Editor.putString(key, String.valueOf(val));
 		doCommit();
 	}
 	
-	public void put(String key, long val)
+	public synchronized void put(String key, long val)
 	{
 		doEdit();
 		m_Editor.putLong(key, val);
@@ -123,7 +124,7 @@ public class GlobalSingleton {
 	 * Stored as a JSON string. getLinkedHasMap() reads it back as LinkedHashMap<String, Device>,
 	 * so values must be Device objects for a correct round trip.
 	 */
-	public void put(String key, LinkedHashMap val)
+	public synchronized void put(String key, LinkedHashMap val)
 	{
 		doEdit();
 		Gson gson = new Gson();
@@ -228,7 +229,7 @@ public class GlobalSingleton {
 		}
 	}
 	
-	public void remove(String...key)
+	public synchronized void remove(String...key)
 	{
 		doEdit();
 		for(String k : key)
@@ -239,7 +240,7 @@ public class GlobalSingleton {
 		doCommit();
 	}
 	
-	public void clear(){
+	public synchronized void clear(){
 		doEdit();
 		m_Editor.clear();
 		doCommit();
@@ -249,7 +250,7 @@ public class GlobalSingleton {
 	 * Starts a bulk update. Every put or remove after this only stages changes until commit() is
 	 * called.
 	 */
-	public void edit()
+	public synchronized void edit()
 	{
 		m_BulkUpdate = true;
 		m_Editor = m_Pref.edit();
@@ -259,7 +260,7 @@ public class GlobalSingleton {
 	 * Must follow edit(), because m_Editor is null otherwise. The write is synchronous on the
 	 * calling thread.
 	 */
-	public void commit()
+	public synchronized void commit()
 	{
 		m_BulkUpdate = false;
 		m_Editor.commit();
