@@ -369,6 +369,8 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 						m_scrWidth = metrics.heightPixels;
 						m_scrHeight = metrics.widthPixels;
 					}
+					// The network manager is created with this size.
+					getDisplaySize();
 					
 					if(true == m_bIsLive)
 					{

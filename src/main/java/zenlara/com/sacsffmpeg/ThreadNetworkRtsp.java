@@ -225,8 +225,8 @@ public class ThreadNetworkRtsp extends ThreadNetworkBase {
 			// NumberFormatException.
 			m_iHandle = m_ManagerJNI.nativeConnectRtspStream(m_iIsTcp, m_strAddr, m_astrStreamPrefix[0], Integer.parseInt(m_strPort), m_strUserId, m_strUserPw);
 			
-			// A handle above 0 means connected; otherwise the read loop is skipped and run goes
-			// straight to cleanup.
+			// A handle above 0 means connected; otherwise error 107 is reported, the read loop is
+			// skipped and run goes straight to cleanup.
 			if( m_iHandle > 0 ) {
 				strmCodecVid = m_ManagerJNI.nativeGetRtspStreamCodecVideo(); // 코덱 확인
 				
@@ -239,7 +239,10 @@ public class ThreadNetworkRtsp extends ThreadNetworkBase {
 				Message msg = Message.obtain(m_handler, 10, 1, m_iConnectMode ); // 연결됨. 해당 모드값 전달 
 				m_handler.sendMessage(msg);
 				sessionFlag = true;
-			} 
+			} else {
+				Message msg = Message.obtain(m_handler_err, 0, 107, 0);
+				m_handler_err.sendMessage(msg);
+			}
 				
 		}
 		if(sessionFlag) { // rtsp 연결여부 
@@ -259,6 +262,7 @@ public class ThreadNetworkRtsp extends ThreadNetworkBase {
 					m_iHandle = m_ManagerJNI.nativeConnectRtspStream(m_iIsTcp, m_strAddr, m_astrStreamPrefix[0], Integer.parseInt(m_strPort), m_strUserId, m_strUserPw);
 
 					if( m_iHandle > 0 ) {
+						lCurMilli = System.currentTimeMillis();
 						strmCodecVid = m_ManagerJNI.nativeGetRtspStreamCodecVideo(); // 코덱 확인
 						if(m_QueueDecodeVideo == null ) {
 							m_QueueDecodeVideo = new QueueDecodeVideo(m_NetworkManager, 2097152, 4 , 0, strmCodecVid);
@@ -274,6 +278,7 @@ public class ThreadNetworkRtsp extends ThreadNetworkBase {
 				byte btData = 0;
 				if( strmSize > 0 ) {
 					btData = Mpeg4Header[0];
+					lCurMilli = System.currentTimeMillis();
 				}
 				
 				if( strmSize > 0 ) { // 0x00 : video, 그 외 : audio
@@ -285,11 +290,16 @@ public class ThreadNetworkRtsp extends ThreadNetworkBase {
 				}
 				
 				
-				// keepalive chk.
-				if((m_ConnectStatus != ERR_NONE) && ((long)RTSP_ALIVE_TIME < (lCurMilli - lCurMilli)) ) {
-					Message msg = Message.obtain(m_handler_err, 0, 107, 0);
-					m_handler_err.sendMessage(msg);
-					break;
+				// keepalive chk. After RTSP_ALIVE_TIME without data the session is dropped and
+				// reconnected on the next pass; if that reconnect failed, the error ends the loop.
+				if((long)RTSP_ALIVE_TIME < (System.currentTimeMillis() - lCurMilli)) {
+					if(m_iHandle <= 0) {
+						Message msg = Message.obtain(m_handler_err, 0, 107, 0);
+						m_handler_err.sendMessage(msg);
+						break;
+					}
+					m_ManagerJNI.nativeDisconnectRtspStream(m_iHandle);
+					m_iHandle = 0;
 				}
 
 				try {

@@ -13,9 +13,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.util.function.BooleanSupplier;
 
 @Config(shadows = VideoTest.GLThread.class)
 public class VideoTest extends AppTestBase {
@@ -35,7 +37,10 @@ public class VideoTest extends AppTestBase {
 
     /** Starts the camera stand-in on a free port and points the access-control stand-in's video info at it. */
     private void startCamera() throws Exception {
-        int port = freePort();
+        startCamera(freePort());
+    }
+
+    private void startCamera(int port) throws Exception {
         m_camera = new ProcessBuilder("/usr/bin/python3", "stubs/video/camera.py", String.valueOf(port)).redirectErrorStream(true).start();
         assertEquals("ready", new BufferedReader(new InputStreamReader(m_camera.getInputStream())).readLine());
         m_server.setCameraUrl("rtsp://127.0.0.1:" + port);
@@ -101,6 +106,53 @@ public class VideoTest extends AppTestBase {
         ActivityEventLogVideoView screen = next(detail, ActivityEventLogVideoView.class);
         assertEquals("Front Door Camera - 0 CH", ((TextView) screen.findViewById(R.id.eventlogvideotitle)).getText().toString());
         playsAndCloses(screen);
+    }
+
+    /** Idles the main looper for `ms`, then waits for the condition as waitUntil does. */
+    private static void after(long ms, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + ms;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        waitUntil(condition);
+    }
+
+    /**
+     * A camera that is off closes the screen with a message. One that drops comes back once it is
+     * on again; the network thread waits 10 s without a frame before it reconnects, and closes
+     * the screen with the message when the camera is still gone.
+     */
+    @Test
+    public void lostCameraIsReconnectedOrClosesTheScreen() throws Exception {
+        int port = freePort();
+        m_server.setCameraUrl("rtsp://127.0.0.1:" + port);
+        ActivityDoorDetail detail = door(0);
+        View button = detail.findViewById(R.id.button);
+        waitUntil(() -> button.getVisibility() == View.VISIBLE);
+        button.performClick();
+        ActivityEventLogVideoView off = next(detail, ActivityEventLogVideoView.class);
+        waitUntil(off::isFinishing);
+        assertEquals(off.getString(R.string.warn_not_connect_dvr), ShadowToast.getTextOfLatestToast());
+
+        startCamera(port);
+        button.performClick();
+        ActivityEventLogVideoView screen = next(detail, ActivityEventLogVideoView.class);
+        TextView time = (TextView) screen.findViewById(R.id.txtTime);
+        waitUntil(() -> !loading() && time.getText().length() > 0);
+        GLThread.m_renderer.onSurfaceCreated(null, null);
+        ManagerNetwork network = ActivityEventLogVideoView.m_ManagerNetwork;
+        assertTrue(network.m_width > 0 && network.m_height > 0);
+
+        m_camera.destroy();
+        m_camera.waitFor();
+        after(1000, () -> true);
+        String dropped = time.getText().toString();
+        startCamera(port);
+        after(10000, () -> !time.getText().toString().equals(dropped));
+
+        m_camera.destroy();
+        ShadowToast.reset();
+        after(10000, screen::isFinishing);
+        assertEquals(screen.getString(R.string.warn_not_connect_dvr), ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> !network.isAlive());
     }
 
     @Test
