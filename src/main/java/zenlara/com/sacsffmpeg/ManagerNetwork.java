@@ -161,9 +161,11 @@ public class ManagerNetwork extends Thread
 			m_VideoThrd.setQuit();
 			m_VideoThrd = null;
 		}
-		if(m_NetworkMessage != null) {
-			m_NetworkMessage.clear();
-			m_NetworkMessage = null;
+		synchronized(this) {
+			if(m_NetworkMessage != null) {
+				m_NetworkMessage.clear();
+				m_NetworkMessage = null;
+			}
 		}
 		Log.d(TAG, "Exit Thread ManagerNetwork");
 	}
@@ -232,9 +234,13 @@ public class ManagerNetwork extends Thread
 		Log.d(TAG, "Edn Pop");
 	}
 
+	/**
+	 * Once the loop has ended the list is gone, and a request made after that is dropped.
+	 */
 	public synchronized void AppendMessage(Message msg)
 	{
-		m_NetworkMessage.add(msg);
+		if(m_NetworkMessage != null)
+			m_NetworkMessage.add(msg);
 	}
 
 // Network Interface
@@ -319,14 +325,20 @@ public class ManagerNetwork extends Thread
 
 	public void _sendQuitLive()
 	{
-		((ThreadNetworkRtsp)m_VideoThrd).stopAudio();
-		((ThreadNetworkRtsp)m_VideoThrd).stopVideo();
+		if(m_VideoThrd != null)
+		{
+			((ThreadNetworkRtsp)m_VideoThrd).stopAudio();
+			((ThreadNetworkRtsp)m_VideoThrd).stopVideo();
+		}
 	}
 
 	public void _sendQuitVod()
 	{
-		((ThreadNetworkRtsp)m_VideoThrd).stopAudio();
-		((ThreadNetworkRtsp)m_VideoThrd).stopVideo();
+		if(m_VideoThrd != null)
+		{
+			((ThreadNetworkRtsp)m_VideoThrd).stopAudio();
+			((ThreadNetworkRtsp)m_VideoThrd).stopVideo();
+		}
 	}
 	
 	public int PopOne(int live, int mseconds, int type, int keyType) {
