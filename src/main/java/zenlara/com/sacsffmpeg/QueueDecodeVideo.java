@@ -29,7 +29,7 @@ public class QueueDecodeVideo {
 		return m_codecType;
 	}
 
-	public void SetCodecType(int codecType) {
+	public synchronized void SetCodecType(int codecType) {
         m_codecType = codecType;
 		ReSetCodecVideo();
 	}
@@ -149,7 +149,7 @@ public class QueueDecodeVideo {
 		}
 	}
 
-	public int PopOne(int iOrientation, int iQuardMode, int iPage, int iChannel, int iMessenger, int iWidth, int iHeight)
+	public synchronized int PopOne(int iOrientation, int iQuardMode, int iPage, int iChannel, int iMessenger, int iWidth, int iHeight)
     	{
 		if(m_QueueVideo == null) return -1;
 
@@ -615,6 +615,9 @@ public class QueueDecodeVideo {
 					iDecRet = -2;
 
 				}
+				else if(m_ManagerJNI == null){
+					iDecRet = -1;
+				}
 				else{
 					iDecRet = m_ManagerJNI.nativeStrmDec(iType, m_abtBufVideo, m_iReadPos+QUEUE_HEADER_SIZE, iImageSize, iFrame, iOrientation, iQuardMode, iPage, 0);
 					if(iDecRet <= 0)
@@ -798,6 +801,9 @@ public class QueueDecodeVideo {
 					iDecRet = -2;
 
 				}
+				else if(m_ManagerJNI == null){
+					iDecRet = -1;
+				}
 				else{
 					iDecRet = m_ManagerJNI.nativeStrmDec(iType, m_abtBufVideo, m_iReadPos+QUEUE_HEADER_SIZE, iImageSize, iFrame, iOrientation, iQuardMode, iPage, 0);
 					if(iDecRet <= 0)
@@ -971,6 +977,9 @@ public class QueueDecodeVideo {
 					iDecRet = -2;
 
 				}
+				else if(m_ManagerJNI == null){
+					iDecRet = -1;
+				}
 				else{
 					iDecRet = m_ManagerJNI.nativeStrmDec(iType, m_abtBufVideo, m_iReadPos+QUEUE_HEADER_SIZE, iImageSize, iFrame, iOrientation, iQuardMode, iPage, 0);
 					if(iDecRet <= 0)
@@ -1137,6 +1146,9 @@ public class QueueDecodeVideo {
 				if(30 < m_aiVideoGravity[iType]) {
 					m_abSeqFlag[iType] = 0;
 					iDecRet = -2;
+				}
+				else if(m_ManagerJNI == null){
+					iDecRet = -1;
 				}
 				else{
 					iDecRet = m_ManagerJNI.nativeStrmDec(iType, m_abtBufVideo, m_iReadPos+QUEUE_HEADER_SIZE, iImageSize, iFrame, iOrientation, iQuardMode, iPage, 0);
