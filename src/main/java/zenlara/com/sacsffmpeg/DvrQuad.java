@@ -155,6 +155,7 @@ public class DvrQuad {
     public int getPosToCh(int Mode, int Page, int Pos) {
         switch (Mode) {
             case QUAD_MODE_1:
+                Pos = Page + Pos;
                 break;
             case QUAD_MODE_2:
                 Pos = Page * 2 + Pos;
