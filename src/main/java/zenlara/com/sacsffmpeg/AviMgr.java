@@ -62,9 +62,9 @@ public class AviMgr {
 	public final static int WAVE_FORMAT_PCM = 1;
 
 	/**
-	 * A single field shared by all slots, unlike the per-slot arrays below.
+	 * Per slot, the iKeyFrame of the last saved frame, or -1.
 	 */
-	int m_aiGOPID;
+	int m_aiGOPID[] = new int[16];
 	/**
 	 * Every array is indexed by gopID, so gopID must be 0 to 15, or an
 	 * ArrayIndexOutOfBoundsException is thrown.
@@ -139,6 +139,7 @@ public class AviMgr {
 			Log.i("SUN07", "folder created : " + folder_name + " - " + (result ? "Success" : "Failure"));
 		}
 		m_FileFullName = folder_name + "/" + file_name;
+		m_astrFileName[gopID] = m_FileFullName;
 		Log.i("SUN07", "AVI Save File Name : " + m_FileFullName);
 		return CreateAviFile(gopID, m_FileFullName, m_FileFullName);
 	}
@@ -283,7 +284,7 @@ public class AviMgr {
 		// m_aiGOPID is the iKeyFrame of the last saved frame, or -1. A frame is saved only if it
 		// is the next in sequence or a key frame (0). After 0, 1, 2, a frame with 4 becomes an
 		// empty placeholder, and saving resumes at the next 0.
-		int nGOPID = m_aiGOPID;
+		int nGOPID = m_aiGOPID[gopID];
 		nGOPID++;
 		boolean IsSaveImageFrame = false;
 		if (true == (nGOPID == iKeyFrame || 0 == iKeyFrame))
@@ -293,7 +294,7 @@ public class AviMgr {
 			if (AddVideoFrame(gopID, buffer, nBufferSize, iKeyFrame, nSec, nMSec, textFrame) == false) {
 				return CheckError(gopID); // Add Video Frame이 실패
 			}
-			m_aiGOPID = iKeyFrame;
+			m_aiGOPID[gopID] = iKeyFrame;
 			// At most one text chunk per second: only for a saved frame whose second differs from
 			// m_aiImageSec.
 			if (m_aiImageSec[gopID] != nSec) {
@@ -308,7 +309,7 @@ public class AviMgr {
 			if (AddVideoFrame(gopID, header_buffer, 0, 1, nSec, nMSec, textFrame) == false) {
 				return CheckError(gopID); // Add Video Frame이 실패
 			}
-			m_aiGOPID = -1;
+			m_aiGOPID[gopID] = -1;
 		}
 
 		int nmVSec = nMSec / 1000;
@@ -353,7 +354,8 @@ public class AviMgr {
 			m_astrFullFilePath[gopID] = strFileName + ".idx";
 		} catch (FileNotFoundException e) {
 			try {
-				m_apfileAVIIndex[gopID].close();
+				if (m_apfileAVIIndex[gopID] != null)
+					m_apfileAVIIndex[gopID].close();
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
@@ -362,7 +364,7 @@ public class AviMgr {
 
 		m_aiVideoFPS[gopID] = 30;
 		// -1 makes the next saved frame need iKeyFrame 0.
-		m_aiGOPID = -1;
+		m_aiGOPID[gopID] = -1;
 		// Variable Initialize
 		m_astRIFFHeader[gopID] = new RIFFLIST();
 		m_astAviHeaderList[gopID] = new RIFFLIST();
@@ -469,7 +471,10 @@ public class AviMgr {
 																				// 도달한 경우
 				if (999 > m_aiSaveAviFileCount[gopID] + 1) {
 					CloseAviFile(gopID);
-					return CreateAviFile(gopID, m_FileFullName, m_FileFullName);
+					// The next file of this recording takes its number: HHmmss_1, HHmmss_2, ...
+					m_aiSaveAviFileCount[gopID]++;
+					String strFileName = m_astrFileName[gopID] + "_" + m_aiSaveAviFileCount[gopID];
+					return CreateAviFile(gopID, strFileName, strFileName);
 				} else {
 					m_aiLastError[gopID] = ERROR_MAX_FILE_COUNT; // Internal Error
 					return false;
@@ -573,7 +578,7 @@ public class AviMgr {
 		m_aiMaxBytePerSec[gopID] = 0;
 		m_aiImageSec[gopID] = 0;
 		m_aiFirstSec[gopID] = 0;
-		m_aiGOPID = 0;
+		m_aiGOPID[gopID] = 0;
 		m_aiAudioFirstSec[gopID] = 0;
 		m_aiAudioFirstMSec[gopID] = 0;
 		m_aiVideoFirstSec[gopID] = 0;
@@ -1071,7 +1076,7 @@ public class AviMgr {
 
 		// 전체 파일 사이즈가 넘는지 여부를 판단
 		// AddVideo & Audio & Text Frame 의 BufferSize 준비한다.
-		if ((long) MAX_SIZE_AVI_TOTAL <= (SIZE_OF_RIFFLIST + m_astAviHeaderList[gopID].cb + SIZE_OF_RIFFCHUNK
+		if ((long) MAX_SIZE_AVI_TOTAL <= ((long) SIZE_OF_RIFFLIST + m_astAviHeaderList[gopID].cb + SIZE_OF_RIFFCHUNK
 				+ m_astMovieListHeader[gopID].cb + SIZE_OF_RIFFCHUNK + m_astIndexListHeader[gopID].cb + SIZE_OF_RIFFCHUNK + nBufferSize + SIZE_OF_RIFFCHUNK + SIZE_OF_AVIOLDINDEX_ENTRY)) {
 			m_aiLastError[gopID] = ERROR_FULL_FILESIZE; // File Size 초과
 			return false;
@@ -1168,7 +1173,7 @@ public class AviMgr {
 		if (0 == m_aiTotalVideoFrame[gopID])
 			return true;
 
-		if ((long) MAX_SIZE_AVI_TOTAL <= (SIZE_OF_RIFFLIST + m_astAviHeaderList[gopID].cb + SIZE_OF_RIFFCHUNK
+		if ((long) MAX_SIZE_AVI_TOTAL <= ((long) SIZE_OF_RIFFLIST + m_astAviHeaderList[gopID].cb + SIZE_OF_RIFFCHUNK
 				+ m_astMovieListHeader[gopID].cb + SIZE_OF_RIFFCHUNK + m_astIndexListHeader[gopID].cb + SIZE_OF_RIFFCHUNK + nBufferSize + SIZE_OF_RIFFCHUNK + SIZE_OF_AVIOLDINDEX_ENTRY)) {
 			m_aiLastError[gopID] = ERROR_FULL_FILESIZE; // File Size 초과
 			return false;
@@ -1246,7 +1251,7 @@ public class AviMgr {
 			return false;
 
 		// BufferSize에 Text Stream의 크기를 추가한다.
-		if ((long) MAX_SIZE_AVI_TOTAL <= (SIZE_OF_RIFFLIST + m_astAviHeaderList[gopID].cb + SIZE_OF_RIFFCHUNK
+		if ((long) MAX_SIZE_AVI_TOTAL <= ((long) SIZE_OF_RIFFLIST + m_astAviHeaderList[gopID].cb + SIZE_OF_RIFFCHUNK
 				+ m_astMovieListHeader[gopID].cb + SIZE_OF_RIFFCHUNK + m_astIndexListHeader[gopID].cb + SIZE_OF_RIFFCHUNK + TEXTSTREAM_SIZE + SIZE_OF_RIFFCHUNK + SIZE_OF_AVIOLDINDEX_ENTRY)) {
 			m_aiLastError[gopID] = ERROR_FULL_FILESIZE; // File Size 초과
 			return false;
