@@ -17,7 +17,7 @@ public class AudioMgr
     private int     m_minbufferSize =  0 ;
     
     private Thread m_ThreadAudioTrack ;
-    private boolean m_bThreadStop = true;	// true이면 정지 .
+    private volatile boolean m_bThreadStop = true;	// true이면 정지 .
     private ByteArrayInputStream  m_InStream ;
     
     private RunnableAudioTrack  m_RunnableAudioTrack;

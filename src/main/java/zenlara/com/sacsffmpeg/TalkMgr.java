@@ -4,8 +4,8 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Captures microphone audio as 8 kHz mono 16-bit PCM. One thread queues raw chunks and a second
@@ -24,8 +24,8 @@ public class TalkMgr {
     private int                      m_QueueDataLen = 0;
     private byte[]                   m_EncodeData;
     private int                      m_EncodeDataLen = 0;
-    private boolean                  m_bThreadAudioStop;
-    private boolean                  m_bThreadSendStop;
+    private volatile boolean         m_bThreadAudioStop;
+    private volatile boolean         m_bThreadSendStop;
     private JASocket                 m_JASocket;
     private int                      m_CurChannel;
     private int                      m_minbufferSize;
@@ -34,7 +34,7 @@ public class TalkMgr {
         m_bThreadAudioStop = true;
         m_bThreadSendStop = true;
         m_minbufferSize = 0;
-        m_SendQueue = new LinkedList<byte[]>();
+        m_SendQueue = new ConcurrentLinkedQueue<byte[]>();
     }
 
     public boolean Initialize(JASocket s, int ch){
@@ -72,10 +72,11 @@ public class TalkMgr {
             m_JASocket.VM_ConnectAudio( );
         }
         catch(Exception e){
+            // Stops whatever had started before the failure.
+            close();
+            return false;
         }
 
-        // Always returns true. A failure inside the try shows only as threads or a recorder that
-        // never started.
         return true;
     }
 
@@ -154,7 +155,7 @@ public class TalkMgr {
                     // The polled array replaces m_QueueData. The 640-byte array made in the
                     // constructor is only an initial value.
                     m_QueueData = m_SendQueue.poll();
-                    iResult = CodecUtil.EncodeAudio(m_QueueDataLen, m_QueueData, m_EncodeData);	//encoding
+                    iResult = CodecUtil.EncodeAudio(m_QueueData.length, m_QueueData, m_EncodeData);	//encoding
                     // A zero or negative encode result drops the chunk without sending it.
                     if(iResult > 0)
                     {

@@ -380,20 +380,24 @@ public class ThreadAudioOut extends Thread{
                         Log.d( TAG, "m_AudioTrack AudioOfs = " + iOfs + " result = " + iSample + " AudioSize = " + iDatasize);
                     }
                 }
-                // buffer total size setting.
-                m_ibufSize -= iDatasize;
+                // Locked like setAudioBuf, which updates the same count and queue on the network
+                // thread.
+                synchronized (this) {
+                    // buffer total size setting.
+                    m_ibufSize -= iDatasize;
 
-                // Delay on check.
-                if (m_ibufSize == 0) {
-                    // Once the queue is empty, the delay is re-armed so playback waits until the
-                    // buffer refills.
-                    if (m_iDelaySize != 0) {
-                        m_isDelay = true;
+                    // Delay on check.
+                    if (m_ibufSize == 0) {
+                        // Once the queue is empty, the delay is re-armed so playback waits until the
+                        // buffer refills.
+                        if (m_iDelaySize != 0) {
+                            m_isDelay = true;
+                        }
                     }
+                    // The slot is released only after decoding, so its region cannot be refilled while
+                    // it is still being read.
+                    m_QueueAudio.outQue();
                 }
-                // The slot is released only after decoding, so its region cannot be refilled while
-                // it is still being read.
-                m_QueueAudio.outQue();
                 bFocusGet = true;
             }
             else
@@ -410,7 +414,7 @@ public class ThreadAudioOut extends Thread{
      * everything is cleared. For example, 168-byte chunks with 840 bytes left gives 5, which
      * triggers a clear.
      */
-    private boolean ProcAudioDayou()
+    private synchronized boolean ProcAudioDayou()
     {
         boolean bFocusGet = false;
         int iDatasize = 0, iQue = 0;
