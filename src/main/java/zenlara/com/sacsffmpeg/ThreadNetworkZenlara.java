@@ -17,6 +17,8 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
 import java.util.StringTokenizer;
 import java.util.UUID;
 
@@ -88,7 +90,7 @@ public class ThreadNetworkZenlara extends ThreadNetworkBase {
     ThreadNetworkZenlaraEvent m_threadNetEvent;
     ThreadNetworkZenlaraLive m_threadNetLive;
     ThreadNetworkZenlaraVod m_threadNetVod;
-    ArrayList<CommMessage> m_listVodCommand; //재생명령 뭉치
+    List<CommMessage> m_listVodCommand; //재생명령 뭉치
     long m_lTimeStampGoto;
     byte m_btAudioCh = (byte)-1; //0xff
     int m_pbCmd = 5;
@@ -724,7 +726,11 @@ public class ThreadNetworkZenlara extends ThreadNetworkBase {
                     break;
                 }
             } catch (IOException e) {
+                // A broken connection ends the session instead of reading it again.
                 Log.d(TAG, "recvHead() - exception");
+                sockInfo.m_netStage = NETSTAGE_NONE;
+                Message msgErr = Message.obtain(m_handler_err, 0, 103, 0);
+                m_handler_err.sendMessage(msgErr);
                 e.printStackTrace();
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -769,7 +775,11 @@ public class ThreadNetworkZenlara extends ThreadNetworkBase {
                     break;
                 }
             } catch (IOException e) {
+                // A broken connection ends the session instead of reading it again.
                 Log.d(TAG, "recvHead() - exception");
+                sockInfo.m_netStage = NETSTAGE_NONE;
+                Message msgErr = Message.obtain(m_handler_err, 0, 103, 0);
+                m_handler_err.sendMessage(msgErr);
                 e.printStackTrace();
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -1312,9 +1322,11 @@ public class ThreadNetworkZenlara extends ThreadNetworkBase {
 
             }else {
                 if(null != m_listVodCommand) {                    //명령 보낸후
-                    if(m_listVodCommand.size() > 0){
-                        if(1 == m_listVodCommand.get(0).iSended) {
-                            m_listVodCommand.remove(0);
+                    synchronized (m_listVodCommand) {
+                        if(m_listVodCommand.size() > 0){
+                            if(1 == m_listVodCommand.get(0).iSended) {
+                                m_listVodCommand.remove(0);
+                            }
                         }
                     }
                 }
@@ -1456,31 +1468,33 @@ public class ThreadNetworkZenlara extends ThreadNetworkBase {
     }
 
     protected void sendPlayCommand(SocketInfo sockInfo) {
-        if(m_listVodCommand.size() > 0) {
-            CommMessage pCommand = m_listVodCommand.get(0);
-            if(0== pCommand.iSended) {
-                switch (pCommand.iComm) {
-                    case CommMessage.CMD_NOP:
-                        sendAliveSignal(sockInfo);
-                        m_listVodCommand.remove(0);
-                        break;
-                    case CommMessage.CMD_PLY:
+        synchronized (m_listVodCommand) {
+            if(m_listVodCommand.size() > 0) {
+                CommMessage pCommand = m_listVodCommand.get(0);
+                if(0== pCommand.iSended) {
+                    switch (pCommand.iComm) {
+                        case CommMessage.CMD_NOP:
+                            sendAliveSignal(sockInfo);
+                            m_listVodCommand.remove(0);
+                            break;
+                        case CommMessage.CMD_PLY:
 
-                        sendPlay(sockInfo);
-                        pCommand.iSended = 1;
-                        break;
-                    case CommMessage.CMD_SPS:
+                            sendPlay(sockInfo);
+                            pCommand.iSended = 1;
+                            break;
+                        case CommMessage.CMD_SPS:
 
-                        sendSPS(sockInfo,pCommand.iArg1,pCommand.iArg2,pCommand.iArg3,pCommand.iArg4,pCommand.iArg5,pCommand.iArg6);
-                        pCommand.iSended = 1;
-                        break;
-                    case CommMessage.CMD_SRP:
-                        sendSRP(sockInfo,pCommand.iArg1,pCommand.iArg2,pCommand.iArg3,pCommand.iArg4,pCommand.iArg5);
-                        pCommand.iSended = 1;
-                        break;
-                    default:
-                        break;
+                            sendSPS(sockInfo,pCommand.iArg1,pCommand.iArg2,pCommand.iArg3,pCommand.iArg4,pCommand.iArg5,pCommand.iArg6);
+                            pCommand.iSended = 1;
+                            break;
+                        case CommMessage.CMD_SRP:
+                            sendSRP(sockInfo,pCommand.iArg1,pCommand.iArg2,pCommand.iArg3,pCommand.iArg4,pCommand.iArg5);
+                            pCommand.iSended = 1;
+                            break;
+                        default:
+                            break;
 
+                    }
                 }
             }
         }
@@ -1715,7 +1729,7 @@ public class ThreadNetworkZenlara extends ThreadNetworkBase {
 
         m_NetworkManager.setDispTime(iYear,iMonth,iDay,iHour,iMin,0);
         if(m_listVodCommand == null) {
-            m_listVodCommand = new ArrayList<CommMessage>();
+            m_listVodCommand = Collections.synchronizedList(new ArrayList<CommMessage>());
         }
         m_listVodCommand.clear();
         m_threadNetVod = new ThreadNetworkZenlaraVod();
