@@ -21,6 +21,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -133,6 +135,23 @@ public class CloudTest extends AppTestBase {
             dash.findViewById(R.id.backdash).performClick();
         }
         assertEquals(List.of("GetDeviceInfo", "GetDeviceInfo", "GetDeviceInfo", "LinkDevice", "RelayDevice"), m_cloud.requests());
+    }
+
+    @Test
+    public void searchEndsWithoutADeviceWhenTheDirectoryNeverAnswers() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            options(silent.getLocalPort());
+            ActivityDeviceAddEdit add = addSite();
+            add.findViewById(R.id.searchdevice).performClick();
+            ActivitySearchCloudDevice search = next(add, ActivitySearchCloudDevice.class);
+            ActivityCloudDeviceFilter filter = next(search, ActivityCloudDeviceFilter.class);
+            ((EditText) filter.findViewById(R.id.cloudidvalue)).setText(ID);
+            filter.findViewById(R.id.saveclouddevfilter).performClick();
+            deliverResult(search, filter);
+            Thread.sleep(20000);  // the reply's deadline
+            waitUntil(() -> ShadowToast.shownToastCount() > 0);
+            assertEquals("There is No Data", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test

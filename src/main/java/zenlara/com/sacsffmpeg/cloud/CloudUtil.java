@@ -32,8 +32,8 @@ public class CloudUtil
 	{
 		StringTokenizer st = new StringTokenizer(szAddr, ".");
 		for (int i = 0; i < 4; i++) {
-			String addr = st.nextToken();
-			if (addr == null) 
+			String addr = st.hasMoreTokens() ? st.nextToken() : null;
+			if (addr == null || !addr.matches("[0-9]{1,3}")) 
 				return false;
 			int nElm = Integer.parseInt(addr);
 			if (nElm < 0 || nElm > 255) 
@@ -70,6 +70,8 @@ public class CloudUtil
 			// only take effect if set before the socket binds.
 			sk.setReuseAddress(true);
 			sk.setTcpNoDelay(true);
+			// A read waits at most 20 s, so RecvMessage's deadline is reached even when no reply comes.
+			sk.setSoTimeout(20000);
 			SocketAddress sockaddr = new InetSocketAddress(ServerAddr, ServerPort);
 			sk.connect(sockaddr, 3000); //3 second connection timeout
 		}catch(Exception e) {

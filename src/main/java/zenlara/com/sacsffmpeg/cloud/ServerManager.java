@@ -296,6 +296,9 @@ public class ServerManager{
             ret = true;
             newSocket.setReuseAddress(true);
             newSocket.setTcpNoDelay(true);
+            // A read waits at most 20 s, so RecvMessage's deadline is reached even when no
+            // reply comes.
+            newSocket.setSoTimeout(20000);
 
 
             GetAddrByName("", szAddr);
@@ -319,6 +322,8 @@ public class ServerManager{
 
         } catch (Exception e) {
             Log.e(e.getClass().getName(), e.getMessage(), e.getCause());
+            CloseSocket(newSocket, sockInput, sockOutput);
+            return null;
         }
 
         return newSocket;
@@ -513,10 +518,9 @@ public class ServerManager{
             System.out.println(pName + "   " + pValue);
             if(pName.equalsIgnoreCase("Result")) {
                 int nResult = Integer.parseInt(pValue.replaceAll("[^0-9]", ""));
-                // A non-zero result stops parsing but still returns the object with the fields
-                // read so far, not null.
+                // A non-zero result means the server refused the link: null, like an unknown field.
                 if(nResult != 0){
-                    break;
+                    return null;
                 }
             } else if(pName.equalsIgnoreCase("DeviceNo"))	{
                 // DeviceNo and LinkType are parsed without stripping, so they must not be the last
@@ -711,8 +715,8 @@ public class ServerManager{
         }else{
             szResponse = parseResponse(szRecvMsg, "GetDeviceInfoResponse");
             // Also stores the result in the shared GlobalACS.m_gConnectInfo, which is overwritten,
-            // with null if the server reports Result=1.
-            GlobalACS.m_gConnectInfo = parseGetDeviceInfoResponseParam(szResponse);
+            // with null if the server reports Result=1 or answers another command.
+            GlobalACS.m_gConnectInfo = szResponse == null ? null : parseGetDeviceInfoResponseParam(szResponse);
             System.out.println("Proc GetDevice Info" + pDeviceInfo.toString());
 
         }
@@ -759,8 +763,9 @@ public class ServerManager{
             return null;
         }else{
             szResponse = parseResponse(szRecvMsg, "GetDeviceInfoExResponse");
-            // Replaces the shared GlobalACS.m_gConnectInfoEx list on every successful call.
-            GlobalACS.m_gConnectInfoEx = parseGetDeviceInfoExResponseParam(szResponse);
+            // Replaces the shared GlobalACS.m_gConnectInfoEx list on every call that gets a reply,
+            // with null when the reply is another command.
+            GlobalACS.m_gConnectInfoEx = szResponse == null ? null : parseGetDeviceInfoExResponseParam(szResponse);
             System.out.println("Proc GetDevice Ex Info" + pDeviceInfo.toString());
         }
 
