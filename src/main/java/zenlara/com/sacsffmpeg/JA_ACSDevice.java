@@ -136,7 +136,7 @@ public class JA_ACSDevice
 		public void run()
 		{
 			m_Socket = super.OpenSocket(GlobalACS.m_stracsIPAddress, GlobalACS.m_iacsPort);
-			if (!m_Socket.isConnected())
+			if (null == m_Socket)
 			{
 				GlobalACS.m_ACSEvent.SetEventID(2125);
 				if (null != m_Listener)

@@ -138,6 +138,20 @@ public class CloudTest extends AppTestBase {
     }
 
     @Test
+    public void linkedSiteWhoseDeviceRefusesEndsTheDashboard() throws Exception {
+        CloudServer cloud = new CloudServer(freePort(), 1001, ID, "00:1A:2B:3C:4D:5E", "ACS-1000").start(0);
+        try {
+            options(cloud.getPort());
+            saveSites(new Device("Linked", 1, 1001, "admin", "admin", 4));
+            ActivityDashBoardACS dash = openDashboard(Robolectric.buildActivity(ActivityMain.class).setup().get());
+            waitUntil(dash::isFinishing);
+            assertEquals(3003, shadowOf(dash).getResultCode());
+        } finally {
+            cloud.stop();
+        }
+    }
+
+    @Test
     public void searchEndsWithoutADeviceWhenTheDirectoryNeverAnswers() throws Exception {
         try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             options(silent.getLocalPort());

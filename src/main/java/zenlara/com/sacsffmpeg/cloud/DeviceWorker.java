@@ -244,6 +244,12 @@ public class DeviceWorker implements Runnable, JASocket.JASocketListener {
                 GlobalACS.m_ACSEvent.SetDebugMessage("System Cloud Server Connect Failure");
                 GlobalACS.m_ACSEvent.SetEventID(106);
                 m_bRunning = false;
+                {
+                    GlobalACS.m_ACSEvent.SetEventID(42);
+                    if (null != m_Listener) {
+                        m_Listener.OnNetEventOccurred(GlobalACS.m_ACSEvent);
+                    }
+                }
                 return;
             }
             ACSClient.SendHelloPacket();
@@ -310,7 +316,7 @@ public class DeviceWorker implements Runnable, JASocket.JASocketListener {
                             {
                             }
                     }catch (Exception exception) {
-                        continue;
+                        break readLoop;
                     }
                 }
 
@@ -530,6 +536,12 @@ public class DeviceWorker implements Runnable, JASocket.JASocketListener {
                                     strBuilder.delete(0, strBuilder.length());
                                     bao.reset();
                                     bReadSocket = true;
+                                    ACSClient.m_bGETPICTUREAckWaitingACS = false;
+                                    GlobalACS.m_ACSEvent.SetEventID(2131);
+                                    GlobalACS.m_ACSEvent.SetErrorMessage(2011);
+                                    if (null != m_Listener) {
+                                        m_Listener.OnNetEventOccurred(GlobalACS.m_ACSEvent);
+                                    }
                                 }
                                 iReadCntr++;
                                 continue readLoop;
@@ -815,7 +827,7 @@ public class DeviceWorker implements Runnable, JASocket.JASocketListener {
 
         for (i = 0; i < 4; i++) {
             strToken = tokenizer.hasMoreTokens() ? tokenizer.nextToken() : null;
-            if( null == strToken )
+            if( null == strToken || !strToken.matches("[0-9]{1,3}") )
                 return (false);
             iAddr = Integer.parseInt(strToken);
             if( (iAddr<0) || (iAddr>255) )
@@ -850,10 +862,18 @@ public class DeviceWorker implements Runnable, JASocket.JASocketListener {
             s.setSendBufferSize(iSendBuf);
             s.setReuseAddress(true);
             s.setTcpNoDelay(true);
+            // A blocking read waits at most 20 s, so RecvMessage's deadline is reached even when no
+            // reply comes; the read loop in run() reads only what is available.
+            s.setSoTimeout(20000);
             System.out.println(strIP + "    " + iPort);
             s.connect(new InetSocketAddress(strIP, iPort), 3000);
         } catch (Exception e) {
             Log.e(e.getClass().getName(), e.getMessage(), e.getCause());
+            try {
+                s.close();
+            } catch (Exception ignored) {
+            }
+            s = null;
         }
 
         return s;
