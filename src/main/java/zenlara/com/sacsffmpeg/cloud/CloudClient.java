@@ -47,6 +47,7 @@ public class CloudClient {
 	}
 
 	public boolean Start() {
+		CloudDefine.g_bMainStop = false;
 		if (GlobalACS.m_deviceMgr.Start() == false) {
 			return false;
 		}

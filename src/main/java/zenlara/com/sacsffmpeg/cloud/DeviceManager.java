@@ -96,12 +96,14 @@ public class DeviceManager implements Runnable
 	}
 	
 	/**
-	 * The previous ACS worker is disconnected first, so only one ACS thread is started here. The
-	 * event object is created before the worker thread starts.
+	 * The previous ACS worker is disconnected and the previous heartbeat stopped first, so only one
+	 * ACS thread and one heartbeat run. The event object is created before the worker thread starts.
 	 */
 	void AddDevice(JASocket.JASocketListener m_Listener, Context context, CloudDefine.ConnectInfo stConnectInfo)
 	{
 		VM_DisconnectACS();
+		if (GlobalACS.m_ThreadCloudHBSend != null && GlobalACS.m_ThreadCloudHBSend.isAlive())
+			GlobalACS.m_RunnableCloudHBSend.Stop();
 		System.out.println("Device Added");
 		
 		//init events
