@@ -70,7 +70,8 @@ public class ActivityCloudDeviceFilter extends AppCompatActivity implements View
                 }
 
                 if (!cloudvalid && !macvalid) {
-                    new String("Invalid  Device ID or MAC Address");
+                    Toast.makeText(this, "Invalid  Device ID or MAC Address", Toast.LENGTH_SHORT).show();
+                    break;
                 }
 
                 // Both values are stored as typed under these keys; readers must use the same

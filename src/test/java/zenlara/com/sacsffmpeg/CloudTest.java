@@ -93,10 +93,16 @@ public class CloudTest extends AppTestBase {
     }
 
     @Test
-    public void scannedQrCodeFillsTheDeviceId() {
+    public void filterRefusesAMalformedIdAndMacAndAScannedQrCodeFillsTheDeviceId() {
         ActivityDeviceAddEdit add = addSite();
         add.findViewById(R.id.addeditscan).performClick();
         ActivityCloudDeviceFilter filter = next(next(add, ActivitySearchCloudDevice.class), ActivityCloudDeviceFilter.class);
+        ((EditText) filter.findViewById(R.id.cloudidvalue)).setText("1234");
+        ((EditText) filter.findViewById(R.id.cloudmacvalue)).setText("00:1A:2B");
+        filter.findViewById(R.id.saveclouddevfilter).performClick();
+        assertEquals("Invalid  Device ID or MAC Address", ShadowToast.getTextOfLatestToast());
+        assertFalse(filter.isFinishing());
+
         filter.findViewById(R.id.scanqrcode).performClick();
         Intent scan = shadowOf(filter).getNextStartedActivity();
         assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
