@@ -90,11 +90,13 @@ public class P2PManager implements Runnable {
         m_ReceiveLink = false;
         m_RecieveFail = false;
         m_HolePunching = false;
+        m_bThreadStop = false;
         m_ID = ID;
         m_Password = Password;
         m_ViewerIP = GetViewerIP(false);
         m_ViewerMAC = GetViewerMAC();
         m_BindPort = m_UdpPort = GetPort();
+        int _retry = 0;
         try
         {
             while(true)
@@ -112,7 +114,7 @@ public class P2PManager implements Runnable {
                 {
                     m_UdpPort = GetPort();
                     m_BindPort = m_UdpPort;
-                    if(m_BindPort > P2P_VIEWER_LISTEN_PORT + P2P_BIND_RETRY_COUNT)
+                    if(++_retry > P2P_BIND_RETRY_COUNT)
                         return false;
                     Thread.sleep(1000);
                 }
@@ -591,7 +593,7 @@ public class P2PManager implements Runnable {
                 if(m_P2PSocket != null)
                     m_P2PSocket.receive(datagram);
                 if(m_P2PDevice.PublicIP != null && m_P2PDevice.PrivateIP != null)
-                    if(!(m_P2PDevice.PublicIP.compareTo(datagram.getAddress().getHostAddress()) == 0 || m_P2PDevice.PrivateIP.compareTo(datagram.getAddress().getHostAddress()) == 0))
+                    if(!(datagram.getAddress().equals(m_P2PAddress) || m_P2PDevice.PublicIP.compareTo(datagram.getAddress().getHostAddress()) == 0 || m_P2PDevice.PrivateIP.compareTo(datagram.getAddress().getHostAddress()) == 0))
                         continue;
                 if(datagram.getLength() >= response.size())
                 {
@@ -948,7 +950,9 @@ public class P2PManager implements Runnable {
         {
             TelephonyManager telephonyManager = (TelephonyManager)Global.m_MainContext.getSystemService(Global.m_MainContext.TELEPHONY_SERVICE);
             String num = telephonyManager.getLine1Number();
-            String tenNum = "0" + num.substring(num.length()-10, num.length());
+            if(num == null)
+                num = "";
+            String tenNum = "0" + num.substring(Math.max(0, num.length()-10), num.length());
             mac = PhoneNumberUtils.formatNumber(tenNum);
         }
         System.out.println("System MAC : " + mac);

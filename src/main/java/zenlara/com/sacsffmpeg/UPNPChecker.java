@@ -58,7 +58,14 @@ public class UPNPChecker {
 			stResult = stUpnpAddress;
 		}
 
+		if(m_UpnpSocket != null)
+		{
+			try {
+				m_UpnpSocket.close();
+			} catch (IOException e) {}
+		}
 		m_UpnpSocket = null;
+		m_P2PManager.Close();
 		return stResult;
 	}
 }
