@@ -21,6 +21,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -91,10 +93,16 @@ public class CloudTest extends AppTestBase {
     }
 
     @Test
-    public void scannedQrCodeFillsTheDeviceId() {
+    public void filterRefusesAMalformedIdAndMacAndAScannedQrCodeFillsTheDeviceId() {
         ActivityDeviceAddEdit add = addSite();
         add.findViewById(R.id.addeditscan).performClick();
         ActivityCloudDeviceFilter filter = next(next(add, ActivitySearchCloudDevice.class), ActivityCloudDeviceFilter.class);
+        ((EditText) filter.findViewById(R.id.cloudidvalue)).setText("1234");
+        ((EditText) filter.findViewById(R.id.cloudmacvalue)).setText("00:1A:2B");
+        filter.findViewById(R.id.saveclouddevfilter).performClick();
+        assertEquals("Invalid  Device ID or MAC Address", ShadowToast.getTextOfLatestToast());
+        assertFalse(filter.isFinishing());
+
         filter.findViewById(R.id.scanqrcode).performClick();
         Intent scan = shadowOf(filter).getNextStartedActivity();
         assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
@@ -133,6 +141,37 @@ public class CloudTest extends AppTestBase {
             dash.findViewById(R.id.backdash).performClick();
         }
         assertEquals(List.of("GetDeviceInfo", "GetDeviceInfo", "GetDeviceInfo", "LinkDevice", "RelayDevice"), m_cloud.requests());
+    }
+
+    @Test
+    public void linkedSiteWhoseDeviceRefusesEndsTheDashboard() throws Exception {
+        CloudServer cloud = new CloudServer(freePort(), 1001, ID, "00:1A:2B:3C:4D:5E", "ACS-1000").start(0);
+        try {
+            options(cloud.getPort());
+            saveSites(new Device("Linked", 1, 1001, "admin", "admin", 4));
+            ActivityDashBoardACS dash = openDashboard(Robolectric.buildActivity(ActivityMain.class).setup().get());
+            waitUntil(dash::isFinishing);
+            assertEquals(3003, shadowOf(dash).getResultCode());
+        } finally {
+            cloud.stop();
+        }
+    }
+
+    @Test
+    public void searchEndsWithoutADeviceWhenTheDirectoryNeverAnswers() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            options(silent.getLocalPort());
+            ActivityDeviceAddEdit add = addSite();
+            add.findViewById(R.id.searchdevice).performClick();
+            ActivitySearchCloudDevice search = next(add, ActivitySearchCloudDevice.class);
+            ActivityCloudDeviceFilter filter = next(search, ActivityCloudDeviceFilter.class);
+            ((EditText) filter.findViewById(R.id.cloudidvalue)).setText(ID);
+            filter.findViewById(R.id.saveclouddevfilter).performClick();
+            deliverResult(search, filter);
+            Thread.sleep(20000);  // the reply's deadline
+            waitUntil(() -> ShadowToast.shownToastCount() > 0);
+            assertEquals("There is No Data", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test
