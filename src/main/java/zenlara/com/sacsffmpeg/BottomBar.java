@@ -93,7 +93,7 @@ public class BottomBar extends View
         m_IMG_Back = BitmapFactory.decodeResource(m_Resource, R.drawable.normal, Global.m_BitmapOption);
         m_IMG_BtnEnable = BitmapFactory.decodeResource(m_Resource, R.drawable.over, Global.m_BitmapOption);
         m_rcBackDest = new Rect();
-        m_rcBackSrc = new Rect(200, 200, m_IMG_Back.getWidth(), m_IMG_Back.getHeight());
+        m_rcBackSrc = new Rect(0, 0, m_IMG_Back.getWidth(), m_IMG_Back.getHeight());
         m_rcBtnEnableDest = new Rect();
         m_rcBtnEnableSrc  = new Rect(0, 0, m_IMG_BtnEnable.getWidth(), m_IMG_BtnEnable.getHeight());
 
@@ -203,8 +203,9 @@ public class BottomBar extends View
         int nWidth = getWidth();
         int nHeight = getHeight();
         // Each item gets an equal slot, and the integer division leaves any remainder unused at
-        // the right. Example: 500 px wide with 5 items gives 100 px slots.
-        int nItemWidth = nWidth/m_vecItem.size();
+        // the right. Example: 500 px wide with 5 items gives 100 px slots. A bar without items
+        // draws just its background.
+        int nItemWidth = m_vecItem.size() == 0 ? 0 : nWidth/m_vecItem.size();
 
         m_rcBackDest.set(0, 0, nWidth, nHeight);
         canvas.drawBitmap(m_IMG_Back, m_rcBackSrc, m_rcBackDest, m_stPaint);
@@ -363,7 +364,7 @@ public class BottomBar extends View
     }
 
     /**
-     * Reports the slot saved at the last ACTION_DOWN, or 0 after a move beyond the slop.
+     * Reports the slot saved at the last ACTION_DOWN.
      */
     private void performOneClick()
     {
@@ -388,8 +389,14 @@ public class BottomBar extends View
         System.out.println("nItemWidth  " + nItemWidth);
         int x = ((int)event.getX());
         System.out.println("x  " + (int)event.getX());
-        // The slot comes from x alone. Example: with 100 px slots, x = 250 picks index 2.
-        BottomBarItem bBtnItem = m_vecItem.elementAt(x/nItemWidth);
+        // The slot comes from x alone. Example: with 100 px slots, x = 250 picks index 2. A finger
+        // past either edge, or on the unused remainder at the right, takes the nearest slot.
+        int iIndex = x/nItemWidth;
+        if(iIndex < 0)
+            iIndex = 0;
+        else if(iIndex >= m_vecItem.size())
+            iIndex = m_vecItem.size() - 1;
+        BottomBarItem bBtnItem = m_vecItem.elementAt(iIndex);
 
         System.out.println("Name ===" + bBtnItem.name);
 
@@ -420,7 +427,7 @@ public class BottomBar extends View
                 m_PreSelectitem = bBtnItem;
             }
 
-            m_iTemID = x/nItemWidth;
+            m_iTemID = iIndex;
 
             mHasPerformedLongPress = false;
             {
@@ -483,11 +490,12 @@ public class BottomBar extends View
             if(bBtnItem.m_bEnable)
             {
                 System.out.println("9");
-                // Stays set after release. A following touch in another slot is then consumed to
-                // clear it.
-                m_PreSelectitem = bBtnItem;
-                // m_bTouch is false here after a slop move or a long press, so in those cases the
-                // checked state is left as is.
+                // Release ends the selection, so a following touch in another slot is handled as a
+                // press of its own.
+                m_PreSelectitem = null;
+                // m_bTouch is false here after a slop move, a long press or a press consumed to
+                // clear another slot, so in those cases neither the checked state nor a click is
+                // reported.
                 if(bBtnItem.m_bTouch)
                 {
                     if(bBtnItem.m_bCheckMode)
@@ -497,15 +505,14 @@ public class BottomBar extends View
                     }
 
                     bBtnItem.m_bTouch = false;
-                }
 
-                // The click is reported unless a long press already fired, even if movement
-                // cleared the highlight.
-                if(!mHasPerformedLongPress)
-                {
-                    System.out.println("12");
-                    removeLongPressCallback();
-                    performOneClick();
+                    // The click is reported unless a long press already fired.
+                    if(!mHasPerformedLongPress)
+                    {
+                        System.out.println("12");
+                        removeLongPressCallback();
+                        performOneClick();
+                    }
                 }
 
             }
