@@ -215,9 +215,6 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
             }
 
             m_MainAC = this;
-            // The reply to this request comes back as event 2130, which posts message 52 and
-            // starts DeviceConnect.
-            ACSClient.SendGetVideoInfoPacket(eli.getVideoTag());
 
             setContentView(R.layout.activity_event_log_video);
             mCurrentText = (TextView) findViewById(R.id.eventlogvideotitle);
@@ -236,11 +233,24 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
                     }
                 }
             });
+            // The video view draws from slot 0 of Global.m_abitmapMain, which its id picks. The bar
+            // holds the play controls.
+            m_MainFrameLayout = (FrameLayout) findViewById(R.id.eventlogvideoview);
+            m_VideoView = new DVRView(this, Global.VideoDisplay.videoWidth, this, this, this, this, "VOD");
+            m_VideoView.setId(0);
+            m_aVideoView[0] = m_VideoView;
+            m_MainFrameLayout.addView(m_VideoView);
+            m_BottomBarConstraintLayout1 = (FrameLayout) findViewById(R.id.eventlogvideobar);
+            m_BottomBar = new BottomBar(this, this, "VOD");
+            m_BottomBarConstraintLayout1.addView(m_BottomBar);
             // The handler uses this activity as its callback and runs on the thread that calls
             // onCreate. It is assigned only at the end of setup, which is why every sender checks
             // it for null.
             m_Activity_VODEvent = new Handler(this);
             m_JASocket = new JASocket(this);
+            // Sent once the handler and the socket exist, so a quick reply is not dropped. The reply
+            // comes back as event 2130, which posts message 52 and starts DeviceConnect.
+            ACSClient.SendGetVideoInfoPacket(eli.getVideoTag());
         }
         catch (Exception ex) {
         }
@@ -304,7 +314,7 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
         Date date = new Date(uiRewindTime);
         String strDate = dateFormatDate.format(date);
 
-        SimpleDateFormat dateFormatTime = new SimpleDateFormat("hh:mm:ss");
+        SimpleDateFormat dateFormatTime = new SimpleDateFormat("HH:mm:ss");
         Date time = new Date(uiRewindTime);
         String strTime = dateFormatTime.format(time);
 
@@ -327,7 +337,7 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
         date.setSeconds(uiTargetTime);
         String strDate = dateFormatDate.format(date);
 
-        SimpleDateFormat dateFormatTime = new SimpleDateFormat("hh:mm:ss");
+        SimpleDateFormat dateFormatTime = new SimpleDateFormat("HH:mm:ss");
         Date time = new Date(date.getTime());
         String strTime = dateFormatTime.format(time);
 
@@ -339,15 +349,14 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
     public void doBackward15Sec()
     {
         m_BottomBar.SetItemCheck(2, false);
-        // m_uiLastSec is treated as milliseconds here. Example: 60000 minus 15000 gives a position
-        // 15 s into the epoch day.
+        // m_uiLastSec is the time of the last frame received, in milliseconds (OnRecvBIN_Video).
         long uiCurRewindTime = m_uiLastSec - sec15Const;
 
         SimpleDateFormat dateFormatDate = new SimpleDateFormat("yyyy-MM-dd");
         Date date = new Date(uiCurRewindTime);
         String strDate = dateFormatDate.format(date);
 
-        SimpleDateFormat dateFormatTime = new SimpleDateFormat("hh:mm:ss");
+        SimpleDateFormat dateFormatTime = new SimpleDateFormat("HH:mm:ss");
         Date time = new Date(uiCurRewindTime);
         String strTime = dateFormatTime.format(time);
 
@@ -364,7 +373,7 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
         Date date = new Date(uiCurForwardTime);
         String strDate = dateFormatDate.format(date);
 
-        SimpleDateFormat dateFormatTime = new SimpleDateFormat("hh:mm:ss");
+        SimpleDateFormat dateFormatTime = new SimpleDateFormat("HH:mm:ss");
         Date time = new Date(uiCurForwardTime);
         String strTime = dateFormatTime.format(time);
 
@@ -384,7 +393,7 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
         Date date = new Date(uiRewindTime);
         String strDate = dateFormatDate.format(date);
 
-        SimpleDateFormat dateFormatTime = new SimpleDateFormat("hh:mm:ss");
+        SimpleDateFormat dateFormatTime = new SimpleDateFormat("HH:mm:ss");
         Date time = new Date(uiRewindTime);
         String strTime = dateFormatTime.format(time);
 
@@ -477,7 +486,8 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
         if (m_Event.getSource() == m_JASocket) {
             if (41 == m_Event.GetEventID()) {
                 OnConnect(m_JASocket.GetSystemInfo());
- String strTest = "2018-10-30 09:41:00";
+                // Playback starts at the time of the event this screen was opened for.
+                String strTest = GlobalACS.m_strEventTime;
                 // The string is split at the first space into date and time. A missing part stays
                 // "".
                 StringTokenizer st = new StringTokenizer(strTest, " ");
@@ -494,7 +504,7 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
 
                 System.out.println("\n\n\n\n\n");
 
-                SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date k = null;
                 try {
                     k = format1.parse(strTest);
@@ -687,6 +697,9 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
             return;
         }
 
+        // The 15-second steps count from this frame's time, kept in milliseconds.
+        m_uiLastSec = currentTime * 1000;
+
         // layout check
         if (m_PrevWidth != videoStreamInfo.iWidth || m_PrevHeight != videoStreamInfo.iHeight) {
             m_aVideoView[0].ClearDrawRect();
@@ -848,6 +861,8 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
                 if (true == m_JASocket.VOD_RequestMinutesInfo(m_strGotoDate, m_strGotoHour.substring(11) + ":00",
                         m_strGotoDst)) {
                     if (m_JASocket.VOD_GetMinutesInfoCount() > 0) {
+                        m_ListViewMinutes.ClearItems();
+                        m_ListViewMinutes.setVisibility(View.VISIBLE);
                         for (int i = 0; i < m_JASocket.VOD_GetMinutesInfoCount(); i++)
                             m_ListViewMinutes.AddItem(String.format("%s %02d:%02d",
                                     m_strGotoDate,

@@ -1,21 +1,33 @@
 package zenlara.com.sacsffmpeg;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.opengl.GLSurfaceView;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
 
 @Config(shadows = VideoTest.GLThread.class)
 public class VideoTest extends AppTestBase {
@@ -101,6 +113,56 @@ public class VideoTest extends AppTestBase {
         ActivityEventLogVideoView screen = next(detail, ActivityEventLogVideoView.class);
         assertEquals("Front Door Camera - 0 CH", ((TextView) screen.findViewById(R.id.eventlogvideotitle)).getText().toString());
         playsAndCloses(screen);
+    }
+
+    /** Sends the bar one touch at x, counted in item widths (the bar has five items). */
+    private static void touch(View bar, int action, float x) {
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x * bar.getWidth() / 5, bar.getHeight() / 2f, 0));
+    }
+
+    /**
+     * The recorded-video screen of an event with a video tag connects to the recorder (the camera
+     * stand-in) and starts at the event's time. The recorder finds nothing there, which it says.
+     * Its bar answers: a drag off its right end taps nothing, a tap then a press on another item
+     * reaches that item; back closes it.
+     */
+    @Test
+    public void recordedVideoStartsAtItsEventAndItsBarAnswers() throws Exception {
+        startCamera();
+        ActivityEventLog log = fromDashboard(0, ActivityEventLog.class);
+        ListView list = (ListView) log.findViewById(R.id.listeventlog);
+        waitUntil(() -> list.getCount() > 0);
+        EventLogListItem event = (EventLogListItem) list.getAdapter().getItem(7);
+        assertEquals(1, event.getVideoTag());
+        ActivityEventLogVideo video = Robolectric.buildActivity(ActivityEventLogVideo.class,
+                new Intent().putExtra("EventLogListItem", event)).setup().get();
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+            return "No Data Found with this Time Accuracy.".equals(String.valueOf(shadowOf(shown).getMessage()));
+        });
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(event.getTime()).getTime(), video.m_uiStartTime);
+
+        View bar = ((ViewGroup) video.findViewById(R.id.eventlogvideobar)).getChildAt(0);
+        touch(bar, MotionEvent.ACTION_DOWN, 1.5f);
+        touch(bar, MotionEvent.ACTION_MOVE, 5.5f);
+        touch(bar, MotionEvent.ACTION_UP, 5.5f);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(alert, ShadowAlertDialog.getLatestAlertDialog());
+
+        touch(bar, MotionEvent.ACTION_DOWN, 0.5f);
+        touch(bar, MotionEvent.ACTION_UP, 0.5f);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(alert, ShadowAlertDialog.getLatestAlertDialog());
+        touch(bar, MotionEvent.ACTION_DOWN, 4.5f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout()));
+        assertEquals("Go To Last Playback", ShadowToast.getTextOfLatestToast());
+        touch(bar, MotionEvent.ACTION_UP, 4.5f);
+
+        video.findViewById(R.id.backelogvideo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(video.isFinishing());
     }
 
     @Test
