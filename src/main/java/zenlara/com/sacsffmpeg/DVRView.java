@@ -91,7 +91,7 @@ public class DVRView extends FrameLayout implements View.OnTouchListener, Handle
 
         m_iLayoutMode = 1;
         m_iLayoutStart = 0;
-        m_iLayoutEnd = 15;
+        m_iLayoutEnd = 0;
         m_iLayoutCount = 1;
         m_arcDraw = new Rect[m_iLayoutCount];
         m_arcDrawImage = new Rect[m_iLayoutCount];
@@ -356,8 +356,9 @@ public class DVRView extends FrameLayout implements View.OnTouchListener, Handle
     }
 
     /**
-     * Only one of the two views carries the bitmap as its background at a time. Leaving scale mode
-     * resets the factor to 1. The listener is told the mode even when it did not change.
+     * Only one of the two views carries the bitmap as its background at a time, and the scale
+     * container is in the view only while scaling. Leaving scale mode resets the factor to 1. The
+     * listener is told the mode even when it did not change.
      */
     public void setScaleMode(boolean bScale) {
         if (m_bScale != bScale) {
@@ -369,7 +370,9 @@ public class DVRView extends FrameLayout implements View.OnTouchListener, Handle
                 m_BitmapScaleView.setBackgroundDrawable(bmpDrawable);
 
                 m_BitmapScaleView.setLayoutParams(new ConstraintLayout.LayoutParams(getWidth(), getHeight()));
+                addView(m_VLinerLayout);
             } else {
+                removeView(m_VLinerLayout);
                 m_fScaleFactor = 1.0f;
                 m_BitmapView.setVisibility(VISIBLE);
                 m_BitmapScaleView.setBackgroundDrawable(null);
@@ -387,7 +390,7 @@ public class DVRView extends FrameLayout implements View.OnTouchListener, Handle
         super.onSizeChanged(w, h, oldw, oldh);
 
         if (m_iViewType == VIEWTYPE_LIVE) {
-            setViewLayoutMode(m_iLayoutMode, 100, 100, 300, 300);
+            setViewLayoutMode(m_iLayoutMode, m_iLayoutStart, m_iLayoutEnd, 300, 300);
         } else {
 
             if (1 == m_iViewType) {
@@ -441,8 +444,8 @@ public class DVRView extends FrameLayout implements View.OnTouchListener, Handle
     }
 
     public void SetSelectChannel(int iChannelNo) {
-        m_iLayoutStart = 1;
-        m_iLayoutEnd = 1;
+        m_iLayoutStart = iChannelNo;
+        m_iLayoutEnd = iChannelNo;
         clearView();
     }
 
@@ -452,8 +455,9 @@ public class DVRView extends FrameLayout implements View.OnTouchListener, Handle
         // layout. Such calls leave the draw rects and bitmap untouched.
         if (0 == w || 0 == h) return;
 
-        // The end channel is clamped to m_iLayoutCount - 1. With one slot, this is 0.
-        if (iChannelEnd >= m_iLayoutCount - 1) iChannelEnd = m_iLayoutCount - 1;
+        // The range holds at most m_iLayoutCount channels from the start. With one slot, the end is
+        // the start.
+        if (iChannelEnd >= iChannelStart + m_iLayoutCount - 1) iChannelEnd = iChannelStart + m_iLayoutCount - 1;
 
         ResetDrawRect(iLayoutMode, w, h);
 
@@ -525,11 +529,8 @@ public class DVRView extends FrameLayout implements View.OnTouchListener, Handle
             {
 
                 try {
-                    // In this branch the bitmap takes its size from the image rect, not from w and
-                    // h. After ResetDrawRect with mode 1, that rect is 0,0,300,300. When
-                    // m_iLayoutStart is above 0, GetDrawRect(0, …) returns an empty rect,
-                    // createBitmap throws, and the method returns.
-                    Global.m_abitmapMain[m_DVRView.getId()] = Bitmap.createBitmap( (int)GetDrawRect(0, 300, 300).width(), (int)GetDrawRect(0, 300, 300).height(),Bitmap.Config.ARGB_8888);
+                    // The bitmap takes the frame size w × h that SetImage asked for.
+                    Global.m_abitmapMain[m_DVRView.getId()] = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
                     BitmapDrawable bmpDrawable = new BitmapDrawable(Global.m_abitmapMain[m_DVRView.getId()]);
                     if( true == m_bScale )
                     {
@@ -558,10 +559,7 @@ public class DVRView extends FrameLayout implements View.OnTouchListener, Handle
                         }
 
                         try {
-                            Global.m_abitmapMain[m_DVRView.getId()] = Bitmap.createBitmap(
-                                    (int)GetDrawRect(0, 300, 300).width(),
-                                    (int)GetDrawRect(0, 300, 300).height(),
-                                    Bitmap.Config.ARGB_8888);
+                            Global.m_abitmapMain[m_DVRView.getId()] = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
                         } catch (Exception e) { return; }
 
                     }
@@ -647,6 +645,9 @@ public class DVRView extends FrameLayout implements View.OnTouchListener, Handle
         }
 
         if( m_iViewType == VIEWTYPE_LIVE ) {
+            // Before the first layout makes the bitmap there is nothing to draw into, so the frame
+            // is dropped rather than locked on a null slot.
+            if( Global.m_abitmapMain[m_DVRView.getId()] == null ) return;
             synchronized( Global.m_abitmapMain[m_DVRView.getId()] )
             {
                 if (Global.m_abitmapMain[m_DVRView.getId()] != null) {
@@ -680,6 +681,11 @@ public class DVRView extends FrameLayout implements View.OnTouchListener, Handle
             }
 
         } else {
+            // The first frame finds no bitmap yet: message 61 makes one at the frame's size.
+            if( Global.m_abitmapMain[m_DVRView.getId()] == null ) {
+                m_ViewEvent.sendMessage(m_ViewEvent.obtainMessage(61, iImageW, iImageH));
+                return;
+            }
             synchronized( Global.m_abitmapMain[m_DVRView.getId()] )
             {
                 System.out.println("Bit Map Main 5");
@@ -704,9 +710,9 @@ public class DVRView extends FrameLayout implements View.OnTouchListener, Handle
                     else
                     {
                         System.out.println("Bit Map Main 7");
-                        Global.m_abitmapMain[m_DVRView.getId()].setPixels(pixels, 0, 300, 0, 0,
-                                300,
-                                300
+                        Global.m_abitmapMain[m_DVRView.getId()].setPixels(pixels, 0, iImageW, 0, 0,
+                                iImageW,
+                                iImageH
                         );
                     }
                 }
@@ -812,7 +818,7 @@ public class DVRView extends FrameLayout implements View.OnTouchListener, Handle
 
     /**
      * Overlay for the title, border, speed label and PTZ icon. Its constructor starts the
-     * touch-check thread, which runs until Stop interrupts it.
+     * touch-check thread, which runs until Stop interrupts it when the view is detached.
      */
     public class TitleView extends View {
 
@@ -939,6 +945,15 @@ public class DVRView extends FrameLayout implements View.OnTouchListener, Handle
             m_ThreadTouchCheck.start();
         }
 
+        /**
+         * The touch-check thread ends with the view, so it no longer holds the view.
+         */
+        @Override
+        protected void onDetachedFromWindow() {
+            super.onDetachedFromWindow();
+            m_RunnableTouchCheck.Stop();
+        }
+
         @Override
         public void onDraw(Canvas canvas) {
             Paint p1 = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -951,8 +966,8 @@ public class DVRView extends FrameLayout implements View.OnTouchListener, Handle
             // With an empty channel range nothing is drawn, including the PTZ icon.
             if (m_iLayoutEnd < m_iLayoutStart) return;
 
-            if (m_astrCameraTitle[m_iLayoutStart] != null) {
-                canvas.drawText(m_astrCameraTitle[m_iLayoutStart],
+            if (m_astrCameraTitle[0] != null) {
+                canvas.drawText(m_astrCameraTitle[0],
                         m_arcDraw[0].left + 5, ((float) m_arcDraw[0].top + m_paintText.getTextSize() + 5),
                         m_paintText);
 
@@ -998,7 +1013,7 @@ public class DVRView extends FrameLayout implements View.OnTouchListener, Handle
                 }
             }
 
-            if( true == m_abPTZEnable[m_iLayoutStart+0] ){
+            if( true == m_abPTZEnable[0] ){
                 canvas.drawBitmap(m_IMG_PTZ, m_arcDraw[0].right - m_IMG_PTZ.getWidth() - 5, m_arcDraw[0].bottom - m_IMG_PTZ.getHeight() - 5, null);
             }
         }
