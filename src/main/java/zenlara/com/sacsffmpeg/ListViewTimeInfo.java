@@ -39,6 +39,7 @@ public class ListViewTimeInfo extends LinearLayout implements AdapterView.OnItem
 		m_ListViewDates.setLayoutParams(params);
 
 		m_arrayListDates = new ArrayList<String>();
+		m_arrayAdapterDate = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, m_arrayListDates);
 		m_ListViewDates.setAdapter(m_arrayAdapterDate);
 		
 		m_ListViewDates.setChoiceMode(ListView.CHOICE_MODE_SINGLE);

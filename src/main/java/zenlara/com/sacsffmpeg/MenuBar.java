@@ -3,6 +3,7 @@ package zenlara.com.sacsffmpeg;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -101,6 +102,9 @@ public class MenuBar extends View {
 		m_Resource = c.getResources();
 		mHandler = new Handler();
 		mTouchSlop = ViewConfiguration.get(c).getScaledTouchSlop();
+
+		m_IMG_Back = BitmapFactory.decodeResource(m_Resource, R.drawable.normal, Global.m_BitmapOption);
+		m_IMG_BtnEnable = BitmapFactory.decodeResource(m_Resource, R.drawable.over, Global.m_BitmapOption);
 
 		m_rcBackDest = new Rect();
 		m_rcBackSrc = new Rect(0, 0, m_IMG_Back.getWidth(), m_IMG_Back.getHeight());
@@ -404,6 +408,9 @@ public class MenuBar extends View {
 				pItem.m_bTouch = false;
 			}
 			m_PreSelectitem = null;
+			// A release that reports no tap (a disabled item, or one the finger slid onto) ends
+			// the pending long press as well.
+			removeLongPressCallback();
 
 			postInvalidate();
 		}

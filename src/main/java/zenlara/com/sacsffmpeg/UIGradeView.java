@@ -109,8 +109,9 @@ public class UIGradeView extends LinearLayout implements View.OnTouchListener {
 
         m_Horizontal1_0 = new LinearLayout(context);
         // Leading spacer with a 10 px base width and weight 1, like every cell, so leftover width
-        // is split five ways. Example: a 1000 px row with four 100 px children has 1000 - 410 =
-        // 590 spare, which gives 118 to each cell. The spacer ends up 128 px and each cell 218 px.
+        // is split six ways. Example: a 1000 px row with five 100 px children has 1000 - 510 =
+        // 490 spare, which gives about 82 to each cell. The spacer ends up about 92 px and each
+        // cell about 182 px.
         m_Horizontal1_0.setLayoutParams(new LayoutParams(10, LayoutParams.MATCH_PARENT, 1));
         m_Horizontal1_0.setGravity(Gravity.CENTER_VERTICAL);
         m_Horizontal1.addView(m_Horizontal1_0);
@@ -141,6 +142,12 @@ public class UIGradeView extends LinearLayout implements View.OnTouchListener {
         m_Horizontal1_4.setGravity(Gravity.CENTER_VERTICAL);
         m_Horizontal1_4.addView(m_GRView_Hu_Up);
         m_Horizontal1.addView(m_Horizontal1_4);
+
+        m_Horizontal1_5 = new LinearLayout(context);
+        m_Horizontal1_5.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 1));
+        m_Horizontal1_5.setGravity(Gravity.CENTER_VERTICAL);
+        m_Horizontal1_5.addView(m_GRView_Sp_Up);
+        m_Horizontal1.addView(m_Horizontal1_5);
 
         m_Horizontal2.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         m_Horizontal2.setGravity(Gravity.CENTER);
@@ -176,6 +183,12 @@ public class UIGradeView extends LinearLayout implements View.OnTouchListener {
         m_Horizontal2_4.addView(m_GRtxt_Hue);
         m_Horizontal2.addView(m_Horizontal2_4);
 
+        m_Horizontal2_5 = new LinearLayout(context);
+        m_Horizontal2_5.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 1));
+        m_Horizontal2_5.setGravity(Gravity.CENTER_VERTICAL);
+        m_Horizontal2_5.addView(m_GRtxt_Sharpness);
+        m_Horizontal2.addView(m_Horizontal2_5);
+
         m_Horizontal3.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         m_Horizontal3.setGravity(Gravity.CENTER);
 
@@ -208,12 +221,18 @@ public class UIGradeView extends LinearLayout implements View.OnTouchListener {
         m_Horizontal3_4.setGravity(Gravity.CENTER_VERTICAL);
         m_Horizontal3_4.addView(m_GRView_Hu_Down);
         m_Horizontal3.addView(m_Horizontal3_4);
+
+        m_Horizontal3_5 = new LinearLayout(context);
+        m_Horizontal3_5.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 1));
+        m_Horizontal3_5.setGravity(Gravity.CENTER_VERTICAL);
+        m_Horizontal3_5.addView(m_GRView_Sp_Down);
+        m_Horizontal3.addView(m_Horizontal3_5);
     }
 
     @Override
     public boolean onTouch(View v, MotionEvent ev) {
-        // Only ACTION_DOWN and ACTION_UP are handled. MOVE, CANCEL and any other action leave both
-        // the drawable and the listener untouched.
+        // Only ACTION_DOWN, and ACTION_UP or ACTION_CANCEL (which ends a press alike), are handled.
+        // MOVE and any other action leave both the drawable and the listener untouched.
         if(ev.getAction() == MotionEvent.ACTION_DOWN) {
             // v is at most one button, so across these five checks only one branch runs per event.
             // The listener is called before the drawable changes.
@@ -256,7 +275,7 @@ public class UIGradeView extends LinearLayout implements View.OnTouchListener {
                 m_Listener.OnGR_HuDown_Down();
                 m_GRView_Hu_Down.setBackgroundResource(R.drawable.down_click);
             }
-        } else if (ev.getAction() == MotionEvent.ACTION_UP) {
+        } else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
             // This arrives even if the finger slid off the button before lifting, because
             // returning true on ACTION_DOWN keeps the rest of the gesture with this view.
             if( v == m_GRView_Bt_Up) {
@@ -344,7 +363,7 @@ public class UIGradeView extends LinearLayout implements View.OnTouchListener {
     private GradeViewListener m_Listener;
 
     /**
-     * Each row holds a leading spacer (_0) and four cells (_1 to _4), one cell per column.
+     * Each row holds a leading spacer (_0) and five cells (_1 to _5), one cell per column.
      */
     private LinearLayout m_Horizontal1;
     private LinearLayout m_Horizontal1_0;
@@ -352,6 +371,7 @@ public class UIGradeView extends LinearLayout implements View.OnTouchListener {
     private LinearLayout m_Horizontal1_2;
     private LinearLayout m_Horizontal1_3;
     private LinearLayout m_Horizontal1_4;
+    private LinearLayout m_Horizontal1_5;
 
     private LinearLayout m_Horizontal2;
     private LinearLayout m_Horizontal2_0;
@@ -359,6 +379,7 @@ public class UIGradeView extends LinearLayout implements View.OnTouchListener {
     private LinearLayout m_Horizontal2_2;
     private LinearLayout m_Horizontal2_3;
     private LinearLayout m_Horizontal2_4;
+    private LinearLayout m_Horizontal2_5;
 
     private LinearLayout m_Horizontal3;
     private LinearLayout m_Horizontal3_0;
@@ -366,6 +387,7 @@ public class UIGradeView extends LinearLayout implements View.OnTouchListener {
     private LinearLayout m_Horizontal3_2;
     private LinearLayout m_Horizontal3_3;
     private LinearLayout m_Horizontal3_4;
+    private LinearLayout m_Horizontal3_5;
 
     private ImageView m_GRView_Bt_Up;
     private TextView m_GRtxt_Brightness;

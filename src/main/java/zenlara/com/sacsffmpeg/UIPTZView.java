@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 public class UIPTZView extends LinearLayout implements View.OnTouchListener {
 	/**
 	 * Each control has a pair of calls: the _Down method fires on ACTION_DOWN and the _Up method
-	 * fires on ACTION_UP of the same button.
+	 * fires on ACTION_UP or ACTION_CANCEL of the same button.
 	 */
 	public interface PTZViewListener
 	{
@@ -129,8 +129,8 @@ public class UIPTZView extends LinearLayout implements View.OnTouchListener {
 	}
 
 	/**
-	 * Only ACTION_DOWN and ACTION_UP are acted on. The _click image shows while a button is
-	 * pressed, and the _normal image comes back on release.
+	 * Only ACTION_DOWN, and ACTION_UP or ACTION_CANCEL, are acted on. The _click image shows while
+	 * a button is pressed, and the _normal image comes back on release or cancel.
 	 */
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
@@ -177,7 +177,7 @@ public class UIPTZView extends LinearLayout implements View.OnTouchListener {
 				m_IV_View_ZoomOut.setBackgroundResource(R.drawable.zoomout_click);
 			}
 		}
-		else if(event.getAction() == MotionEvent.ACTION_UP)
+		else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
 		{
 			System.out.println("MotionEvent.ACTION_UP");
 			

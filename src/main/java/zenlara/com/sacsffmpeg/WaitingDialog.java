@@ -8,6 +8,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import java.util.concurrent.CountDownLatch;
+
 public class WaitingDialog {
 	ProgressDialog WaitingDialog_2;
 	private Context mContext;
@@ -50,10 +52,12 @@ public class WaitingDialog {
 
 	/**
 	 * Shows the dialog from a new thread that prepares its own Looper. loop() does not return
-	 * while that looper runs, which keeps the thread alive to deliver the dialog's events.
+	 * while that looper runs, which keeps the thread alive to deliver the dialog's events, until
+	 * the dialog is dismissed. Returns once the dialog is shown.
 	 */
 	public void startWaitingDialog(final String title, final String msg)
 	{
+		final CountDownLatch latchShown = new CountDownLatch(1);
 		Thread th = new Thread()
 		{
 			public void run()
@@ -69,20 +73,34 @@ public class WaitingDialog {
 
 					}
 				});
+				// Runs on this thread once the dialog is gone, and ends its looper.
+				WaitingDialog_2.setOnDismissListener(new DialogInterface.OnDismissListener()
+				{
+					@Override
+					public void onDismiss(DialogInterface arg0)
+					{
+						Looper.myLooper().quit();
+					}
+				});
 
 				WaitingDialog_2.show();
+				latchShown.countDown();
 
 				Looper.loop();
 			}
 		};
 
 		th.start();
+		try {
+			latchShown.await();
+		} catch (InterruptedException e) {
+		}
 	}
 
 	/**
 	 * This Handler is bound to the Looper of the thread that constructs this object, so that
-	 * thread must have one. dismissWaitingDialog must follow startWaitingDialog, since
-	 * WaitingDialog_2 is assigned only on the dialog thread.
+	 * thread must have one. dismissWaitingDialog must follow startWaitingDialog, which returns
+	 * only once the dialog thread has assigned WaitingDialog_2.
 	 */
 	private Handler prgressHandler = new Handler(){
 		public void handleMessage(Message msg){
