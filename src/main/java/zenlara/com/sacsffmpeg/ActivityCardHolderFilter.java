@@ -103,10 +103,13 @@ public class ActivityCardHolderFilter extends AppCompatActivity implements View.
                 Editable va = m_editchfirstname.getText();
                 if(va != null){
                     m_strchfirstnameStr = va.toString();
-                    // One or more ASCII letters only, so empty text, spaces, hyphens and accented
-                    // letters do not match.
-                    if(!m_strchfirstnameStr.matches("^[A-Za-z]+$"))
-                        new String("Invalid  First Name");
+                    // One or more ASCII letters only, so spaces, hyphens, digits and accented
+                    // letters are refused like a typed user number; an empty name filters by none.
+                    if(!m_strchfirstnameStr.matches("^[A-Za-z]+$") && m_strchfirstnameStr.length() != 0)
+                    {
+                        Toast.makeText(this, "Invalid  First Name", Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                 }
                 else
                     new String("Invalid  First Name");
@@ -114,8 +117,11 @@ public class ActivityCardHolderFilter extends AppCompatActivity implements View.
                 Editable vl = m_editchlastname.getText();
                 if(vl != null){
                     m_strchlastnameStr = vl.toString();
-                    if(!m_strchlastnameStr.matches("^[A-Za-z]+$"))
-                        new String("Invalid  Last Name");
+                    if(!m_strchlastnameStr.matches("^[A-Za-z]+$") && m_strchlastnameStr.length() != 0)
+                    {
+                        Toast.makeText(this, "Invalid  Last Name", Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                 }
                 else
                     new String("Invalid Last  Name");

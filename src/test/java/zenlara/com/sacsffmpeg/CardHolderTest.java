@@ -65,6 +65,14 @@ public class CardHolderTest extends AppTestBase {
         assertEquals("Invalid  User Number", ShadowToast.getTextOfLatestToast());
         assertFalse(filter.isFinishing());
         ((EditText) filter.findViewById(R.id.usernumvalue)).setText("");
+        ((EditText) filter.findViewById(R.id.firstnamevalue)).setText("maria2");
+        filter.findViewById(R.id.savecardholderfilter).performClick();
+        assertEquals("Invalid  First Name", ShadowToast.getTextOfLatestToast());
+        ((EditText) filter.findViewById(R.id.firstnamevalue)).setText("");
+        ((EditText) filter.findViewById(R.id.lastnamevalue)).setText("garcia 2");
+        filter.findViewById(R.id.savecardholderfilter).performClick();
+        assertEquals("Invalid  Last Name", ShadowToast.getTextOfLatestToast());
+        assertFalse(filter.isFinishing());
         ((EditText) filter.findViewById(R.id.lastnamevalue)).setText("garcia");
         filter.findViewById(R.id.savecardholderfilter).performClick();
         deliverResult(holders, filter);
