@@ -47,7 +47,7 @@ import java.util.TimeZone;
  * info, then connects JASocket in "VOD" mode. Socket and server events are turned into message
  * codes on m_Activity_VODEvent and handled in handleMessage.
  */
-public class ActivityEventLogVideo extends Activity implements AppCompatCallback, View.OnClickListener, ListViewTimeInfo.ListViewTimeInfoListener, DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener, BottomBar.Listener, DVRView.DVRViewListener, JASocket.JASocketListener, Handler.Callback, WaitingDialog.DialogListener, GestureDetector.OnGestureListener {
+public class ActivityEventLogVideo extends Activity implements AppCompatCallback, View.OnClickListener, ListViewTimeInfo.ListViewTimeInfoListener, DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener, BottomBar.Listener, DVRView.DVRViewListener, JASocket.JASocketListener, Handler.Callback, WaitingDialog.DialogListener, GestureDetector.OnGestureListener, UIPTZView.PTZViewListener, UIPresetAndChannelView.ChannelViewListener, UIGradeView.GradeViewListener {
     public static ActivityEventLogVideo m_This;
 
     // VOD Setting
@@ -978,6 +978,43 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
     }
     public void OnChannelButton_Down(int selIdx) {
     }
+
+    /**
+     * A recorded clip has no camera to steer and no picture settings to send, so presses and
+     * releases on the PTZ and grade panels do nothing.
+     */
+    public void OnPTZ_Up_Down() {}
+    public void OnPTZ_Up_Up() {}
+    public void OnPTZ_Down_Down() {}
+    public void OnPTZ_Down_Up() {}
+    public void OnPTZ_Left_Down() {}
+    public void OnPTZ_Left_Up() {}
+    public void OnPTZ_Right_Down() {}
+    public void OnPTZ_Right_Up() {}
+    public void OnPTZ_ZoomIn_Down() {}
+    public void OnPTZ_ZoomIn_Up() {}
+    public void OnPTZ_ZoomOut_Down() {}
+    public void OnPTZ_ZoomOut_Up() {}
+    public void OnGR_BtDown_Down() {}
+    public void OnGR_BtDown_Up() {}
+    public void OnGR_BtUp_Down() {}
+    public void OnGR_BtUp_Up() {}
+    public void OnGR_CtDown_Down() {}
+    public void OnGR_CtDown_Up() {}
+    public void OnGR_CtUp_Down() {}
+    public void OnGR_CtUp_Up() {}
+    public void OnGR_HuDown_Down() {}
+    public void OnGR_HuDown_Up() {}
+    public void OnGR_HuUp_Down() {}
+    public void OnGR_HuUp_Up() {}
+    public void OnGR_SpDown_Down() {}
+    public void OnGR_SpDown_Up() {}
+    public void OnGR_SpUp_Down() {}
+    public void OnGR_SpUp_Up() {}
+    public void OnGR_StDown_Down() {}
+    public void OnGR_StDown_Up() {}
+    public void OnGR_StUp_Down() {}
+    public void OnGR_StUp_Up() {}
 
     public void onSetSelectChannel(int nSelectChannel) {
         // Switching channel resets the last position, so the 15-second steps start from 0 until it

@@ -145,6 +145,14 @@ public class DVRView extends FrameLayout implements View.OnTouchListener, Handle
 
         m_VLinerLayout.addView(m_BitmapScaleView);
 
+        // The PTZ, channel and grade panels lie over the picture, hidden until one is shown.
+        m_PTZView = new UIPTZView(context, activityEventLogVideo);
+        m_ChannelView = new UIPresetAndChannelView(context, false, activityEventLogVideo1);
+        m_GradeView = new UIGradeView(context, activityEventLogVideo2);
+        addView(m_PTZView);
+        addView(m_ChannelView);
+        addView(m_GradeView);
+        setPTZControlVisible(false);
 
 
         this.m_Listener = Listener;
