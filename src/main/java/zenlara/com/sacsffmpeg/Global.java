@@ -21,7 +21,7 @@ public class Global {
     public static final String PREFS_PUSH_DVR_NAME = "PushDvrName";
     public static final String PREFS_REG_ID = "registration_id";
     public static final String VM_CRYPT_KEY = "CRYPT_KEY_PLACEHOLDER"; //加密KEY
-    private static Global m_sSharedPrefs;
+    private static Global m_sInstance;
 
     public static boolean m_PushStatus;
     public static String m_RegistrationID;
@@ -31,10 +31,10 @@ public class Global {
      * synchronized keeps two threads from each creating one on first use.
      */
     public static synchronized Global getInstance() {
-        if (m_sSharedPrefs == null) {
-            m_sSharedPrefs = new Global();
+        if (m_sInstance == null) {
+            m_sInstance = new Global();
         }
-        return m_sSharedPrefs;
+        return m_sInstance;
     }
 
     // Returns true when rectangle (x1, y1, w1, h1) and rectangle (x2, y2, w2, h2) overlap or touch
