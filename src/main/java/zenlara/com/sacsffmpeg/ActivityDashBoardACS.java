@@ -75,7 +75,7 @@ public class ActivityDashBoardACS extends AppCompatActivity implements View.OnCl
         }
 
         m_singleton = GlobalSingleton.getInstance(m_context);
-        m_deviceList = m_singleton.getLinkedHasMap("DEVICELIST");
+        m_deviceList = m_singleton.getLinkedHashMap("DEVICELIST");
 
         updateDeviceDetail(m_deviceObj.getDeviceName());
 

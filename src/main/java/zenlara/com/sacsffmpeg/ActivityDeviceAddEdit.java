@@ -605,7 +605,7 @@ public class ActivityDeviceAddEdit extends AppCompatActivity implements View.OnC
 
             if (true == isValidField) {
 
-                LinkedHashMap<String, Device> deviceLinkedHasMap = m_singleton.getLinkedHasMap("DEVICELIST");
+                LinkedHashMap<String, Device> deviceLinkedHasMap = m_singleton.getLinkedHashMap("DEVICELIST");
 
                 if (deviceLinkedHasMap == null) {
 
@@ -762,7 +762,7 @@ public class ActivityDeviceAddEdit extends AppCompatActivity implements View.OnC
         boolean ret = true ;
         String toastMessage = null;
 
-        LinkedHashMap<String, Device> deviceLinkedHasMap = m_singleton.getLinkedHasMap("DEVICELIST");
+        LinkedHashMap<String, Device> deviceLinkedHasMap = m_singleton.getLinkedHashMap("DEVICELIST");
 
         if (deviceName.equals(null) || deviceName.equals("")) {
 
@@ -822,7 +822,7 @@ public class ActivityDeviceAddEdit extends AppCompatActivity implements View.OnC
         boolean ret = true ;
         String toastMessage = null;
 
-        LinkedHashMap<String, Device> deviceLinkedHasMap = m_singleton.getLinkedHasMap("DEVICELIST");
+        LinkedHashMap<String, Device> deviceLinkedHasMap = m_singleton.getLinkedHashMap("DEVICELIST");
 
         if (deviceName.equals(null) || deviceName.equals("")) {
 

@@ -119,7 +119,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         m_aRowItems             = new ArrayList<DeviceListItem>();
 
         // If nothing is stored, an empty map is used and the list starts with no rows.
-        m_DeviceListInfo        = m_singleton.getLinkedHasMap("DEVICELIST");
+        m_DeviceListInfo        = m_singleton.getLinkedHashMap("DEVICELIST");
         if(m_DeviceListInfo == null)
             m_DeviceListInfo    = new LinkedHashMap<String, Device>();
 
@@ -224,7 +224,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
      */
     private void DeviceListItemEdit(String targetName) {
         m_aRowItems.clear();
-        m_DeviceListInfo = m_singleton.getLinkedHasMap("DEVICELIST");
+        m_DeviceListInfo = m_singleton.getLinkedHashMap("DEVICELIST");
         if (m_DeviceListInfo == null)
             m_DeviceListInfo = new LinkedHashMap<String, Device>();
 
@@ -270,7 +270,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         }
 
         m_aRowItems.clear();
-        m_DeviceListInfo = m_singleton.getLinkedHasMap("DEVICELIST");
+        m_DeviceListInfo = m_singleton.getLinkedHashMap("DEVICELIST");
         if (m_DeviceListInfo == null)
             m_DeviceListInfo = new LinkedHashMap<String, Device>();
 

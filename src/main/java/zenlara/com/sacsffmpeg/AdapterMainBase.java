@@ -157,7 +157,7 @@ public class AdapterMainBase  extends BaseAdapter {
                        	DeviceListItem 	t= (DeviceListItem)item;
                     	// The row's device name must be a key in the singleton's "DEVICELIST" map,
                     	// because the device found there is used without a check.
-                    	m_deviceList = (LinkedHashMap<String, Device>) m_singleton.getLinkedHasMap("DEVICELIST");
+                    	m_deviceList = (LinkedHashMap<String, Device>) m_singleton.getLinkedHashMap("DEVICELIST");
 
 	               	 	Device device = m_deviceList.get(t.getDeviceName());   
 	               	 	int iUserCode = device.getConnectionType();

@@ -121,7 +121,7 @@ public class GlobalSingleton {
 	}
 	
 	/**
-	 * Stored as a JSON string. getLinkedHasMap() reads it back as LinkedHashMap<String, Device>,
+	 * Stored as a JSON string. getLinkedHashMap() reads it back as LinkedHashMap<String, Device>,
 	 * so values must be Device objects for a correct round trip.
 	 */
 	public synchronized void put(String key, LinkedHashMap val)
@@ -210,7 +210,7 @@ public class GlobalSingleton {
 	 * Returns null when the key is absent. Returns an empty map when the stored JSON parses to
 	 * null.
 	 */
-	public LinkedHashMap<String, Device>getLinkedHasMap(String key)
+	public LinkedHashMap<String, Device>getLinkedHashMap(String key)
 	{
 		if(m_Pref.contains(key))
 		{

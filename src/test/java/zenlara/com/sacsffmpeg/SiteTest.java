@@ -51,7 +51,7 @@ public class SiteTest extends AppTestBase {
         assertTrue(edit.isFinishing());
         deliverResult(main, edit);
         assertEquals("[Office | Address: | 127.0.0.1:9001]", rows((ListView) main.findViewById(R.id.list)).toString());
-        Device saved = GlobalSingleton.getInstance(RuntimeEnvironment.getApplication()).getLinkedHasMap("DEVICELIST").get("Office");
+        Device saved = GlobalSingleton.getInstance(RuntimeEnvironment.getApplication()).getLinkedHashMap("DEVICELIST").get("Office");
         assertEquals("secret", saved.getPassword());
     }
 
@@ -107,7 +107,7 @@ public class SiteTest extends AppTestBase {
         yes();
         deliverResult(main, delete);
         assertEquals("[Office | Address: | 127.0.0.1:9100]", rows(list).toString());
-        assertEquals(1, GlobalSingleton.getInstance(main).getLinkedHasMap("DEVICELIST").size());
+        assertEquals(1, GlobalSingleton.getInstance(main).getLinkedHashMap("DEVICELIST").size());
     }
 
     @Test

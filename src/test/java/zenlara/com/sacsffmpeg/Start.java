@@ -50,7 +50,7 @@ public class Start {
         settings.put("OPTION_ADDRESS", "127.0.0.1");
         settings.put("OPTION_PORT", cloud.getPort());
         settings.put("SCAN_ADDRESS", "127.0.0.1");
-        if (settings.getLinkedHasMap("DEVICELIST") == null) {
+        if (settings.getLinkedHashMap("DEVICELIST") == null) {
             LinkedHashMap<String, Device> sites = new LinkedHashMap<String, Device>();
             sites.put("Stand-in site", new Device("Stand-in site", 0, "127.0.0.1", acs.getPort(), "admin", "admin"));
             settings.put("DEVICELIST", sites);
