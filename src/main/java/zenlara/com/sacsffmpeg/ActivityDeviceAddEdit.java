@@ -605,12 +605,12 @@ public class ActivityDeviceAddEdit extends AppCompatActivity implements View.OnC
 
             if (true == isValidField) {
 
-                LinkedHashMap<String, Device> deviceLinkedHasMap = m_singleton.getLinkedHashMap("DEVICELIST");
+                LinkedHashMap<String, Device> deviceLinkedHashMap = m_singleton.getLinkedHashMap("DEVICELIST");
 
-                if (deviceLinkedHasMap == null) {
+                if (deviceLinkedHashMap == null) {
 
-                    deviceLinkedHasMap = new LinkedHashMap<String, Device>();
-                    m_singleton.put("DEVICELIST", deviceLinkedHasMap);
+                    deviceLinkedHashMap = new LinkedHashMap<String, Device>();
+                    m_singleton.put("DEVICELIST", deviceLinkedHashMap);
 
                 }
                 {
@@ -624,7 +624,7 @@ public class ActivityDeviceAddEdit extends AppCompatActivity implements View.OnC
                         // order. The edited device takes the old entry's place under its new name,
                         // so a rename keeps the device's position in the list. validateDeviceField
                         // has refused a new name that another device already has.
-                        for (Map.Entry<String, Device> entry : deviceLinkedHasMap.entrySet()) {
+                        for (Map.Entry<String, Device> entry : deviceLinkedHashMap.entrySet()) {
 
                             String key = entry.getKey();
                             Device dev = entry.getValue();
@@ -648,8 +648,8 @@ public class ActivityDeviceAddEdit extends AppCompatActivity implements View.OnC
                         // In add mode the device is appended under its name. The duplicate-name
                         // check in validateDeviceField has already stopped adds that would
                         // overwrite an existing key.
-                        deviceLinkedHasMap.put(m_newDev.getDeviceName(), m_newDev);
-                        m_singleton.put("DEVICELIST", deviceLinkedHasMap);
+                        deviceLinkedHashMap.put(m_newDev.getDeviceName(), m_newDev);
+                        m_singleton.put("DEVICELIST", deviceLinkedHashMap);
                     }
 
                     Intent intent = new Intent();
@@ -762,14 +762,14 @@ public class ActivityDeviceAddEdit extends AppCompatActivity implements View.OnC
         boolean ret = true ;
         String toastMessage = null;
 
-        LinkedHashMap<String, Device> deviceLinkedHasMap = m_singleton.getLinkedHashMap("DEVICELIST");
+        LinkedHashMap<String, Device> deviceLinkedHashMap = m_singleton.getLinkedHashMap("DEVICELIST");
 
         if (deviceName.equals(null) || deviceName.equals("")) {
 
             ret = false;
             toastMessage = new String("Enter the valid device name !");
 
-        } else if ((!m_isUpdate || !deviceName.equals(m_strOriginalDeviceName)) && (deviceLinkedHasMap != null) && (deviceLinkedHasMap.get(deviceName) != null)) {
+        } else if ((!m_isUpdate || !deviceName.equals(m_strOriginalDeviceName)) && (deviceLinkedHashMap != null) && (deviceLinkedHashMap.get(deviceName) != null)) {
 
             ret = false;
             toastMessage = new String("Duplicate  device name !");
@@ -822,14 +822,14 @@ public class ActivityDeviceAddEdit extends AppCompatActivity implements View.OnC
         boolean ret = true ;
         String toastMessage = null;
 
-        LinkedHashMap<String, Device> deviceLinkedHasMap = m_singleton.getLinkedHashMap("DEVICELIST");
+        LinkedHashMap<String, Device> deviceLinkedHashMap = m_singleton.getLinkedHashMap("DEVICELIST");
 
         if (deviceName.equals(null) || deviceName.equals("")) {
 
             ret = false;
             toastMessage = new String("Enter the valid device name !");
 
-        } else if ((!m_isUpdate || !deviceName.equals(m_strOriginalDeviceName)) && (deviceLinkedHasMap != null) && (deviceLinkedHasMap.get(deviceName) != null)) {
+        } else if ((!m_isUpdate || !deviceName.equals(m_strOriginalDeviceName)) && (deviceLinkedHashMap != null) && (deviceLinkedHashMap.get(deviceName) != null)) {
 
             ret = false;
             toastMessage = new String("Duplicate  device name !");
