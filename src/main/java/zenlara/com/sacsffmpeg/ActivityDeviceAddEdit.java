@@ -462,7 +462,7 @@ public class ActivityDeviceAddEdit extends AppCompatActivity implements View.OnC
             // empty Device No does this without any message.
             boolean isValidField = false;
             // This map is filled only in edit mode, where it replaces the stored device list.
-            LinkedHashMap<String, Device> LinkedHashMap = new LinkedHashMap<String,Device>();
+            LinkedHashMap<String, Device> updatedDeviceMap = new LinkedHashMap<String,Device>();
             m_saveAddEdit.setImageResource(R.drawable.select_click);
 
             Editable DeviceNameValue = m_editaddnameVal.getText();
@@ -633,15 +633,15 @@ public class ActivityDeviceAddEdit extends AppCompatActivity implements View.OnC
                             // runs in that mode.
                             if (dev.getDeviceName().compareTo(m_strOriginalDeviceName) == 0) {
 
-                                LinkedHashMap.put(m_newDev.getDeviceName(), m_newDev);
+                                updatedDeviceMap.put(m_newDev.getDeviceName(), m_newDev);
 
                             } else {
 
-                                LinkedHashMap.put(dev.getDeviceName(), dev);
+                                updatedDeviceMap.put(dev.getDeviceName(), dev);
                             }
                         }
 
-                        m_singleton.put("DEVICELIST", LinkedHashMap);
+                        m_singleton.put("DEVICELIST", updatedDeviceMap);
 
                     } else {
 
