@@ -594,7 +594,7 @@ public class ACSClient
 				info.aDescription = GetString(record, "Description");
 				list.add(info);
 			}
-			GlobalACS.m_ThreatInfoEx = list;
+			GlobalACS.m_ThreatList = list;
 		}
 		else if (strCommand.equals("GetThreatLevelResponse"))
 		{

@@ -113,7 +113,7 @@ public class ActivityEmergency extends AppCompatActivity implements
                         m_aRowItems.add(first);
 
                         try {
-                            ArrayList<GlobalACS.ThreatInfo> threatList =  GlobalACS.m_ThreatInfoEx;
+                            ArrayList<GlobalACS.ThreatInfo> threatList =  GlobalACS.m_ThreatList;
                             for (int i = 0; i < threatList.size(); i++){
                                 GlobalACS.ThreatInfo threat = threatList.get(i);
                                 EmergencyListItem item = new EmergencyListItem(threat.aDescription,"Threat Level is "+threat.aDescription);

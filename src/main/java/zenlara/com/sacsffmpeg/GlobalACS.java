@@ -118,7 +118,7 @@ public class GlobalACS
 	/**
 	 * This is a plain list, not a ThreatInfoEx. It stays null until something assigns it.
 	 */
-	public static ArrayList<ThreatInfo> m_ThreatInfoEx;
+	public static ArrayList<ThreatInfo> m_ThreatList;
 	
 	public static class ThreatInfo
 	{
