@@ -399,7 +399,7 @@ public class GlobalACS
 	public static ACSClient.RunnableHBSend m_RunnableHBSend = null;
 	public static Thread m_ThreadHBSend = null;
 	
-	public static String m_strSendReqest;
+	public static String m_strSendRequest;
 	public static boolean m_bReadCloudResponse = false;
 	public static boolean m_bReadResponse = false;
 	

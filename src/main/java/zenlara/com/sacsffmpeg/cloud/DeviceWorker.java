@@ -641,7 +641,7 @@ public class DeviceWorker implements Runnable, JASocket.JASocketListener {
         }
         System.out.println("SEND MESSAGE " + strKeyNumber);
         ACSCloud_Send(strKeyNumber);
-        GlobalACS.m_strSendReqest = null;
+        GlobalACS.m_strSendRequest = null;
 
         // Recv Message
         String strResponse = RecvMessage(GlobalACS.m_sockInput);
