@@ -128,7 +128,7 @@ public class Global {
     public static int m_iRealDisplayWidth = 0;
     public static int m_iRealDisplayHeight = 0;
 
-    public static int m_nAntenaHeight = 0;               //手机通知栏高度
+    public static int m_nAntennaHeight = 0;               //手机通知栏高度
 
     public static final int DF_TOP_MENUBAR_HEIGHT = 120;
     public static final int DF_TOP_NAVIGATEBAR_HEIGHT = 90;
@@ -228,7 +228,7 @@ public class Global {
 
     public static class VMVODPlayPosition {
         int     iIID;
-        int     iSectinID;
+        int     iSectionID;
         short   sRID;
         short   sFID;
         short   sGOPID;
@@ -380,7 +380,7 @@ public class Global {
     public static class VMCameraInfo {
         int	     iCamera = 0;
         String 	 strTitle = "";
-        String   strPTZProtocal= "";
+        String   strPTZProtocol= "";
 
         boolean  bPTZEnable= false;
         int 	 iAudioMapping= 0;
