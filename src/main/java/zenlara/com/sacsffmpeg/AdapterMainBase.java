@@ -160,11 +160,11 @@ public class AdapterMainBase  extends BaseAdapter {
                     	m_deviceList = (LinkedHashMap<String, Device>) m_singleton.getLinkedHashMap("DEVICELIST");
 
 	               	 	Device device = m_deviceList.get(t.getDeviceName());   
-	               	 	int iUserCode = device.getConnectionType();
+	               	 	int iConnectionType = device.getConnectionType();
 	               	 	
 	               	 	Intent intent = new Intent(m_context, ActivityDeviceAddEdit.class);
 						// Connection type 0 sends HEAD true; any other value sends false.
-						if (iUserCode == 0)
+						if (iConnectionType == 0)
 							intent.putExtra( "HEAD", true);									
 						else
 							intent.putExtra( "HEAD", false);								
