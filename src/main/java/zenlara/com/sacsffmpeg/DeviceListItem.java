@@ -49,7 +49,7 @@ public class DeviceListItem implements Serializable {
         return m_iPort;
     }
 
-    public void setIP(int iPort) {
+    public void setPort(int iPort) {
         m_iPort = iPort;
     }
 
