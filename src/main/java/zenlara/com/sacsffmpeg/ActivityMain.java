@@ -124,9 +124,8 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
             m_DeviceListInfo    = new LinkedHashMap<String, Device>();
 
         for (Map.Entry<String, Device> stringDeviceEntry : m_DeviceListInfo.entrySet()) {
-            Map.Entry entry = (Map.Entry) stringDeviceEntry;
-            String key = (String) entry.getKey();
-            Device device = (Device) entry.getValue();
+            String key = stringDeviceEntry.getKey();
+            Device device = stringDeviceEntry.getValue();
 
             String deviceName = device.getDeviceName();
             String description = "";
@@ -229,9 +228,8 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
             m_DeviceListInfo = new LinkedHashMap<String, Device>();
 
         for (Map.Entry<String, Device> stringDeviceEntry : m_DeviceListInfo.entrySet()) {
-            Map.Entry entry = (Map.Entry) stringDeviceEntry;
-            String key = (String) entry.getKey();
-            Device device = (Device) entry.getValue();
+            String key = stringDeviceEntry.getKey();
+            Device device = stringDeviceEntry.getValue();
 
             String deviceName = device.getDeviceName();
             String description = "";
@@ -275,9 +273,8 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
             m_DeviceListInfo = new LinkedHashMap<String, Device>();
 
         for (Map.Entry<String, Device> stringDeviceEntry : m_DeviceListInfo.entrySet()) {
-            Map.Entry entry = (Map.Entry) stringDeviceEntry;
-            String key = (String) entry.getKey();
-            Device device = (Device) entry.getValue();
+            String key = stringDeviceEntry.getKey();
+            Device device = stringDeviceEntry.getValue();
 
             String deviceName = device.getDeviceName();
             String description = "";
