@@ -476,7 +476,7 @@ public class ActivityDeviceAddEdit extends AppCompatActivity implements View.OnC
                 m_strDeviceName = DeviceNameValue.toString();
             }
 
-            m_iconnType = (int) m_spinConnVal.getSelectedItemPosition();
+            m_iconnType = m_spinConnVal.getSelectedItemPosition();
 
             if (0 == m_iconnType) {
 
@@ -491,7 +491,7 @@ public class ActivityDeviceAddEdit extends AppCompatActivity implements View.OnC
                     m_strAddress = addressValue.toString();
                 }
 
-                String portValue = (String) m_editaddfield1Val.getText().toString();
+                String portValue = m_editaddfield1Val.getText().toString();
 
                 if (portValue == null || portValue.equals(null) || portValue.equals("")) {
 
@@ -541,7 +541,7 @@ public class ActivityDeviceAddEdit extends AppCompatActivity implements View.OnC
 
             } else {
 
-                String devIDValue = (String) m_editaddfieldVal.getText().toString();
+                String devIDValue = m_editaddfieldVal.getText().toString();
 
                 if (devIDValue != null && !devIDValue.equals(null) && !devIDValue.equals("")) {
 
@@ -583,7 +583,7 @@ public class ActivityDeviceAddEdit extends AppCompatActivity implements View.OnC
                         // This maps the spinner position back to a link type by adding 2, the
                         // reverse of the offset used for setSelection. For example, PRIVATE at
                         // position 2 is saved as 4.
-                        m_ilinkType = (int) m_spinLinkType.getSelectedItemPosition() + 2;
+                        m_ilinkType = m_spinLinkType.getSelectedItemPosition() + 2;
 
                         isValidField = validateDeviceField(m_strDeviceName, m_iconnType, m_iDeviceId, m_strUserName, m_strPassword);
 
