@@ -117,7 +117,7 @@ public class AdapterMainBase  extends BaseAdapter {
 		if (convertView == null) 
 		{ 
             // The context must be an Activity, both here and in the edit click and the handler.
-            convertView = (View) ((Activity) m_context).getLayoutInflater().inflate(R.layout.content_main, null);
+            convertView = ((Activity) m_context).getLayoutInflater().inflate(R.layout.content_main, null);
             convertView.setMinimumHeight(Properties.getInstance().minHeight);
 		
             holder 				= new ViewHolder();
@@ -157,7 +157,7 @@ public class AdapterMainBase  extends BaseAdapter {
                        	DeviceListItem 	t= (DeviceListItem)item;
                     	// The row's device name must be a key in the singleton's "DEVICELIST" map,
                     	// because the device found there is used without a check.
-                    	m_deviceList = (LinkedHashMap<String, Device>) m_singleton.getLinkedHashMap("DEVICELIST");
+                    	m_deviceList = m_singleton.getLinkedHashMap("DEVICELIST");
 
 	               	 	Device device = m_deviceList.get(t.getDeviceName());   
 	               	 	int iConnectionType = device.getConnectionType();
