@@ -128,8 +128,7 @@ public class GlobalSingleton {
 	{
 		doEdit();
 		Gson gson = new Gson();
-		String temp = gson.toJson(val);
-		m_Editor.putString(key, temp);
+		m_Editor.putString(key, gson.toJson(val));
 		doCommit();
 	}
 	
