@@ -128,8 +128,7 @@ public class ActivityOption extends AppCompatActivity implements  AdapterView.On
 			m_iport 			= m_singleton.getInt("OPTION_PORT");
 			// A stored port of zero or less leaves the port field empty.
 			if(m_iport > 0){
-				Integer cvtTemp = new Integer(m_iport);
-				m_editPortVal.setText(cvtTemp.toString());
+				m_editPortVal.setText(new Integer(m_iport).toString());
 			}
 		}else{
 			m_editAddressVal.setText("cloud.server.example");
