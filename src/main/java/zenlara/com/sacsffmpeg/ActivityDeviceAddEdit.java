@@ -450,7 +450,7 @@ public class ActivityDeviceAddEdit extends AppCompatActivity implements View.OnC
             // Result codes tell the caller what happened: 1 means back, 0 means saved, 2 means
             // delete confirmed. Each returns the device name under DEVICE_NAME. Note that 0 has
             // the same value as Activity.RESULT_CANCELED.
-            setResult(1, intent);
+            setResult(Global.RESULT_DEVICE_ADD_EDIT_CLOSE, intent);
 
             finish();
 
@@ -655,7 +655,7 @@ public class ActivityDeviceAddEdit extends AppCompatActivity implements View.OnC
                     Intent intent = new Intent();
                     intent.putExtra("DEVICE_NAME", m_strDeviceName);
                     // Result 0 means saved. The caller locates the device by DEVICE_NAME.
-                    setResult(0, intent);
+                    setResult(Global.RESULT_DEVICE_ADD_EDIT_OK, intent);
                     finish();
 
                 }
@@ -692,7 +692,7 @@ public class ActivityDeviceAddEdit extends AppCompatActivity implements View.OnC
                     intent.putExtra("DEVICE_NAME", m_strDeviceName);
                     // Result 2 asks the caller to delete the device named in the form. The name is
                     // read from the field at the moment YES is pressed.
-                    setResult(2, intent);
+                    setResult(Global.RESULT_DEVICE_ADD_EDIT_DEL, intent);
                     finish();
 
                 }

@@ -312,12 +312,12 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
 
         if (REQUEST_EDIT == requestCode) {
             // 2: device deleted, 0: device saved
-            if (resultCode == 2) {
+            if (resultCode == Global.RESULT_DEVICE_ADD_EDIT_DEL) {
                 if (intent != null) {
                     String DeviceName = intent.getStringExtra("DEVICE_NAME");
                     DeviceListItemDelete(DeviceName);
                 }
-            } else if (resultCode == 0) {
+            } else if (resultCode == Global.RESULT_DEVICE_ADD_EDIT_OK) {
                 if (intent != null) {
                     String DeviceName = intent.getStringExtra("DEVICE_NAME");
                     DeviceListItemEdit(DeviceName);
