@@ -125,7 +125,7 @@ public class ActivityDashBoardACS extends AppCompatActivity implements View.OnCl
         // server and device manager.
         m_Activity_ACSEvent = new Handler() {
             public void handleMessage(Message msg) {
-                if (msg.what == 3003) {
+                if (msg.what == UserDefineMessage.DF_ACS_DISCONNECTED) {
                     if (GlobalACS.m_acsServer != null) {
                         GlobalACS.m_acsServer.VM_DisconnectAll();
                         GlobalACS.m_acsServer = null;
@@ -331,7 +331,7 @@ public class ActivityDashBoardACS extends AppCompatActivity implements View.OnCl
         if (42 == iEvent.GetEventID()) {
             if (m_Activity_ACSEvent != null) {
                 Message msg = new Message();
-                msg.what = 3003;
+                msg.what = UserDefineMessage.DF_ACS_DISCONNECTED;
                 msg.arg1 = 0;
                 msg.arg2 = 0;
                 m_Activity_ACSEvent.sendMessage(msg);
@@ -343,7 +343,7 @@ public class ActivityDashBoardACS extends AppCompatActivity implements View.OnCl
         else if (52 == iEvent.GetEventID()) {
             if (m_Activity_ACSEvent != null) {
                 Message msg = new Message();
-                msg.what = 3014;
+                msg.what = UserDefineMessage.DF_JA_ACSSOCKET_AUTHENTICATION_ERROR;
                 msg.arg1 = 0;
                 msg.arg2 = 0;
                 m_Activity_ACSEvent.sendMessage(msg);
@@ -352,7 +352,7 @@ public class ActivityDashBoardACS extends AppCompatActivity implements View.OnCl
         else if (54 == iEvent.GetEventID()) {
             if (m_Activity_ACSEvent != null) {
                 Message msg = new Message();
-                msg.what = 3017;
+                msg.what = UserDefineMessage.DF_JA_ACSSOCKET_WRONG_PARAM_ERROR;
                 msg.arg1 = 0;
                 msg.arg2 = 0;
                 m_Activity_ACSEvent.sendMessage(msg);
@@ -361,7 +361,7 @@ public class ActivityDashBoardACS extends AppCompatActivity implements View.OnCl
         else if (53 == iEvent.GetEventID()) {
             if (m_Activity_ACSEvent != null) {
                 Message msg = new Message();
-                msg.what = 3016;
+                msg.what = UserDefineMessage.DF_JA_ACSSOCKET_MAX_USER_OVER_ERROR;
                 msg.arg1 = 0;
                 msg.arg2 = 0;
                 m_Activity_ACSEvent.sendMessage(msg);
@@ -379,7 +379,7 @@ public class ActivityDashBoardACS extends AppCompatActivity implements View.OnCl
         else if (2125 == iEvent.GetEventID()) {
             if (m_Activity_ACSEvent != null) {
                 Message msg = new Message();
-                msg.what = 3015;
+                msg.what = UserDefineMessage.DF_JA_ACSSOCKET_HOST_NOT_FOUND_ERROR;
                 msg.arg1 = 0;
                 msg.arg2 = 0;
                 m_Activity_ACSEvent.sendMessage(msg);

@@ -325,10 +325,10 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
             }
         } else if (REQUEST_DASH == requestCode) {
             // Only these two result codes raise an alert. Any other dashboard result is ignored.
-            if (resultCode == 3014){
+            if (resultCode == UserDefineMessage.DF_JA_ACSSOCKET_AUTHENTICATION_ERROR){
                 MakeErrorAlert("AUTHENTICATION ERROR");
             }
-            else if (resultCode == 3015){
+            else if (resultCode == UserDefineMessage.DF_JA_ACSSOCKET_HOST_NOT_FOUND_ERROR){
                 MakeErrorAlert("NETWORK HOST NOT FOUND");
             }
         }
