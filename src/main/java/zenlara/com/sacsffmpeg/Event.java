@@ -24,28 +24,28 @@ class Event {
 	int getEventField(int nFieldID) {
 		int nValue;
 		switch (nFieldID) {
-		case 9:
+		case GlobalSingleton.EVENT_OBJ_ENABLE:
 			nValue = Enable;
 			break;
-		case 10:
+		case GlobalSingleton.EVENT_OBJ_EVENTNO:
 			nValue = EventNo;
 			break;
-		case 12:
+		case GlobalSingleton.EVENT_OBJ_DEVICETYPE:
 			nValue = DeviceType;
 			break;
-		case 13:
+		case GlobalSingleton.EVENT_OBJ_DEVICEPORT:
 			nValue = DevicePort;
 			break;
-		case 15:
+		case GlobalSingleton.EVENT_OBJ_EVENTCODE:
 			nValue = EventCode;
 			break;
-		case 17:
+		case GlobalSingleton.EVENT_OBJ_CARDNO:
 			nValue = CardNo;
 			break;
-		case 19:
+		case GlobalSingleton.EVENT_OBJ_USERNO:
 			nValue = UserNo;
 			break;
-		case 21:
+		case GlobalSingleton.EVENT_OBJ_VIDEOTAG:
 			nValue = VideoTag;
 			break;
 		default:
@@ -60,13 +60,13 @@ class Event {
 	 */
 	String getEventField(int nFieldID, String strValue) {
 		switch (nFieldID) {
-		case 14:
+		case GlobalSingleton.EVENT_OBJ_DEVICENAME:
 			strValue = DeviceName;
 			break;
-		case 16:
+		case GlobalSingleton.EVENT_OBJ_EVENTDESC:
 			strValue = EventDesc;
 			break;
-		case 20:
+		case GlobalSingleton.EVENT_OBJ_USERNAME:
 			strValue = UserName;
 			break;
 		}
@@ -78,7 +78,7 @@ class Event {
 	 */
 	Calendar getEventField(int nFieldID, Calendar cal) {
 		switch (nFieldID) {
-		case 11:
+		case GlobalSingleton.EVENT_OBJ_EVENTTIME:
 			return EventTime;
 		}
 		return null;
@@ -89,32 +89,32 @@ class Event {
 	 */
 	int setEventField(int nFieldID, int nValue) {
 		switch (nFieldID) {
-		case 9:
+		case GlobalSingleton.EVENT_OBJ_ENABLE:
 			Enable = nValue;
 			break;
-		case 10:
+		case GlobalSingleton.EVENT_OBJ_EVENTNO:
 			EventNo = nValue;
 			break;
-		case 12:
+		case GlobalSingleton.EVENT_OBJ_DEVICETYPE:
 			DeviceType = nValue;
 			break;
-		case 13:
+		case GlobalSingleton.EVENT_OBJ_DEVICEPORT:
 			DevicePort = nValue;
 			break;
-		case 15:
+		case GlobalSingleton.EVENT_OBJ_EVENTCODE:
 			EventCode = nValue;
 			break;
-		case 17:
+		case GlobalSingleton.EVENT_OBJ_CARDNO:
 			CardNo = nValue;
 			break;
-		case 19:
+		case GlobalSingleton.EVENT_OBJ_USERNO:
 			UserNo = nValue;
 			break;
-		case 21:
+		case GlobalSingleton.EVENT_OBJ_VIDEOTAG:
 			VideoTag = nValue;
 			break;
 		}
-		return 22;
+		return GlobalSingleton.SET_SUCCESS;
 	}
 
 	/**
@@ -123,26 +123,26 @@ class Event {
 	 */
 	int SetEventField(int nFieldID, String strValue) {
 		switch (nFieldID) {
-		case 14:
+		case GlobalSingleton.EVENT_OBJ_DEVICENAME:
 			DeviceName = strValue;
 			break;
-		case 16:
+		case GlobalSingleton.EVENT_OBJ_EVENTDESC:
 			EventDesc = strValue;
 			break;
-		case 20:
+		case GlobalSingleton.EVENT_OBJ_USERNAME:
 			UserName = strValue;
 			break;
 		}
-		return 22;
+		return GlobalSingleton.SET_SUCCESS;
 	}
 
 	int setEventField(int nFieldID, Calendar cal) {
 		switch (nFieldID) {
-		case 11:
+		case GlobalSingleton.EVENT_OBJ_EVENTTIME:
 			EventTime = cal;
 			break;
 		}
-		return 22;
+		return GlobalSingleton.SET_SUCCESS;
 	
 	}
 
