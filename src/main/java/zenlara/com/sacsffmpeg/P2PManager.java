@@ -88,7 +88,7 @@ public class P2PManager implements Runnable {
     public boolean Initialize(String ID, String Password)
     {
         m_ReceiveLink = false;
-        m_RecieveFail = false;
+        m_ReceiveFail = false;
         m_HolePunching = false;
         m_bThreadStop = false;
         m_ID = ID;
@@ -168,7 +168,7 @@ public class P2PManager implements Runnable {
 
         m_Running = false;
         m_ReceiveLink = false;
-        m_RecieveFail = false;
+        m_ReceiveFail = false;
         m_HolePunching = false;
         if(m_P2PSocket != null)
         {
@@ -261,7 +261,7 @@ public class P2PManager implements Runnable {
     public int GetDeviceUpnpPort(int index) { return m_lstDevice.get(index).UpnpPort;  }
 
     public boolean IsSessionCompleted() { return m_ReceiveLink; }
-    public boolean IsSessionFailure() { return m_RecieveFail; }
+    public boolean IsSessionFailure() { return m_ReceiveFail; }
     public boolean IsConnect() { return m_HolePunching; }
 
     public boolean IsHTTPReceived() { return m_HTTPReceived; }
@@ -417,7 +417,7 @@ public class P2PManager implements Runnable {
 
     private Random      m_Random = new Random();
     private boolean     m_ReceiveLink = false;
-    private boolean     m_RecieveFail = false;
+    private boolean     m_ReceiveFail = false;
     private int         m_ConnectID = 0;
     private int         m_LastSliceSeq = 0;
     private int         m_LastHTTPSliceSeq = 0;
@@ -512,7 +512,7 @@ public class P2PManager implements Runnable {
                 System.out.println("P2PConnect Thread End");
             }
             if(m_HolePunching == false)
-                m_RecieveFail = true;
+                m_ReceiveFail = true;
 
         }
     }
@@ -614,11 +614,11 @@ public class P2PManager implements Runnable {
                         case P2P_COMMAND_SESSION_LINK:
                             if (response.Result == P2P_RESPONSE_OK) {
                                 m_ReceiveLink = true;
-                                m_RecieveFail = false;
+                                m_ReceiveFail = false;
                                 ResponseSessionLink(response.Result, data);
                             } else {
                                 System.out.println("receive fail");
-                                m_RecieveFail = true;
+                                m_ReceiveFail = true;
                             }
                             break;
                         case P2P_COMMAND_DEVICE_CONNECT:
