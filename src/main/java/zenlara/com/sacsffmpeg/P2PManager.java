@@ -194,7 +194,7 @@ public class P2PManager implements Runnable {
                 "  <Password>" + m_Password + "</Password></Data> </P2P>");
     }
 
-    public boolean DeviceSessionSink(String mac)
+    public boolean DeviceSessionLink(String mac)
     {
         m_DeviceMAC = mac;
         return SendP2PMessage(P2P_COMMAND_SESSION_LINK, "<P2P> " +
@@ -634,7 +634,7 @@ public class P2PManager implements Runnable {
                                 }
                             }
                             else
-                                DeviceSessionSink(m_DeviceMAC);
+                                DeviceSessionLink(m_DeviceMAC);
                             SendMessageToDevice(P2P_RESPONSE_DEVICE_CONNECT, P2P_BASE_MESSAGE_XML);
                             break;
                         case P2P_RESPONSE_DEVICE_CONNECT:
