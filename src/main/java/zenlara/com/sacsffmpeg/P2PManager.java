@@ -253,8 +253,7 @@ public class P2PManager implements Runnable {
 
     public String GetDeviceIPs(int index)
     {
-        String ip = m_lstDevice.get(index).MAC + "(" + m_lstDevice.get(index).PrivateIP + ")";
-        return ip;
+        return m_lstDevice.get(index).MAC + "(" + m_lstDevice.get(index).PrivateIP + ")";
     }
 
     public String GetDevicePublicIP(int index) { return m_lstDevice.get(index).PublicIP; }
@@ -296,8 +295,7 @@ public class P2PManager implements Runnable {
         }
         catch (Exception e)
         {
-            String errMsg = e.getMessage();
-            System.out.printf("Send Message Failure : %s\n", errMsg);
+            System.out.printf("Send Message Failure : %s\n", e.getMessage());
         }
         return false;
     }
