@@ -941,8 +941,8 @@ public class P2PManager implements Runnable {
     private String GetViewerMAC()
     {
         String mac = null;
-        WifiManager manger = (WifiManager)Global.m_MainContext.getSystemService(Global.m_MainContext.WIFI_SERVICE);
-        WifiInfo info = manger.getConnectionInfo();
+        WifiManager manager = (WifiManager)Global.m_MainContext.getSystemService(Global.m_MainContext.WIFI_SERVICE);
+        WifiInfo info = manager.getConnectionInfo();
         mac = info.getMacAddress();
         if(mac == null)
         {
