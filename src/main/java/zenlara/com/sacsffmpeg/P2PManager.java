@@ -486,7 +486,7 @@ public class P2PManager implements Runnable {
                 while((connCount < P2P_LINK_RETRY_COUNT) && m_Running && m_bConnectStop == false && m_HolePunching == false && !Thread.currentThread().isInterrupted()) {
                     if (m_HolePunching == false) {
                         System.out.printf("Connect to device [%s:%d]...\n", m_Device.PublicIP, m_Device.PublicPort);
-                        SendMessageToDevice(m_Device.PublicIP, m_Device.PublicPort, P2P_COMMAND_DEVICE_CONNECT, "<P2P> <DATA> </DATA> </P2P>");
+                        SendMessageToDevice(m_Device.PublicIP, m_Device.PublicPort, P2P_COMMAND_DEVICE_CONNECT, P2P_BASE_MESSAGE_XML);
                         int _count = 0;
                         while (_count < P2P_BIND_RETRY_COUNT) {
                             _count++;
