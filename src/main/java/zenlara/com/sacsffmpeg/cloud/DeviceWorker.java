@@ -135,7 +135,7 @@ public class DeviceWorker implements Runnable, JASocket.JASocketListener {
 
         GlobalSingleton globalutil =  GlobalSingleton.getInstance(m_context);
 
-        if( 0 == m_stConnectInfo.nType )
+        if( CloudDefine.CONNECTTYPE_ADDR == m_stConnectInfo.nType )
         {
             System.out.println("CONNECTTYPE_ADDR" );
             GlobalACS.m_ACSSocket = OpenSocket(m_stConnectInfo.szAddr, m_stConnectInfo.nPort);
@@ -171,22 +171,22 @@ public class DeviceWorker implements Runnable, JASocket.JASocketListener {
                 return;
             }
 
-            if( m_stConnectInfo.nLinkType == 4 )
+            if( m_stConnectInfo.nLinkType == CloudDefine.LINKTYPE_PRIVATE )
             {
                 System.out.println("LINKTYPE_LAN" );
                 GlobalACS.m_ACSSocket = OpenSocket(deviceInfo.szPrivateAddr, deviceInfo.nPrivatePort);
             }
-            else if( m_stConnectInfo.nLinkType == 3 )
+            else if( m_stConnectInfo.nLinkType == CloudDefine.LINKTYPE_PUBLIC )
             {
                 System.out.println("LINKTYPE_PUBLIC" );
                 GlobalACS.m_ACSSocket = OpenSocket(deviceInfo.szUpnpAddr, deviceInfo.nUpnpPort);
             }
             else {
                 int nLinkType = m_stConnectInfo.nLinkType;
-                if ((2 != m_stConnectInfo.nLinkType)) {
+                if ((CloudDefine.LINKTYPE_RELAY != m_stConnectInfo.nLinkType)) {
                     System.out.println("LINKTYPE_RELAY " );
                     if ((0 < deviceInfo.nStunPort) || SERVER_MANAGER.CheckSymmetric() == true) {
-                        nLinkType = 2;
+                        nLinkType = CloudDefine.LINKTYPE_RELAY;
                     }
                 }
                 System.out.println("!(LINKTYPE_RELAY | STUN )" );

@@ -118,7 +118,7 @@ public class ServerManager{
         PrintWriter sockOutput = SocketOutput(nSock);
         BufferedReader sockInput = SocketInput(nSock);
 
-        if(pLinkDevice.nLinkType == 2) {
+        if(pLinkDevice.nLinkType == CloudDefine.LINKTYPE_RELAY) {
             // Link type 2 needs a relay handshake on the new socket before it can be used. Any
             // other type returns the connected socket with nothing sent.
             String szMsg = "RelayDevice?RelayType=1&RelayKey=" + pLinkDevice.nRelayKey	+ "\n";
