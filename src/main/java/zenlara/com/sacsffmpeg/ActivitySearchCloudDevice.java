@@ -115,7 +115,7 @@ public class ActivitySearchCloudDevice extends AppCompatActivity implements View
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         CloudDeviceListItem cloudItem = (CloudDeviceListItem) m_adapter.getItem(position);
         // Only the row's title and device are carried over; the other Device arguments are fixed.
-        m_selectItem = new Device(cloudItem.getTitle(), 1, cloudItem.getDevice(), "", "", 2);
+        m_selectItem = new Device(cloudItem.getTitle(), 1, cloudItem.getDevice(), "", "", CloudDefine.LINKTYPE_RELAY);
 
         Intent intent = new Intent();
         intent.putExtra("DEVICE_ITEM", m_selectItem);
