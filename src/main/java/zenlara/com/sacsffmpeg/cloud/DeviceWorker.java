@@ -609,7 +609,7 @@ public class DeviceWorker implements Runnable, JASocket.JASocketListener {
             fileouputstream.write(Buffer, 0, GlobalACS.m_iSize);
             fileouputstream.close();
             System.out.println("File Created Size =  " + file.length());
-            }catch(Exception ockk ) {
+            }catch(Exception ignored) {
             return false;
         }
         return true;
@@ -989,7 +989,7 @@ public class DeviceWorker implements Runnable, JASocket.JASocketListener {
 
             output.write(btData);
             output.flush();
-        }catch(Exception ockk ) {
+        }catch(Exception ignored) {
         }
         GlobalACS.m_iSendTimeACS = System.currentTimeMillis();
 
