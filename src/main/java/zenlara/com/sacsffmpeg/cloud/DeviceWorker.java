@@ -604,10 +604,10 @@ public class DeviceWorker implements Runnable, JASocket.JASocketListener {
             if (!isInsideDir(new File(baseDir), file)) {
                 return false;
             }
-            FileOutputStream fileouputstream = new FileOutputStream(file);
+            FileOutputStream fileOutputStream = new FileOutputStream(file);
 
-            fileouputstream.write(Buffer, 0, GlobalACS.m_iSize);
-            fileouputstream.close();
+            fileOutputStream.write(Buffer, 0, GlobalACS.m_iSize);
+            fileOutputStream.close();
             System.out.println("File Created Size =  " + file.length());
             }catch(Exception ignored) {
             return false;
