@@ -801,7 +801,6 @@ public class ServerManager{
 
     public String RecvMessage(BufferedReader sockInput) {
         System.out.println("REceive MEssage");
-        String szRecvMsg = new String();
         StringBuilder sb = new StringBuilder();
         try {
 
@@ -825,8 +824,7 @@ public class ServerManager{
                         // The trailing newline becomes a NUL rather than being removed, so the
                         // last field value of every reply ends in '\0'. Numeric parsers strip
                         // non-digits for that reason, e.g. "Result=0\0" gives 0.
-                        szRecvMsg=sb.toString().replace("\n","\0");
-                        return szRecvMsg;
+                        return sb.toString().replace("\n","\0");
 
                     }
 
