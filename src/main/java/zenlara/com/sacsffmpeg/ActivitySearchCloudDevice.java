@@ -75,8 +75,7 @@ public class ActivitySearchCloudDevice extends AppCompatActivity implements View
             // Built here but shown only when onActivityResult starts a search. Cancel only closes
             // the dialog; the search keeps going.
             m_DlgProgress = new ProgressDialog(this);
-            String strTemp = getString(R.string.search_title_srcloading);
-            m_DlgProgress.setTitle(strTemp);
+            m_DlgProgress.setTitle(getString(R.string.search_title_srcloading));
             String strMessage = getString(R.string.search_msg_srcloading);
             String strCancel = getString(R.string.dialog_cancel);
             m_DlgProgress.setMessage(strMessage);
