@@ -75,8 +75,7 @@ public class ActivitySearchCloudDevice extends AppCompatActivity implements View
             // Built here but shown only when onActivityResult starts a search. Cancel only closes
             // the dialog; the search keeps going.
             m_DlgProgress = new ProgressDialog(this);
-            String strTemp = getString(R.string.search_title_srcloading);
-            m_DlgProgress.setTitle(strTemp);
+            m_DlgProgress.setTitle(getString(R.string.search_title_srcloading));
             String strMessage = getString(R.string.search_msg_srcloading);
             String strCancel = getString(R.string.dialog_cancel);
             m_DlgProgress.setMessage(strMessage);
@@ -115,7 +114,7 @@ public class ActivitySearchCloudDevice extends AppCompatActivity implements View
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         CloudDeviceListItem cloudItem = (CloudDeviceListItem) m_adapter.getItem(position);
         // Only the row's title and device are carried over; the other Device arguments are fixed.
-        m_selectItem = new Device(cloudItem.getTitle(), 1, cloudItem.getDevice(), "", "", 2);
+        m_selectItem = new Device(cloudItem.getTitle(), 1, cloudItem.getDevice(), "", "", CloudDefine.LINKTYPE_RELAY);
 
         Intent intent = new Intent();
         intent.putExtra("DEVICE_ITEM", m_selectItem);

@@ -88,7 +88,7 @@ public class P2PManager implements Runnable {
     public boolean Initialize(String ID, String Password)
     {
         m_ReceiveLink = false;
-        m_RecieveFail = false;
+        m_ReceiveFail = false;
         m_HolePunching = false;
         m_bThreadStop = false;
         m_ID = ID;
@@ -168,7 +168,7 @@ public class P2PManager implements Runnable {
 
         m_Running = false;
         m_ReceiveLink = false;
-        m_RecieveFail = false;
+        m_ReceiveFail = false;
         m_HolePunching = false;
         if(m_P2PSocket != null)
         {
@@ -194,7 +194,7 @@ public class P2PManager implements Runnable {
                 "  <Password>" + m_Password + "</Password></Data> </P2P>");
     }
 
-    public boolean DeviceSessionSink(String mac)
+    public boolean DeviceSessionLink(String mac)
     {
         m_DeviceMAC = mac;
         return SendP2PMessage(P2P_COMMAND_SESSION_LINK, "<P2P> " +
@@ -253,15 +253,14 @@ public class P2PManager implements Runnable {
 
     public String GetDeviceIPs(int index)
     {
-        String ip = m_lstDevice.get(index).MAC + "(" + m_lstDevice.get(index).PrivateIP + ")";
-        return ip;
+        return m_lstDevice.get(index).MAC + "(" + m_lstDevice.get(index).PrivateIP + ")";
     }
 
     public String GetDevicePublicIP(int index) { return m_lstDevice.get(index).PublicIP; }
     public int GetDeviceUpnpPort(int index) { return m_lstDevice.get(index).UpnpPort;  }
 
     public boolean IsSessionCompleted() { return m_ReceiveLink; }
-    public boolean IsSessionFailure() { return m_RecieveFail; }
+    public boolean IsSessionFailure() { return m_ReceiveFail; }
     public boolean IsConnect() { return m_HolePunching; }
 
     public boolean IsHTTPReceived() { return m_HTTPReceived; }
@@ -296,8 +295,7 @@ public class P2PManager implements Runnable {
         }
         catch (Exception e)
         {
-            String errMsg = e.getMessage();
-            System.out.printf("Send Message Failure : %s\n", errMsg);
+            System.out.printf("Send Message Failure : %s\n", e.getMessage());
         }
         return false;
     }
@@ -417,7 +415,7 @@ public class P2PManager implements Runnable {
 
     private Random      m_Random = new Random();
     private boolean     m_ReceiveLink = false;
-    private boolean     m_RecieveFail = false;
+    private boolean     m_ReceiveFail = false;
     private int         m_ConnectID = 0;
     private int         m_LastSliceSeq = 0;
     private int         m_LastHTTPSliceSeq = 0;
@@ -488,7 +486,7 @@ public class P2PManager implements Runnable {
                 while((connCount < P2P_LINK_RETRY_COUNT) && m_Running && m_bConnectStop == false && m_HolePunching == false && !Thread.currentThread().isInterrupted()) {
                     if (m_HolePunching == false) {
                         System.out.printf("Connect to device [%s:%d]...\n", m_Device.PublicIP, m_Device.PublicPort);
-                        SendMessageToDevice(m_Device.PublicIP, m_Device.PublicPort, P2P_COMMAND_DEVICE_CONNECT, "<P2P> <DATA> </DATA> </P2P>");
+                        SendMessageToDevice(m_Device.PublicIP, m_Device.PublicPort, P2P_COMMAND_DEVICE_CONNECT, P2P_BASE_MESSAGE_XML);
                         int _count = 0;
                         while (_count < P2P_BIND_RETRY_COUNT) {
                             _count++;
@@ -512,7 +510,7 @@ public class P2PManager implements Runnable {
                 System.out.println("P2PConnect Thread End");
             }
             if(m_HolePunching == false)
-                m_RecieveFail = true;
+                m_ReceiveFail = true;
 
         }
     }
@@ -614,11 +612,11 @@ public class P2PManager implements Runnable {
                         case P2P_COMMAND_SESSION_LINK:
                             if (response.Result == P2P_RESPONSE_OK) {
                                 m_ReceiveLink = true;
-                                m_RecieveFail = false;
+                                m_ReceiveFail = false;
                                 ResponseSessionLink(response.Result, data);
                             } else {
                                 System.out.println("receive fail");
-                                m_RecieveFail = true;
+                                m_ReceiveFail = true;
                             }
                             break;
                         case P2P_COMMAND_DEVICE_CONNECT:
@@ -634,7 +632,7 @@ public class P2PManager implements Runnable {
                                 }
                             }
                             else
-                                DeviceSessionSink(m_DeviceMAC);
+                                DeviceSessionLink(m_DeviceMAC);
                             SendMessageToDevice(P2P_RESPONSE_DEVICE_CONNECT, P2P_BASE_MESSAGE_XML);
                             break;
                         case P2P_RESPONSE_DEVICE_CONNECT:
@@ -943,8 +941,8 @@ public class P2PManager implements Runnable {
     private String GetViewerMAC()
     {
         String mac = null;
-        WifiManager manger = (WifiManager)Global.m_MainContext.getSystemService(Global.m_MainContext.WIFI_SERVICE);
-        WifiInfo info = manger.getConnectionInfo();
+        WifiManager manager = (WifiManager)Global.m_MainContext.getSystemService(Global.m_MainContext.WIFI_SERVICE);
+        WifiInfo info = manager.getConnectionInfo();
         mac = info.getMacAddress();
         if(mac == null)
         {

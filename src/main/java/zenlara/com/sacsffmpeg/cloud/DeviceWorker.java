@@ -135,7 +135,7 @@ public class DeviceWorker implements Runnable, JASocket.JASocketListener {
 
         GlobalSingleton globalutil =  GlobalSingleton.getInstance(m_context);
 
-        if( 0 == m_stConnectInfo.nType )
+        if( CloudDefine.CONNECTTYPE_ADDR == m_stConnectInfo.nType )
         {
             System.out.println("CONNECTTYPE_ADDR" );
             GlobalACS.m_ACSSocket = OpenSocket(m_stConnectInfo.szAddr, m_stConnectInfo.nPort);
@@ -171,22 +171,22 @@ public class DeviceWorker implements Runnable, JASocket.JASocketListener {
                 return;
             }
 
-            if( m_stConnectInfo.nLinkType == 4 )
+            if( m_stConnectInfo.nLinkType == CloudDefine.LINKTYPE_PRIVATE )
             {
                 System.out.println("LINKTYPE_LAN" );
                 GlobalACS.m_ACSSocket = OpenSocket(deviceInfo.szPrivateAddr, deviceInfo.nPrivatePort);
             }
-            else if( m_stConnectInfo.nLinkType == 3 )
+            else if( m_stConnectInfo.nLinkType == CloudDefine.LINKTYPE_PUBLIC )
             {
                 System.out.println("LINKTYPE_PUBLIC" );
                 GlobalACS.m_ACSSocket = OpenSocket(deviceInfo.szUpnpAddr, deviceInfo.nUpnpPort);
             }
             else {
                 int nLinkType = m_stConnectInfo.nLinkType;
-                if ((2 != m_stConnectInfo.nLinkType)) {
+                if ((CloudDefine.LINKTYPE_RELAY != m_stConnectInfo.nLinkType)) {
                     System.out.println("LINKTYPE_RELAY " );
                     if ((0 < deviceInfo.nStunPort) || SERVER_MANAGER.CheckSymmetric() == true) {
-                        nLinkType = 2;
+                        nLinkType = CloudDefine.LINKTYPE_RELAY;
                     }
                 }
                 System.out.println("!(LINKTYPE_RELAY | STUN )" );
@@ -604,12 +604,12 @@ public class DeviceWorker implements Runnable, JASocket.JASocketListener {
             if (!isInsideDir(new File(baseDir), file)) {
                 return false;
             }
-            FileOutputStream fileouputstream = new FileOutputStream(file);
+            FileOutputStream fileOutputStream = new FileOutputStream(file);
 
-            fileouputstream.write(Buffer, 0, GlobalACS.m_iSize);
-            fileouputstream.close();
+            fileOutputStream.write(Buffer, 0, GlobalACS.m_iSize);
+            fileOutputStream.close();
             System.out.println("File Created Size =  " + file.length());
-            }catch(Exception ockk ) {
+            }catch(Exception ignored) {
             return false;
         }
         return true;
@@ -989,7 +989,7 @@ public class DeviceWorker implements Runnable, JASocket.JASocketListener {
 
             output.write(btData);
             output.flush();
-        }catch(Exception ockk ) {
+        }catch(Exception ignored) {
         }
         GlobalACS.m_iSendTimeACS = System.currentTimeMillis();
 
