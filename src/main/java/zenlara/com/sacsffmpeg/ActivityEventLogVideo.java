@@ -228,7 +228,7 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
                     navigBack.setImageResource(R.drawable.back_click);
                     if (m_Activity_VODEvent != null) {
                         Message msg = new Message();
-                        msg.what = 19;  // close
+                        msg.what = UserDefineMessage.DF_ACTIVE_VOD_EXIT;  // close
                         m_Activity_VODEvent.sendMessage(msg);
                     }
                 }
@@ -533,7 +533,7 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
             else if (52 == m_Event.GetEventID()) {
                 if (m_Activity_VODEvent != null) {
                     Message msg = new Message();
-                    msg.what = 28;
+                    msg.what = UserDefineMessage.DF_JASOCKET_AUTHENTICATION_ERROR;
                     msg.arg1 = 0;
                     msg.arg2 = 0;
                     m_Activity_VODEvent.sendMessage(msg);
@@ -542,7 +542,7 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
             else if (54 == m_Event.GetEventID()) {
                 if (m_Activity_VODEvent != null) {
                     Message msg = new Message();
-                    msg.what = 31;
+                    msg.what = UserDefineMessage.DF_JASOCKET_WRONG_PARAM_ERROR;
                     msg.arg1 = 0;
                     msg.arg2 = 0;
                     m_Activity_VODEvent.sendMessage(msg);
@@ -551,7 +551,7 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
             else if (53 == m_Event.GetEventID()) {
                 if (m_Activity_VODEvent != null) {
                     Message msg = new Message();
-                    msg.what = 30;
+                    msg.what = UserDefineMessage.DF_JASOCKET_MAX_USER_OVER_ERROR;
                     msg.arg1 = 0;
                     msg.arg2 = 0;
                     m_Activity_VODEvent.sendMessage(msg);
@@ -618,7 +618,7 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
             } else if (42 == m_Event.GetEventID()) {
                 if (m_Activity_VODEvent != null) {
                     Message msg = new Message();
-                    msg.what = 3003;
+                    msg.what = UserDefineMessage.DF_ACS_DISCONNECTED;
                     msg.arg1 = 0;
                     msg.arg2 = 0;
                     m_Activity_VODEvent.sendMessage(msg);
@@ -635,7 +635,7 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
                 System.out.println( "Video Info Result");
                 if (m_Activity_VODEvent != null) {
                     Message msg = new Message();
-                    msg.what = 52;  // connect to the video device
+                    msg.what = UserDefineMessage.DF_VOD_RECONNECT;  // connect to the video device
                     msg.arg1 = 0;
                     msg.arg2 = 0;
                     m_Activity_VODEvent.sendMessage(msg);
@@ -669,7 +669,7 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
         if (m_Activity_VODEvent != null) {
 
             Message msg = new Message();
-            msg.what = 11;
+            msg.what = UserDefineMessage.DF_SET_CHANNEL;
             msg.arg1 = 0;
             m_Activity_VODEvent.sendMessage(msg);
 
@@ -752,7 +752,7 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
         m_VideoView.setScaleMode(false);
         if ( m_Activity_VODEvent != null) {
             Message msg = new Message();
-            msg.what = 13;
+            msg.what = UserDefineMessage.DF_SET_LAYOUTMODE;
             msg.arg1 = iLayoutMode;
             msg.arg2 = mode;
             m_Activity_VODEvent.sendMessage(msg);
@@ -777,14 +777,14 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 19:
+            case UserDefineMessage.DF_ACTIVE_VOD_EXIT:
                 // The socket is closed before the views are cleared and the activity finishes.
                 if (m_JASocket != null && m_JASocket.IsConnect()) m_JASocket.Close();
                 m_VideoView.clearView();
                 m_VideoView.clearBackgroundDrawable();
                 finish();
                 break;
-            case 20:
+            case UserDefineMessage.DF_VOD_GOTO_FIRST:
                 // Only a false return from VOD_GotoFirst shows the warning, and its OK button does
                 // nothing.
                 if (false == m_JASocket.VOD_GotoFirst())
@@ -799,25 +799,25 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
                             }).
                             show();
                 break;
-            case 52:
+            case UserDefineMessage.DF_VOD_RECONNECT:
                 DeviceConnect();
                 break;
-            case 11:
+            case UserDefineMessage.DF_SET_CHANNEL:
                 onSetSelectChannel(msg.arg1);
                 break;
-            case 12:
+            case UserDefineMessage.DF_SET_DATATIME:
                 onSetDateText(msg.arg1);
                 break;
-            case 13:
+            case UserDefineMessage.DF_SET_LAYOUTMODE:
                 onSetLayoutMode(msg.arg1, msg.arg2);
                 break;
 
             // GOTO TIME ANY
-            case 22:
+            case UserDefineMessage.DF_VOD_GOTO:
                 m_JASocket.VOD_GotoNearPosition(m_strGotoDate, m_strGotoTime);
                 m_ProgressConstraintLayout.setVisibility(View.INVISIBLE);
                 break;
-            case 23:
+            case UserDefineMessage.DF_VOD_GETDATES:
                 m_ProgressConstraintLayout.setVisibility(View.INVISIBLE);
                 // Search drill-down: dates (23), then a date selects hours (24), an hour selects
                 // minutes (25), and an ambiguous minute selects sections (26).
@@ -838,7 +838,7 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
                 resetBottomBar();
                 MakeErrorAlert("No Data Found with this Time Accuracy.");
                 break;
-            case 24:
+            case UserDefineMessage.DF_VOD_GETHOURS:
                 m_ProgressConstraintLayout.setVisibility(View.INVISIBLE);
                 if (true == m_JASocket.VOD_RequestHoursInfo(m_strGotoDate)) {
                     if (m_JASocket.VOD_GetHoursInfoCount() > 0) {
@@ -855,7 +855,7 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
                 resetBottomBar();
                 MakeErrorAlert("No Data Found with this Time Accuracy.");
                 break;
-            case 25:
+            case UserDefineMessage.DF_VOD_GETMINUTES:
                 m_ProgressConstraintLayout.setVisibility(View.INVISIBLE);
                 // cut the date part off the selected hour item
                 if (true == m_JASocket.VOD_RequestMinutesInfo(m_strGotoDate, m_strGotoHour.substring(11) + ":00",
@@ -874,7 +874,7 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
                 resetBottomBar();
                 MakeErrorAlert("No Data Found with this Time Accuracy.");
                 break;
-            case 26:
+            case UserDefineMessage.DF_VOD_GETSECTIONS:
                 m_ProgressConstraintLayout.setVisibility(View.INVISIBLE);
                 if (m_JASocket.VOD_GetMinutesInfoCount() > 0) {
                     m_ListViewSections.ClearItems();
@@ -899,16 +899,16 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
                     MakeErrorAlert("No Data Found with this Time Accuracy.");
                 }
                 break;
-            case 28:
+            case UserDefineMessage.DF_JASOCKET_AUTHENTICATION_ERROR:
                 MakeErrorAlert("Authentication fail.");
                 break;
             case 29:
                 MakeErrorAlert("Host Disconnected.");
                 break;
-            case 30:
+            case UserDefineMessage.DF_JASOCKET_MAX_USER_OVER_ERROR:
                 MakeErrorAlert("Max Over User.");
                 break;
-            case 31:
+            case UserDefineMessage.DF_JASOCKET_WRONG_PARAM_ERROR:
                 MakeErrorAlert("Wrong Parameter Receive.");
                 break;
         }
@@ -971,7 +971,7 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
 
         if (m_Activity_VODEvent != null) {
             Message msg = new Message();
-            msg.what = 11;
+            msg.what = UserDefineMessage.DF_SET_CHANNEL;
             msg.arg1 = selIdx;
             m_Activity_VODEvent.sendMessage(msg);
         }
@@ -1058,7 +1058,7 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
     public void onDVRViewSingleTouch(DVRView dvrView) {
         if (m_Activity_VODEvent != null) {
             Message msg = new Message();
-            msg.what = 16;
+            msg.what = UserDefineMessage.DF_SCREEN_TOUCH_SINGLE;
             msg.arg1 = 0;
             msg.arg2 = 0;
             m_Activity_VODEvent.sendMessage(msg);
@@ -1091,7 +1091,7 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
             m_ProgressConstraintLayout.setVisibility(View.INVISIBLE);
             if (m_Activity_VODEvent != null) {
                 Message msg = new Message();
-                msg.what = 22;
+                msg.what = UserDefineMessage.DF_VOD_GOTO;
                 m_Activity_VODEvent.sendMessage(msg);
             }
         }
@@ -1162,7 +1162,7 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
             m_strGotoDate = strItem;
             if (m_Activity_VODEvent != null) {
                 Message msg = new Message();
-                msg.what = 24;
+                msg.what = UserDefineMessage.DF_VOD_GETHOURS;
                 m_Activity_VODEvent.sendMessage(msg);
             }
         }
@@ -1177,7 +1177,7 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
             m_strGotoDst = "0";
             if (m_Activity_VODEvent != null) {
                 Message msg = new Message();
-                msg.what = 25;
+                msg.what = UserDefineMessage.DF_VOD_GETMINUTES;
                 m_Activity_VODEvent.sendMessage(msg);
             }
             for (int i = 0; i < m_JASocket.VOD_GetHoursInfoCount(); i++) {
@@ -1214,7 +1214,7 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
                 m_ProgressConstraintLayout.setVisibility(View.VISIBLE);
                 if (m_Activity_VODEvent != null) {
                     Message msg = new Message();
-                    msg.what = 26;
+                    msg.what = UserDefineMessage.DF_VOD_GETSECTIONS;
                     m_Activity_VODEvent.sendMessage(msg);
                 }
             }
@@ -1432,7 +1432,7 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
             public void onClick(DialogInterface dialog, int which) {
                 if (m_Activity_VODEvent != null) {
                     Message msg = new Message();
-                    msg.what = 52;  // reconnect
+                    msg.what = UserDefineMessage.DF_VOD_RECONNECT;  // reconnect
                     msg.arg1 = 0;
                     m_Activity_VODEvent.sendMessage(msg);
                 }
