@@ -308,7 +308,7 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
     public void doRewind()
     {
         long uiRewindTime = m_uiStartTime;
-        m_BottomBar.SetItemCheck(2, false);
+        m_BottomBar.SetItemCheck(BottomBar.BB_VOD_PAUSE, false);
 
         SimpleDateFormat dateFormatDate = new SimpleDateFormat("yyyy-MM-dd");
         Date date = new Date(uiRewindTime);
@@ -327,7 +327,7 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
     {
 
         long uiRewindTime = m_uiStartTime ;
-        m_BottomBar.SetItemCheck(2, false);
+        m_BottomBar.SetItemCheck(BottomBar.BB_VOD_PAUSE, false);
 
         SimpleDateFormat dateFormatDate = new SimpleDateFormat("yyyy-MM-dd");
         Date date = new Date(uiRewindTime);
@@ -348,7 +348,7 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
 
     public void doBackward15Sec()
     {
-        m_BottomBar.SetItemCheck(2, false);
+        m_BottomBar.SetItemCheck(BottomBar.BB_VOD_PAUSE, false);
         // m_uiLastSec is the time of the last frame received, in milliseconds (OnRecvBIN_Video).
         long uiCurRewindTime = m_uiLastSec - sec15Const;
 
@@ -406,15 +406,15 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
     public void onBottomBarTouch(int nID) {
         System.out.println("onBottomBarTouch\n\n\n\n\n");
         switch (nID) {
-            case 0:
+            case BottomBar.BB_VOD_GOTOFIRST:
                 m_BottomBar.SetItemCheck(nID, false);
                 doRewind();
                 break;
-            case 1:
+            case BottomBar.BB_VOD_BACKWARD:
                 m_BottomBar.SetItemCheck(nID, false);
                 doBackward15Sec();
                 break;
-            case 2:
+            case BottomBar.BB_VOD_PAUSE:
                 System.out.println("BB_VOD_PAUSE");
 
                 // Any status other than 3 counts as not playing. All five items are disabled until
@@ -422,29 +422,29 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
                 // re-enabled and playback is paused.
                 if (m_JASocket.VOD_GetPlayStatus() != 3) {
                     System.out.println("PLAY DEFAULT");
-                    m_BottomBar.SetItemEnable(2, false);
-                    m_BottomBar.SetItemEnable(3, false);
-                    m_BottomBar.SetItemEnable(1, false);
-                    m_BottomBar.SetItemEnable(0, false);
-                    m_BottomBar.SetItemEnable(4, false);
+                    m_BottomBar.SetItemEnable(BottomBar.BB_VOD_PAUSE, false);
+                    m_BottomBar.SetItemEnable(BottomBar.BB_VOD_FORWARD, false);
+                    m_BottomBar.SetItemEnable(BottomBar.BB_VOD_BACKWARD, false);
+                    m_BottomBar.SetItemEnable(BottomBar.BB_VOD_GOTOFIRST, false);
+                    m_BottomBar.SetItemEnable(BottomBar.BB_VOD_GOTOLAST, false);
 
                     m_JASocket.VOD_SENDPLY();
                 }
                 else {
-                    m_BottomBar.SetItemEnable(2, true);
-                    m_BottomBar.SetItemEnable(3, true);
-                    m_BottomBar.SetItemEnable(1, true);
-                    m_BottomBar.SetItemEnable(0, true);
-                    m_BottomBar.SetItemEnable(4, true);
+                    m_BottomBar.SetItemEnable(BottomBar.BB_VOD_PAUSE, true);
+                    m_BottomBar.SetItemEnable(BottomBar.BB_VOD_FORWARD, true);
+                    m_BottomBar.SetItemEnable(BottomBar.BB_VOD_BACKWARD, true);
+                    m_BottomBar.SetItemEnable(BottomBar.BB_VOD_GOTOFIRST, true);
+                    m_BottomBar.SetItemEnable(BottomBar.BB_VOD_GOTOLAST, true);
 
                     m_JASocket.VOD_PlayPause();
                 }
                 break;
-            case 3:
+            case BottomBar.BB_VOD_FORWARD:
                 m_BottomBar.SetItemCheck(nID, false);
                 doForward15Sec();
                 break;
-            case 4:
+            case BottomBar.BB_VOD_GOTOLAST:
                 m_BottomBar.SetItemCheck(nID, false);
                 doFastForward();
                 break;
@@ -455,23 +455,23 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
     public void onBottomBarLongTouch(int nID) {
         System.out.println("   onBottomBarLongTouch   \n\n\n\n\n");
         switch (nID) {
-            case 0:
+            case BottomBar.BB_VOD_GOTOFIRST:
                 Toast toastFirst = Toast.makeText(this, "Go To First playback", Toast.LENGTH_SHORT);
                 toastFirst.show();
                 break;
-            case 1:
+            case BottomBar.BB_VOD_BACKWARD:
                 Toast toastReduce = Toast.makeText(this, "Reduce the speed of image playback", Toast.LENGTH_SHORT);
                 toastReduce.show();
                 break;
-            case 2:
+            case BottomBar.BB_VOD_PAUSE:
                 Toast toastPause = Toast.makeText(this, "Instant Stop/Play", Toast.LENGTH_SHORT);
                 toastPause.show();
                 break;
-            case 3:
+            case BottomBar.BB_VOD_FORWARD:
                 Toast toastIncrease = Toast.makeText(this, "Increase the speed of image playback", Toast.LENGTH_SHORT);
                 toastIncrease.show();
                 break;
-            case 4:
+            case BottomBar.BB_VOD_GOTOLAST:
                 Toast toastLast = Toast.makeText(this, "Go To Last Playback", Toast.LENGTH_SHORT);
                 toastLast.show();
                 break;
@@ -583,32 +583,32 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
                 if(6 == m_Event.GetPlayStatus())
                 {
                     System.out.println( "PC_PAUSE" );
-                    m_BottomBar.SetItemEnable(2, false);
-                    m_BottomBar.SetItemEnable(3, false);
-                    m_BottomBar.SetItemEnable(1, false);
-                    m_BottomBar.SetItemEnable(0, false);
-                    m_BottomBar.SetItemEnable(4, false);
+                    m_BottomBar.SetItemEnable(BottomBar.BB_VOD_PAUSE, false);
+                    m_BottomBar.SetItemEnable(BottomBar.BB_VOD_FORWARD, false);
+                    m_BottomBar.SetItemEnable(BottomBar.BB_VOD_BACKWARD, false);
+                    m_BottomBar.SetItemEnable(BottomBar.BB_VOD_GOTOFIRST, false);
+                    m_BottomBar.SetItemEnable(BottomBar.BB_VOD_GOTOLAST, false);
 
                     m_JASocket.VOD_SENDPLY();
                 }
                 else if( 3 == m_Event.GetPlayStatus())
                 {
                     System.out.println( "PC_FORWARDPLAY" );
-                    m_BottomBar.SetItemEnable(2, false);
-                    m_BottomBar.SetItemEnable(3, true);
-                    m_BottomBar.SetItemEnable(1, true);
-                    m_BottomBar.SetItemEnable(0, true);
-                    m_BottomBar.SetItemEnable(4, true);
+                    m_BottomBar.SetItemEnable(BottomBar.BB_VOD_PAUSE, false);
+                    m_BottomBar.SetItemEnable(BottomBar.BB_VOD_FORWARD, true);
+                    m_BottomBar.SetItemEnable(BottomBar.BB_VOD_BACKWARD, true);
+                    m_BottomBar.SetItemEnable(BottomBar.BB_VOD_GOTOFIRST, true);
+                    m_BottomBar.SetItemEnable(BottomBar.BB_VOD_GOTOLAST, true);
                 }
 
             }
             else if (56 == m_Event.GetEventID()) {
                 System.out.println( "NO DATA FOUND" );
-                m_BottomBar.SetItemEnable(2, true);
-                m_BottomBar.SetItemEnable(3, true);
-                m_BottomBar.SetItemEnable(1, true);
-                m_BottomBar.SetItemEnable(0, true);
-                m_BottomBar.SetItemEnable(4, true);
+                m_BottomBar.SetItemEnable(BottomBar.BB_VOD_PAUSE, true);
+                m_BottomBar.SetItemEnable(BottomBar.BB_VOD_FORWARD, true);
+                m_BottomBar.SetItemEnable(BottomBar.BB_VOD_BACKWARD, true);
+                m_BottomBar.SetItemEnable(BottomBar.BB_VOD_GOTOFIRST, true);
+                m_BottomBar.SetItemEnable(BottomBar.BB_VOD_GOTOLAST, true);
             }
 
         }
@@ -738,7 +738,7 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
      * A NAK takes the same path as tapping play/pause.
      */
     public void OnRecvNAK(JASocket socket, byte[] nakData) {
-        onBottomBarTouch(2);
+        onBottomBarTouch(BottomBar.BB_VOD_PAUSE);
     }
 
     /**
@@ -921,11 +921,11 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
      */
     private void resetBottomBar()
     {
-        m_BottomBar.SetItemCheck(2, true);
-        m_BottomBar.SetItemEnable(3,  true);
-        m_BottomBar.SetItemEnable(1,   true);
-        m_BottomBar.SetItemEnable(0,   true);
-        m_BottomBar.SetItemEnable(4,  true);
+        m_BottomBar.SetItemCheck(BottomBar.BB_VOD_PAUSE, true);
+        m_BottomBar.SetItemEnable(BottomBar.BB_VOD_FORWARD,  true);
+        m_BottomBar.SetItemEnable(BottomBar.BB_VOD_BACKWARD,   true);
+        m_BottomBar.SetItemEnable(BottomBar.BB_VOD_GOTOFIRST,   true);
+        m_BottomBar.SetItemEnable(BottomBar.BB_VOD_GOTOLAST,  true);
     }
 
     public void onSetDateText(long uiTotalSec) {
