@@ -420,7 +420,7 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
                 // Any status other than 3 counts as not playing. All five items are disabled until
                 // a play result arrives, then play is requested. While playing, the items are
                 // re-enabled and playback is paused.
-                if (m_JASocket.VOD_GetPlayStatus() != 3) {
+                if (m_JASocket.VOD_GetPlayStatus() != Global.PC_ForwardPlay) {
                     System.out.println("PLAY DEFAULT");
                     m_BottomBar.SetItemEnable(BottomBar.BB_VOD_PAUSE, false);
                     m_BottomBar.SetItemEnable(BottomBar.BB_VOD_FORWARD, false);
@@ -580,7 +580,7 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
                 System.out.println( "EID_VODPLAYRESULT" );
                 // Status 6 (logged as PC_PAUSE) disables all five bar items and requests play
                 // again. Status 3 (PC_FORWARDPLAY) re-enables every item except play/pause.
-                if(6 == m_Event.GetPlayStatus())
+                if(Global.PC_Pause == m_Event.GetPlayStatus())
                 {
                     System.out.println( "PC_PAUSE" );
                     m_BottomBar.SetItemEnable(BottomBar.BB_VOD_PAUSE, false);
@@ -591,7 +591,7 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
 
                     m_JASocket.VOD_SENDPLY();
                 }
-                else if( 3 == m_Event.GetPlayStatus())
+                else if( Global.PC_ForwardPlay == m_Event.GetPlayStatus())
                 {
                     System.out.println( "PC_FORWARDPLAY" );
                     m_BottomBar.SetItemEnable(BottomBar.BB_VOD_PAUSE, false);

@@ -81,7 +81,7 @@ public class DVRView extends FrameLayout implements View.OnTouchListener, Handle
 
 
         // onDraw draws no speed label while the status is 6.
-        m_iPlayStatus = 6;
+        m_iPlayStatus = Global.PC_Pause;
         // Only the exact string "LIVE" selects live view, and every other value gives VOD.
         if (strLiveOrVod.compareTo("LIVE") == 0) {
             m_iViewType = VIEWTYPE_LIVE;
@@ -987,7 +987,7 @@ public class DVRView extends FrameLayout implements View.OnTouchListener, Handle
                 if (1 == m_iViewType) {
                     // Speed codes 0–8 map to labels from 1/16X to 16X. Any other code draws no
                     // label.
-                    if (6 != m_iPlayStatus) {
+                    if (Global.PC_Pause != m_iPlayStatus) {
                         if (0 == m_iVODPlaySpeed) {
                             canvas.drawText("1/16X", m_arcDraw[0].right - 70,
                                     (float) m_arcDraw[0].top + m_paintText.getTextSize() + 5, m_paintText);
