@@ -1335,34 +1335,34 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
         // Request codes match the RC_ constants. The DVR list (1) returning RESULT_FIRST_USER
         // passes result 2 up and finishes. A cancel from 3, 4, 5 or 6 reconnects only if playback
         // is no longer connected.
-        if (1 == requestCode) {
+        if (RC_DVRLIST == requestCode) {
             if (RESULT_FIRST_USER == resultCode) {
                 setResult(2);
                 finish();
             }
         }
-        if (3 == requestCode) {
+        if (RC_ALARMLIST == requestCode) {
             if (RESULT_CANCELED == resultCode) {
                 if (false == m_JASocket.VOD_IsConnected()) {
                     DeviceConnect();
                 }
             }
         }
-        if (4 == requestCode) {
+        if (RC_SAVEDDATA == requestCode) {
             if (RESULT_CANCELED == resultCode) {
                 if (false == m_JASocket.VOD_IsConnected()) {
                     DeviceConnect();
                 }
             }
         }
-        if (5 == requestCode) {
+        if (RC_SETTING == requestCode) {
             if (RESULT_CANCELED == resultCode) {
                 if (false == m_JASocket.VOD_IsConnected()) {
                     DeviceConnect();
                 }
             }
         }
-        if (6 == requestCode) {
+        if (RC_NODATA == requestCode) {
             if (RESULT_CANCELED == resultCode) {
                 if (false == m_JASocket.VOD_IsConnected()) {
                     DeviceConnect();
