@@ -401,7 +401,7 @@ public class DVRView extends FrameLayout implements View.OnTouchListener, Handle
             setViewLayoutMode(m_iLayoutMode, m_iLayoutStart, m_iLayoutEnd, 300, 300);
         } else {
 
-            if (1 == m_iViewType) {
+            if (VIEWTYPE_VOD == m_iViewType) {
                 ResetDrawRect(1, w, h);
                 int w2 = (int) GetDrawRect(m_iLayoutStart, 300, 300).width();
                 int h2 = (int) GetDrawRect(m_iLayoutStart, 300, 300).height();
@@ -984,7 +984,7 @@ public class DVRView extends FrameLayout implements View.OnTouchListener, Handle
                     canvas.drawRect(m_arcDraw[0].left, m_arcDraw[0].top, m_arcDraw[0].right - 1, m_arcDraw[0].bottom, p1);
                 }
 
-                if (1 == m_iViewType) {
+                if (VIEWTYPE_VOD == m_iViewType) {
                     // Speed codes 0–8 map to labels from 1/16X to 16X. Any other code draws no
                     // label.
                     if (Global.PC_Pause != m_iPlayStatus) {
