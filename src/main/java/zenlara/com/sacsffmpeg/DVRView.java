@@ -414,7 +414,7 @@ public class DVRView extends FrameLayout implements View.OnTouchListener, Handle
                     if( null != m_ViewEvent )
                     {
                         Message msg = new Message();
-                        msg.what = 60;
+                        msg.what = UserDefineMessage.DF_VIEW_RESIZE;
                         msg.arg1 = w2;
                         msg.arg2 = h2;
                         m_ViewEvent.sendMessage(msg);
@@ -691,7 +691,7 @@ public class DVRView extends FrameLayout implements View.OnTouchListener, Handle
         } else {
             // The first frame finds no bitmap yet: message 61 makes one at the frame's size.
             if( Global.m_abitmapMain[m_DVRView.getId()] == null ) {
-                m_ViewEvent.sendMessage(m_ViewEvent.obtainMessage(61, iImageW, iImageH));
+                m_ViewEvent.sendMessage(m_ViewEvent.obtainMessage(UserDefineMessage.DF_BITMAP_RESIZE, iImageW, iImageH));
                 return;
             }
             synchronized( Global.m_abitmapMain[m_DVRView.getId()] )
@@ -708,7 +708,7 @@ public class DVRView extends FrameLayout implements View.OnTouchListener, Handle
                     {
                         System.out.println("Bit Map Main 8");
                         Message msg = new Message();
-                        msg.what = 61;
+                        msg.what = UserDefineMessage.DF_BITMAP_RESIZE;
 
                         msg.arg1 = iImageW;
                         msg.arg2 = iImageH;
@@ -785,10 +785,10 @@ public class DVRView extends FrameLayout implements View.OnTouchListener, Handle
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 61:
+            case UserDefineMessage.DF_BITMAP_RESIZE:
                 setViewLayoutMode(m_iLayoutMode, m_iLayoutStart, m_iLayoutEnd, msg.arg1, msg.arg2);
                 break;
-            case 60:
+            case UserDefineMessage.DF_VIEW_RESIZE:
                 m_BitmapView.setLayoutParams(new ConstraintLayout.LayoutParams((int)msg.arg1, (int)msg.arg2));
                 break;
         }
