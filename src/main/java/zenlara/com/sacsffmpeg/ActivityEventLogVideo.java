@@ -932,7 +932,7 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
         String str_date;
         // uiTotalSec is in seconds and is converted to milliseconds. The text uses a fixed zone
         // rather than the device zone.
-        Date date = new Date((long) uiTotalSec * 1000);
+        Date date = new Date(uiTotalSec * 1000);
         SimpleDateFormat dateFormatDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         dateFormatDate.setTimeZone(TimeZone.getTimeZone("GMT-9"));

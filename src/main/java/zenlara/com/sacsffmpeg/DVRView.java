@@ -117,7 +117,7 @@ public class DVRView extends FrameLayout implements View.OnTouchListener, Handle
         m_BitmapViewLinerLayout.setId(R.id.BitMapView);
 
         m_BitmapView = new BitmapView(context);
-        ConstraintLayout.LayoutParams BitMapViewParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, (int) height);
+        ConstraintLayout.LayoutParams BitMapViewParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, height);
         m_BitmapView.setLayoutParams(BitMapViewParams);
         m_BitmapView.setId(R.id.BitMap);
 
@@ -135,7 +135,7 @@ public class DVRView extends FrameLayout implements View.OnTouchListener, Handle
         m_VLinerLayout.setId(R.id.VLinerLayout);
 
         m_BitmapScaleView = new BitmapView(context);
-        ConstraintLayout.LayoutParams BitMapScaleViewParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, (int) height);
+        ConstraintLayout.LayoutParams BitMapScaleViewParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, height);
         m_BitmapScaleView.setLayoutParams(BitMapScaleViewParams);
         m_BitmapScaleView.setId(R.id.BitmapScaleView);
 
@@ -313,8 +313,8 @@ public class DVRView extends FrameLayout implements View.OnTouchListener, Handle
                 }
 
                 if (true == m_bScale) {
-                    int w = (int) m_BitmapScaleView.getLayoutParams().width;
-                    int h = (int) m_BitmapScaleView.getLayoutParams().height;
+                    int w = m_BitmapScaleView.getLayoutParams().width;
+                    int h = m_BitmapScaleView.getLayoutParams().height;
 
                     m_BitmapScaleView.setLayoutParams(new ConstraintLayout.LayoutParams((int) (getWidth() * m_fScaleFactor), (int) (getHeight() * m_fScaleFactor)));
                 }
@@ -338,8 +338,8 @@ public class DVRView extends FrameLayout implements View.OnTouchListener, Handle
                 }
 
                 if (true == m_bScale) {
-                    int w = (int) m_BitmapScaleView.getLayoutParams().width;
-                    int h = (int) m_BitmapScaleView.getLayoutParams().height;
+                    int w = m_BitmapScaleView.getLayoutParams().width;
+                    int h = m_BitmapScaleView.getLayoutParams().height;
                     m_BitmapScaleView.setLayoutParams(new ConstraintLayout.LayoutParams((int) (getWidth() * m_fScaleFactor), (int) (getHeight() * m_fScaleFactor)));
                 }
 
@@ -403,8 +403,8 @@ public class DVRView extends FrameLayout implements View.OnTouchListener, Handle
 
             if (VIEWTYPE_VOD == m_iViewType) {
                 ResetDrawRect(1, w, h);
-                int w2 = (int) GetDrawRect(m_iLayoutStart, 300, 300).width();
-                int h2 = (int) GetDrawRect(m_iLayoutStart, 300, 300).height();
+                int w2 = GetDrawRect(m_iLayoutStart, 300, 300).width();
+                int h2 = GetDrawRect(m_iLayoutStart, 300, 300).height();
 
                 // The layout params are compared first so an unchanged size posts nothing. Message
                 // 60 applies the new size from the handler after the current size change has been
@@ -789,7 +789,7 @@ public class DVRView extends FrameLayout implements View.OnTouchListener, Handle
                 setViewLayoutMode(m_iLayoutMode, m_iLayoutStart, m_iLayoutEnd, msg.arg1, msg.arg2);
                 break;
             case UserDefineMessage.DF_VIEW_RESIZE:
-                m_BitmapView.setLayoutParams(new ConstraintLayout.LayoutParams((int)msg.arg1, (int)msg.arg2));
+                m_BitmapView.setLayoutParams(new ConstraintLayout.LayoutParams(msg.arg1, msg.arg2));
                 break;
         }
         // Returning false lets Handler.handleMessage run as well after this callback.
