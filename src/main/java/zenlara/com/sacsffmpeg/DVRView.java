@@ -76,7 +76,7 @@ public class DVRView extends FrameLayout implements View.OnTouchListener, Handle
      * The Global.VideoDisplay bounds must be set before construction. They size both draw rects
      * and the height of both bitmap containers.
      */
-    public DVRView(Context context, final int iScreenWidth, ActivityEventLogVideo activityEventLogVideo, ActivityEventLogVideo activityEventLogVideo1, ActivityEventLogVideo activityEventLogVideo2, DVRViewListener Listener, String strLiveOrVod) {
+    public DVRView(Context context, final int iScreenWidth, ActivityEventLogVideo ptzListener, ActivityEventLogVideo channelListener, ActivityEventLogVideo gradeListener, DVRViewListener Listener, String strLiveOrVod) {
         super(context);
 
 
@@ -146,9 +146,9 @@ public class DVRView extends FrameLayout implements View.OnTouchListener, Handle
         m_VLinerLayout.addView(m_BitmapScaleView);
 
         // The PTZ, channel and grade panels lie over the picture, hidden until one is shown.
-        m_PTZView = new UIPTZView(context, activityEventLogVideo);
-        m_ChannelView = new UIPresetAndChannelView(context, false, activityEventLogVideo1);
-        m_GradeView = new UIGradeView(context, activityEventLogVideo2);
+        m_PTZView = new UIPTZView(context, ptzListener);
+        m_ChannelView = new UIPresetAndChannelView(context, false, channelListener);
+        m_GradeView = new UIGradeView(context, gradeListener);
         addView(m_PTZView);
         addView(m_ChannelView);
         addView(m_GradeView);
