@@ -51,9 +51,9 @@ public class DVRView extends FrameLayout implements View.OnTouchListener, Handle
 
     private ImageView img;
     private BitmapView m_BitmapView;
-    private ConstraintLayout m_BitmapViewLinerLayout;
+    private ConstraintLayout m_BitmapViewContainer;
     private BitmapView m_BitmapScaleView;
-    private ConstraintLayout m_VLinerLayout;
+    private ConstraintLayout m_ScaleViewContainer;
 
     private Canvas canvas;
 
@@ -110,40 +110,40 @@ public class DVRView extends FrameLayout implements View.OnTouchListener, Handle
         System.out.println("height ===" + height);
 
         //Bitmap
-        m_BitmapViewLinerLayout= new ConstraintLayout(context);
-        FrameLayout.LayoutParams BitmapViewLinerLayout = new FrameLayout.LayoutParams(
+        m_BitmapViewContainer= new ConstraintLayout(context);
+        FrameLayout.LayoutParams BitmapViewContainerParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, height);
-        m_BitmapViewLinerLayout.setLayoutParams(BitmapViewLinerLayout);
-        m_BitmapViewLinerLayout.setId(R.id.BitMapView);
+        m_BitmapViewContainer.setLayoutParams(BitmapViewContainerParams);
+        m_BitmapViewContainer.setId(R.id.BitMapView);
 
         m_BitmapView = new BitmapView(context);
         ConstraintLayout.LayoutParams BitMapViewParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, height);
         m_BitmapView.setLayoutParams(BitMapViewParams);
         m_BitmapView.setId(R.id.BitMap);
 
-        m_BitmapViewLinerLayout.addView(m_BitmapView);
+        m_BitmapViewContainer.addView(m_BitmapView);
 
-        BitmapViewLinerLayout = (FrameLayout.LayoutParams)m_BitmapViewLinerLayout.getLayoutParams();
-        BitmapViewLinerLayout.setMargins(0, t, 0, b);
-        m_BitmapViewLinerLayout.setLayoutParams(BitmapViewLinerLayout);
-        addView(m_BitmapViewLinerLayout);
+        BitmapViewContainerParams = (FrameLayout.LayoutParams)m_BitmapViewContainer.getLayoutParams();
+        BitmapViewContainerParams.setMargins(0, t, 0, b);
+        m_BitmapViewContainer.setLayoutParams(BitmapViewContainerParams);
+        addView(m_BitmapViewContainer);
 
-        m_VLinerLayout= new ConstraintLayout(context);
-        FrameLayout.LayoutParams ScaleViewLayout = new FrameLayout.LayoutParams(
+        m_ScaleViewContainer= new ConstraintLayout(context);
+        FrameLayout.LayoutParams ScaleViewContainerParams = new FrameLayout.LayoutParams(
                 Global.VideoDisplay.videoWidth, height);
-        m_VLinerLayout.setLayoutParams(ScaleViewLayout);
-        m_VLinerLayout.setId(R.id.VLinerLayout);
+        m_ScaleViewContainer.setLayoutParams(ScaleViewContainerParams);
+        m_ScaleViewContainer.setId(R.id.VLinerLayout);
 
         m_BitmapScaleView = new BitmapView(context);
         ConstraintLayout.LayoutParams BitMapScaleViewParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, height);
         m_BitmapScaleView.setLayoutParams(BitMapScaleViewParams);
         m_BitmapScaleView.setId(R.id.BitmapScaleView);
 
-        ScaleViewLayout = (FrameLayout.LayoutParams)m_VLinerLayout.getLayoutParams();
-        ScaleViewLayout.setMargins(0, t, 0, b);
-        m_VLinerLayout.setLayoutParams(ScaleViewLayout);
+        ScaleViewContainerParams = (FrameLayout.LayoutParams)m_ScaleViewContainer.getLayoutParams();
+        ScaleViewContainerParams.setMargins(0, t, 0, b);
+        m_ScaleViewContainer.setLayoutParams(ScaleViewContainerParams);
 
-        m_VLinerLayout.addView(m_BitmapScaleView);
+        m_ScaleViewContainer.addView(m_BitmapScaleView);
 
         // The PTZ, channel and grade panels lie over the picture, hidden until one is shown.
         m_PTZView = new UIPTZView(context, ptzListener);
@@ -378,9 +378,9 @@ public class DVRView extends FrameLayout implements View.OnTouchListener, Handle
                 m_BitmapScaleView.setBackgroundDrawable(bmpDrawable);
 
                 m_BitmapScaleView.setLayoutParams(new ConstraintLayout.LayoutParams(getWidth(), getHeight()));
-                addView(m_VLinerLayout);
+                addView(m_ScaleViewContainer);
             } else {
-                removeView(m_VLinerLayout);
+                removeView(m_ScaleViewContainer);
                 m_fScaleFactor = 1.0f;
                 m_BitmapView.setVisibility(VISIBLE);
                 m_BitmapScaleView.setBackgroundDrawable(null);
