@@ -849,9 +849,9 @@ public class DVRView extends FrameLayout implements View.OnTouchListener, Handle
                     // m_bThreadStop.
                     while (!Thread.currentThread().isInterrupted()) {
                         if (m_TouchMessageQueue.size() > 0) {
-                            System.out.println("<<PolQueue");
-                            PolQueue();
-                            System.out.println("PolQueue>>");
+                            System.out.println("<<PollQueue");
+                            PollQueue();
+                            System.out.println("PollQueue>>");
                         } else {
                             synchronized (m_WaitKey) {
                                 try {
@@ -863,7 +863,7 @@ public class DVRView extends FrameLayout implements View.OnTouchListener, Handle
                             }
                         }
                         // After a tap wakes the thread, this 300 ms pause lets a second tap join
-                        // the queue before PolQueue runs. Two queued taps are then reported as a
+                        // the queue before PollQueue runs. Two queued taps are then reported as a
                         // double touch, and one tap as a single touch.
                         Thread.sleep(300);
                     }
@@ -905,7 +905,7 @@ public class DVRView extends FrameLayout implements View.OnTouchListener, Handle
                 m_WaitKey.notify();
             }
 
-            public synchronized void PolQueue() {
+            public synchronized void PollQueue() {
                 // Two or more queued taps count as a double touch, and both are removed. The
                 // second tap's position picks the channel, and channel 1 is used when it lies in
                 // no draw rect.
