@@ -11,7 +11,7 @@ import android.os.Message;
 import java.util.concurrent.CountDownLatch;
 
 public class WaitingDialog {
-	ProgressDialog WaitingDialog_2;
+	ProgressDialog m_ProgressDialog;
 	private Context mContext;
 	private DialogListener m_Listener;
 
@@ -20,16 +20,16 @@ public class WaitingDialog {
 		public void WaitingCancel(); 
 	}
 
-	public WaitingDialog(Context context, DialogListener WaitingDialog_Listener)
+	public WaitingDialog(Context context, DialogListener listener)
 	{
 		mContext = context;
-		m_Listener = WaitingDialog_Listener;
+		m_Listener = listener;
 	}
 
 	public void dismissWaitingDialog()
 	{
-		Message msg = prgressHandler.obtainMessage();
-		prgressHandler.sendMessage(msg);
+		Message msg = progressHandler.obtainMessage();
+		progressHandler.sendMessage(msg);
 	}
 
 	protected Dialog onCreateDialog(String title, String msg)
@@ -63,9 +63,9 @@ public class WaitingDialog {
 			public void run()
 			{
 				Looper.prepare();
-				WaitingDialog_2    =  (ProgressDialog) onCreateDialog(title, msg);
+				m_ProgressDialog    =  (ProgressDialog) onCreateDialog(title, msg);
 
-				WaitingDialog_2.setOnCancelListener(new DialogInterface.OnCancelListener()
+				m_ProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
 				{
 					@Override
 					public void onCancel(DialogInterface arg0) 
@@ -74,7 +74,7 @@ public class WaitingDialog {
 					}
 				});
 				// Runs on this thread once the dialog is gone, and ends its looper.
-				WaitingDialog_2.setOnDismissListener(new DialogInterface.OnDismissListener()
+				m_ProgressDialog.setOnDismissListener(new DialogInterface.OnDismissListener()
 				{
 					@Override
 					public void onDismiss(DialogInterface arg0)
@@ -83,7 +83,7 @@ public class WaitingDialog {
 					}
 				});
 
-				WaitingDialog_2.show();
+				m_ProgressDialog.show();
 				latchShown.countDown();
 
 				Looper.loop();
@@ -100,11 +100,11 @@ public class WaitingDialog {
 	/**
 	 * This Handler is bound to the Looper of the thread that constructs this object, so that
 	 * thread must have one. dismissWaitingDialog must follow startWaitingDialog, which returns
-	 * only once the dialog thread has assigned WaitingDialog_2.
+	 * only once the dialog thread has assigned m_ProgressDialog.
 	 */
-	private Handler prgressHandler = new Handler(){
+	private Handler progressHandler = new Handler(){
 		public void handleMessage(Message msg){
-			WaitingDialog_2.dismiss();
+			m_ProgressDialog.dismiss();
 		}
 	};
 }
