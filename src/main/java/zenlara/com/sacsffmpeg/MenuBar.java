@@ -25,7 +25,7 @@ public class MenuBar extends View {
 	 * the constructor adds the items to m_vecItem in this same order.
 	 */
 	public static final int MENU_LIVE_VIEW = 0;
-	public static final int MENU_DIVICE = 1;
+	public static final int MENU_DEVICE = 1;
 	public static final int MENU_PLAY_BACK = 2;
 	public static final int MENU_ALARM = 3;
 	public static final int MENU_PICTURE_VIDEO = 4;
@@ -120,7 +120,7 @@ public class MenuBar extends View {
 			m_vecItem.add(m_aMenuBarItem[iIndex]);
 		}
 
-		iIndex = MENU_DIVICE;
+		iIndex = MENU_DEVICE;
 		{
 			m_aMenuBarItem[iIndex] = new MenuBarItem();
 			m_aMenuBarItem[iIndex].m_IMG_Disable = null;
