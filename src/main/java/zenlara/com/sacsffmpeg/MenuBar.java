@@ -270,7 +270,7 @@ public class MenuBar extends View {
 	 * The delay is the system long-press timeout minus the given offset. Callers pass 0, so the
 	 * check fires after the full timeout on mHandler.
 	 */
-	private void postCheckForLongClick(int mClickMotionPosition) {
+	private void postCheckForLongClick(int iDelayTime) {
 		mHasPerformedLongPress = false;
 
 		// A single runnable is reused so that removeLongPressCallback can cancel exactly the
@@ -280,7 +280,7 @@ public class MenuBar extends View {
 		}
 
 		mHandler.postDelayed(mPendingCheckForLongPress,
-				ViewConfiguration.getLongPressTimeout() - (mClickMotionPosition));
+				ViewConfiguration.getLongPressTimeout() - (iDelayTime));
 	}
 
 	private void removeLongPressCallback() {
