@@ -72,7 +72,7 @@ public class BottomBar extends View
      */
     private boolean             mHasPerformedLongPress;
     private CheckForLongPress   mPendingCheckForLongPress;
-    private int               m_iTemID;
+    private int               m_iItemID;
     private BottomBarItem       m_PreSelectitem;
     private float mLastMotionX = 0;
     private float mLastMotionY = 0;
@@ -153,43 +153,43 @@ public class BottomBar extends View
 
 
     /**
-     * iTemID must be a BB_VOD_* value. An unchanged state returns early to skip a redraw.
+     * iItemID must be a BB_VOD_* value. An unchanged state returns early to skip a redraw.
      * postInvalidate lets this be called off the UI thread.
      */
-    public void SetItemEnable(int iTemID, boolean bEnable)
+    public void SetItemEnable(int iItemID, boolean bEnable)
     {
-        if(m_aBottomBarItem[iTemID].m_bEnable == bEnable)
+        if(m_aBottomBarItem[iItemID].m_bEnable == bEnable)
         {
             return;
         }
 
-        m_aBottomBarItem[iTemID].m_bEnable = bEnable;
+        m_aBottomBarItem[iItemID].m_bEnable = bEnable;
 
         postInvalidate();
     }
 
-    public boolean GetItemEnable(int iTemID)
+    public boolean GetItemEnable(int iItemID)
     {
-        return m_aBottomBarItem[iTemID].m_bEnable;
+        return m_aBottomBarItem[iItemID].m_bEnable;
     }
 
-    public boolean IsItemCheck(int iTemID)
+    public boolean IsItemCheck(int iItemID)
     {
-        return m_aBottomBarItem[iTemID].m_bChecked;
+        return m_aBottomBarItem[iItemID].m_bChecked;
     }
 
     /**
      * Same rules as SetItemEnable. This sets the checked state directly, without going through a
      * tap.
      */
-    public void SetItemCheck(int iTemID, boolean bCheck)
+    public void SetItemCheck(int iItemID, boolean bCheck)
     {
-        if(m_aBottomBarItem[iTemID].m_bChecked == bCheck)
+        if(m_aBottomBarItem[iItemID].m_bChecked == bCheck)
         {
             return;
         }
 
-        m_aBottomBarItem[iTemID].m_bChecked = bCheck;
+        m_aBottomBarItem[iItemID].m_bChecked = bCheck;
 
         postInvalidate();
     }
@@ -357,8 +357,8 @@ public class BottomBar extends View
      */
     public boolean performLongClick()
     {
-        m_Listener.onBottomBarLongTouch(m_iTemID);
-        m_aBottomBarItem[m_iTemID].m_bTouch = false;
+        m_Listener.onBottomBarLongTouch(m_iItemID);
+        m_aBottomBarItem[m_iItemID].m_bTouch = false;
 
         return true;
     }
@@ -370,7 +370,7 @@ public class BottomBar extends View
     {
         System.out.println("Perform One Click");
         {
-            m_Listener.onBottomBarTouch(m_iTemID);
+            m_Listener.onBottomBarTouch(m_iItemID);
             return;
         }
     }
@@ -427,7 +427,7 @@ public class BottomBar extends View
                 m_PreSelectitem = bBtnItem;
             }
 
-            m_iTemID = iIndex;
+            m_iItemID = iIndex;
 
             mHasPerformedLongPress = false;
             {
@@ -460,7 +460,7 @@ public class BottomBar extends View
                     removeLongPressCallback();
                 }
 
-                m_iTemID = 0;
+                m_iItemID = 0;
                 postInvalidate();
             }
         }
@@ -480,7 +480,7 @@ public class BottomBar extends View
                 removeLongPressCallback();
             }
 
-            m_iTemID = 0;
+            m_iItemID = 0;
             m_PreSelectitem = null;
             postInvalidate();
 

@@ -77,7 +77,7 @@ public class MenuBar extends View {
 		void onMenuBarLongTouch(int iItemIndex);
 	}
 
-	private int m_iTemID;
+	private int m_iItemID;
 
 	private Resources m_Resource;
 
@@ -301,12 +301,12 @@ public class MenuBar extends View {
 	@Override
 	public boolean performLongClick() {
 		// Reports the item recorded at ACTION_DOWN and clears its pressed look.
-		m_Listener.onMenuBarLongTouch(m_iTemID);
-		m_aMenuBarItem[m_iTemID].m_bTouch = false;
+		m_Listener.onMenuBarLongTouch(m_iItemID);
+		m_aMenuBarItem[m_iItemID].m_bTouch = false;
 		return true;
 	}
 	private void performOneClick() {
-		m_Listener.onMenuBarTouch(m_iTemID);
+		m_Listener.onMenuBarTouch(m_iItemID);
 	}
 
 	@Override
@@ -344,14 +344,14 @@ public class MenuBar extends View {
 			mLastMotionX = event.getX();
 			mLastMotionY = event.getY();
 
-			// A disabled item still records m_iTemID and schedules the long-press check. Only its
+			// A disabled item still records m_iItemID and schedules the long-press check. Only its
 			// pressed look and its tap are skipped.
 			if (true == pItem.m_bEnable) {
 				pItem.m_bTouch = true;
 				m_PreSelectitem = pItem;
 			}
 
-			m_iTemID = itemIndex;
+			m_iItemID = itemIndex;
 			mHasPerformedLongPress = false;
 			postCheckForLongClick(0);
 
@@ -377,7 +377,7 @@ public class MenuBar extends View {
 					removeLongPressCallback();
 				}
 
-				m_iTemID = 0;
+				m_iItemID = 0;
 				postInvalidate();
 			}
 
@@ -390,7 +390,7 @@ public class MenuBar extends View {
 				removeLongPressCallback();
 			}
 
-			m_iTemID = 0;
+			m_iItemID = 0;
 			m_PreSelectitem = null;
 			postInvalidate();
 
