@@ -487,10 +487,10 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
             if (41 == m_Event.GetEventID()) {
                 OnConnect(m_JASocket.GetSystemInfo());
                 // Playback starts at the time of the event this screen was opened for.
-                String strTest = GlobalACS.m_strEventTime;
+                String strEventTime = GlobalACS.m_strEventTime;
                 // The string is split at the first space into date and time. A missing part stays
                 // "".
-                StringTokenizer st = new StringTokenizer(strTest, " ");
+                StringTokenizer st = new StringTokenizer(strEventTime, " ");
                 String strDate = "";
                 String strTime = "";
 
@@ -500,22 +500,22 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
                 if (st.hasMoreTokens())
                     strTime = st.nextToken();
 
-              System.out.println( "Event Duration " + strTest + "" );
+              System.out.println( "Event Duration " + strEventTime + "" );
 
                 System.out.println("\n\n\n\n\n");
 
                 SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                Date k = null;
+                Date eventDate = null;
                 try {
-                    k = format1.parse(strTest);
+                    eventDate = format1.parse(strEventTime);
                 } catch (ParseException e) {
                 }
 
                 // m_uiStartTime is in milliseconds since the epoch. Rewind, seek and fast-forward
                 // all measure from it.
-                m_uiStartTime =k.getTime();
+                m_uiStartTime =eventDate.getTime();
 
-                onEventVideo (strTest, strDate, strTime);
+                onEventVideo (strEventTime, strDate, strTime);
             }
             else if (42 == m_Event.GetEventID()) {
                 // Connection failures become alert messages: 42 becomes 29 "Host Disconnected", 52
