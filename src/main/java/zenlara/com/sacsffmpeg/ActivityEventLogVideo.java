@@ -384,17 +384,17 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
 
     public void doFastForward()
     {
-        long uiRewindTime = m_uiStartTime;
+        long uiForwardTime = m_uiStartTime;
         // Fast-forward jumps 60 s past the start time, not past the current position.
-        uiRewindTime += sec60Const;
+        uiForwardTime += sec60Const;
 
 
         SimpleDateFormat dateFormatDate = new SimpleDateFormat("yyyy-MM-dd");
-        Date date = new Date(uiRewindTime);
+        Date date = new Date(uiForwardTime);
         String strDate = dateFormatDate.format(date);
 
         SimpleDateFormat dateFormatTime = new SimpleDateFormat("HH:mm:ss");
-        Date time = new Date(uiRewindTime);
+        Date time = new Date(uiForwardTime);
         String strTime = dateFormatTime.format(time);
 
         System.out.println(strDate + "    " + strTime);
