@@ -89,7 +89,7 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
     private MenuBar		        m_MenuBar;
     private BottomBar		    m_BottomBar;
 
-    private FrameLayout m_BottomBarConstraintLayout1;
+    private FrameLayout m_BottomBarFrameLayout1;
     private ConstraintLayout m_BottomBarConstraintLayout2;
     private ConstraintLayout m_GotoMenuConstraintLayout;
     private ConstraintLayout m_GotoMenuBGConstraintLayout;
@@ -240,9 +240,9 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
             m_VideoView.setId(0);
             m_aVideoView[0] = m_VideoView;
             m_MainFrameLayout.addView(m_VideoView);
-            m_BottomBarConstraintLayout1 = (FrameLayout) findViewById(R.id.eventlogvideobar);
+            m_BottomBarFrameLayout1 = (FrameLayout) findViewById(R.id.eventlogvideobar);
             m_BottomBar = new BottomBar(this, this, "VOD");
-            m_BottomBarConstraintLayout1.addView(m_BottomBar);
+            m_BottomBarFrameLayout1.addView(m_BottomBar);
             // The handler uses this activity as its callback and runs on the thread that calls
             // onCreate. It is assigned only at the end of setup, which is why every sender checks
             // it for null.
@@ -826,7 +826,7 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
                         m_ListViewDates.ClearItems();
                         m_ListViewDates.SetTitle("Date(CH" + Integer.toString(m_JASocket.VOD_GetSelectChannel() + 1) + ")");
                         m_ListViewDates.setVisibility(View.VISIBLE);
-                        m_BottomBarConstraintLayout1.setVisibility(View.INVISIBLE);
+                        m_BottomBarFrameLayout1.setVisibility(View.INVISIBLE);
                         // This break leaves the switch, so the no-data alert below runs only when
                         // the request fails or returns no entries. The same pattern is used in
                         // cases 24 and 25.
@@ -1141,7 +1141,7 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
     public void onListViewClose(View listView) {
         if (listView == m_ListViewDates) {
             m_ListViewDates.setVisibility(View.INVISIBLE);
-            m_BottomBarConstraintLayout1.setVisibility(View.VISIBLE);
+            m_BottomBarFrameLayout1.setVisibility(View.VISIBLE);
         }
         else if (listView == m_ListViewHours) {
             m_ListViewHours.setVisibility(View.INVISIBLE);
@@ -1206,7 +1206,7 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
                 m_ListViewDates.setVisibility(View.INVISIBLE);
                 m_ListViewHours.setVisibility(View.INVISIBLE);
                 m_ListViewMinutes.setVisibility(View.INVISIBLE);
-                m_BottomBarConstraintLayout1.setVisibility(View.VISIBLE);
+                m_BottomBarFrameLayout1.setVisibility(View.VISIBLE);
                 m_JASocket.VOD_PlaySetPosition(m_JASocket.VOD_GetMinutesInfo(iFindDataIndex));
                 m_JASocket.VOD_GotoPosition(m_JASocket.VOD_GetMinutesInfo(iFindDataIndex));
             }
@@ -1224,7 +1224,7 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
             m_ListViewHours.setVisibility(View.INVISIBLE);
             m_ListViewMinutes.setVisibility(View.INVISIBLE);
             m_ListViewSections.setVisibility(View.INVISIBLE);
-            m_BottomBarConstraintLayout1.setVisibility(View.VISIBLE);
+            m_BottomBarFrameLayout1.setVisibility(View.VISIBLE);
             for (int i = 0; i < m_JASocket.VOD_GetMinutesInfoCount(); i++) {
                 String s = String.format("%s %02d:%02d %d", m_JASocket.VOD_GetMinutesInfo(i).strDate, m_JASocket.VOD_GetMinutesInfo(i).iHour, m_JASocket.VOD_GetMinutesInfo(i).iMinute, m_JASocket.VOD_GetMinutesInfo(i).iSection);
                 if (0 == m_strGotoDate.compareTo(s)) {
@@ -1294,14 +1294,14 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
             // right to left swipe
             if (e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE
                     && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
-                m_BottomBarConstraintLayout1.setVisibility(View.INVISIBLE);
+                m_BottomBarFrameLayout1.setVisibility(View.INVISIBLE);
                 m_BottomBarConstraintLayout2.setVisibility(View.VISIBLE);
             }
             else
                 // left to right swipe
                 if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE
                         && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
-                    m_BottomBarConstraintLayout1.setVisibility(View.VISIBLE);
+                    m_BottomBarFrameLayout1.setVisibility(View.VISIBLE);
                     m_BottomBarConstraintLayout2.setVisibility(View.INVISIBLE);
                 }
         }
@@ -1447,7 +1447,7 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
     }
 
     public void ShowTotalMenu() {
-        m_BottomBarConstraintLayout1.setVisibility(View.VISIBLE);
+        m_BottomBarFrameLayout1.setVisibility(View.VISIBLE);
 
         // The filler height changes only in portrait.
         if (true == Global.m_bIsVertical) {
@@ -1457,7 +1457,7 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
 
     public void HideTotalMenu() {
         m_MenuBarConstraintLayout.setVisibility(View.VISIBLE);
-        m_BottomBarConstraintLayout1.setVisibility(View.INVISIBLE);
+        m_BottomBarFrameLayout1.setVisibility(View.INVISIBLE);
         m_BottomBarConstraintLayout2.setVisibility(View.INVISIBLE);
         // Hiding the menus collapses the bottom filler to height 0.
         m_VODBottomFiller.setLayoutParams(new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, 0));
