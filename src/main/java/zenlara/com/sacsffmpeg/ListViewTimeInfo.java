@@ -76,9 +76,9 @@ public class ListViewTimeInfo extends LinearLayout implements AdapterView.OnItem
 	 * Bypasses the duplicate check, so repeated empty strings are allowed. Zero or a negative
 	 * count adds nothing.
 	 */
-	public void AddNullItem(int iIndex)
+	public void AddNullItem(int iCount)
 	{	
-		for (int i = 0; i < iIndex; i++)
+		for (int i = 0; i < iCount; i++)
 		{
 			m_arrayAdapterDate.add("");
 		}
