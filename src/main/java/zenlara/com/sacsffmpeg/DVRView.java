@@ -988,31 +988,31 @@ public class DVRView extends FrameLayout implements View.OnTouchListener, Handle
                     // Speed codes 0–8 map to labels from 1/16X to 16X. Any other code draws no
                     // label.
                     if (Global.PC_Pause != m_iPlayStatus) {
-                        if (0 == m_iVODPlaySpeed) {
+                        if (Global.PS_1_16 == m_iVODPlaySpeed) {
                             canvas.drawText("1/16X", m_arcDraw[0].right - 70,
                                     (float) m_arcDraw[0].top + m_paintText.getTextSize() + 5, m_paintText);
-                        } else if (1 == m_iVODPlaySpeed) {
+                        } else if (Global.PS_1_8 == m_iVODPlaySpeed) {
                             canvas.drawText("1/8X", m_arcDraw[0].right - 70,
                                     (float) m_arcDraw[0].top + m_paintText.getTextSize() + 5, m_paintText);
-                        } else if (2 == m_iVODPlaySpeed) {
+                        } else if (Global.PS_1_4 == m_iVODPlaySpeed) {
                             canvas.drawText("1/4X", m_arcDraw[0].right - 70,
                                     (float) m_arcDraw[0].top + m_paintText.getTextSize() + 5, m_paintText);
-                        } else if (3 == m_iVODPlaySpeed) {
+                        } else if (Global.PS_1_2 == m_iVODPlaySpeed) {
                             canvas.drawText("1/2X", m_arcDraw[0].right - 70,
                                     (float) m_arcDraw[0].top + m_paintText.getTextSize() + 5, m_paintText);
-                        } else if (4 == m_iVODPlaySpeed) {
+                        } else if (Global.PS_1 == m_iVODPlaySpeed) {
                             canvas.drawText("1X", m_arcDraw[0].right - 70,
                                     (float) m_arcDraw[0].top + m_paintText.getTextSize() + 5, m_paintText);
-                        } else if (5 == m_iVODPlaySpeed) {
+                        } else if (Global.PS_2 == m_iVODPlaySpeed) {
                             canvas.drawText("2X", m_arcDraw[0].right - 70,
                                     (float) m_arcDraw[0].top + m_paintText.getTextSize() + 5, m_paintText);
-                        } else if (6 == m_iVODPlaySpeed) {
+                        } else if (Global.PS_4 == m_iVODPlaySpeed) {
                             canvas.drawText("4X", m_arcDraw[0].right - 70,
                                     (float) m_arcDraw[0].top + m_paintText.getTextSize() + 5, m_paintText);
-                        } else if (7 == m_iVODPlaySpeed) {
+                        } else if (Global.PS_8 == m_iVODPlaySpeed) {
                             canvas.drawText("8X", m_arcDraw[0].right - 70,
                                     (float) m_arcDraw[0].top + m_paintText.getTextSize() + 5, m_paintText);
-                        } else if (8 == m_iVODPlaySpeed) {
+                        } else if (Global.PS_16 == m_iVODPlaySpeed) {
                             canvas.drawText("16X", m_arcDraw[0].right - 70,
                                     (float) m_arcDraw[0].top + m_paintText.getTextSize() + 5, m_paintText);
                         }
