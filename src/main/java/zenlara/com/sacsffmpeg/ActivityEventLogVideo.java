@@ -89,7 +89,7 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
     private MenuBar		        m_MenuBar;
     private BottomBar		    m_BottomBar;
 
-    private FrameLayout m_BottomBarConstraintLayout1;
+    private FrameLayout m_BottomBarFrameLayout1;
     private ConstraintLayout m_BottomBarConstraintLayout2;
     private ConstraintLayout m_GotoMenuConstraintLayout;
     private ConstraintLayout m_GotoMenuBGConstraintLayout;
@@ -228,7 +228,7 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
                     navigBack.setImageResource(R.drawable.back_click);
                     if (m_Activity_VODEvent != null) {
                         Message msg = new Message();
-                        msg.what = 19;  // close
+                        msg.what = UserDefineMessage.DF_ACTIVE_VOD_EXIT;  // close
                         m_Activity_VODEvent.sendMessage(msg);
                     }
                 }
@@ -240,9 +240,9 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
             m_VideoView.setId(0);
             m_aVideoView[0] = m_VideoView;
             m_MainFrameLayout.addView(m_VideoView);
-            m_BottomBarConstraintLayout1 = (FrameLayout) findViewById(R.id.eventlogvideobar);
+            m_BottomBarFrameLayout1 = (FrameLayout) findViewById(R.id.eventlogvideobar);
             m_BottomBar = new BottomBar(this, this, "VOD");
-            m_BottomBarConstraintLayout1.addView(m_BottomBar);
+            m_BottomBarFrameLayout1.addView(m_BottomBar);
             // The handler uses this activity as its callback and runs on the thread that calls
             // onCreate. It is assigned only at the end of setup, which is why every sender checks
             // it for null.
@@ -308,7 +308,7 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
     public void doRewind()
     {
         long uiRewindTime = m_uiStartTime;
-        m_BottomBar.SetItemCheck(2, false);
+        m_BottomBar.SetItemCheck(BottomBar.BB_VOD_PAUSE, false);
 
         SimpleDateFormat dateFormatDate = new SimpleDateFormat("yyyy-MM-dd");
         Date date = new Date(uiRewindTime);
@@ -327,7 +327,7 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
     {
 
         long uiRewindTime = m_uiStartTime ;
-        m_BottomBar.SetItemCheck(2, false);
+        m_BottomBar.SetItemCheck(BottomBar.BB_VOD_PAUSE, false);
 
         SimpleDateFormat dateFormatDate = new SimpleDateFormat("yyyy-MM-dd");
         Date date = new Date(uiRewindTime);
@@ -348,7 +348,7 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
 
     public void doBackward15Sec()
     {
-        m_BottomBar.SetItemCheck(2, false);
+        m_BottomBar.SetItemCheck(BottomBar.BB_VOD_PAUSE, false);
         // m_uiLastSec is the time of the last frame received, in milliseconds (OnRecvBIN_Video).
         long uiCurRewindTime = m_uiLastSec - sec15Const;
 
@@ -384,17 +384,17 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
 
     public void doFastForward()
     {
-        long uiRewindTime = m_uiStartTime;
+        long uiForwardTime = m_uiStartTime;
         // Fast-forward jumps 60 s past the start time, not past the current position.
-        uiRewindTime += sec60Const;
+        uiForwardTime += sec60Const;
 
 
         SimpleDateFormat dateFormatDate = new SimpleDateFormat("yyyy-MM-dd");
-        Date date = new Date(uiRewindTime);
+        Date date = new Date(uiForwardTime);
         String strDate = dateFormatDate.format(date);
 
         SimpleDateFormat dateFormatTime = new SimpleDateFormat("HH:mm:ss");
-        Date time = new Date(uiRewindTime);
+        Date time = new Date(uiForwardTime);
         String strTime = dateFormatTime.format(time);
 
         System.out.println(strDate + "    " + strTime);
@@ -406,45 +406,45 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
     public void onBottomBarTouch(int nID) {
         System.out.println("onBottomBarTouch\n\n\n\n\n");
         switch (nID) {
-            case 0:
+            case BottomBar.BB_VOD_GOTOFIRST:
                 m_BottomBar.SetItemCheck(nID, false);
                 doRewind();
                 break;
-            case 1:
+            case BottomBar.BB_VOD_BACKWARD:
                 m_BottomBar.SetItemCheck(nID, false);
                 doBackward15Sec();
                 break;
-            case 2:
+            case BottomBar.BB_VOD_PAUSE:
                 System.out.println("BB_VOD_PAUSE");
 
                 // Any status other than 3 counts as not playing. All five items are disabled until
                 // a play result arrives, then play is requested. While playing, the items are
                 // re-enabled and playback is paused.
-                if (m_JASocket.VOD_GetPlayStatus() != 3) {
+                if (m_JASocket.VOD_GetPlayStatus() != Global.PC_ForwardPlay) {
                     System.out.println("PLAY DEFAULT");
-                    m_BottomBar.SetItemEnable(2, false);
-                    m_BottomBar.SetItemEnable(3, false);
-                    m_BottomBar.SetItemEnable(1, false);
-                    m_BottomBar.SetItemEnable(0, false);
-                    m_BottomBar.SetItemEnable(4, false);
+                    m_BottomBar.SetItemEnable(BottomBar.BB_VOD_PAUSE, false);
+                    m_BottomBar.SetItemEnable(BottomBar.BB_VOD_FORWARD, false);
+                    m_BottomBar.SetItemEnable(BottomBar.BB_VOD_BACKWARD, false);
+                    m_BottomBar.SetItemEnable(BottomBar.BB_VOD_GOTOFIRST, false);
+                    m_BottomBar.SetItemEnable(BottomBar.BB_VOD_GOTOLAST, false);
 
                     m_JASocket.VOD_SENDPLY();
                 }
                 else {
-                    m_BottomBar.SetItemEnable(2, true);
-                    m_BottomBar.SetItemEnable(3, true);
-                    m_BottomBar.SetItemEnable(1, true);
-                    m_BottomBar.SetItemEnable(0, true);
-                    m_BottomBar.SetItemEnable(4, true);
+                    m_BottomBar.SetItemEnable(BottomBar.BB_VOD_PAUSE, true);
+                    m_BottomBar.SetItemEnable(BottomBar.BB_VOD_FORWARD, true);
+                    m_BottomBar.SetItemEnable(BottomBar.BB_VOD_BACKWARD, true);
+                    m_BottomBar.SetItemEnable(BottomBar.BB_VOD_GOTOFIRST, true);
+                    m_BottomBar.SetItemEnable(BottomBar.BB_VOD_GOTOLAST, true);
 
                     m_JASocket.VOD_PlayPause();
                 }
                 break;
-            case 3:
+            case BottomBar.BB_VOD_FORWARD:
                 m_BottomBar.SetItemCheck(nID, false);
                 doForward15Sec();
                 break;
-            case 4:
+            case BottomBar.BB_VOD_GOTOLAST:
                 m_BottomBar.SetItemCheck(nID, false);
                 doFastForward();
                 break;
@@ -455,23 +455,23 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
     public void onBottomBarLongTouch(int nID) {
         System.out.println("   onBottomBarLongTouch   \n\n\n\n\n");
         switch (nID) {
-            case 0:
+            case BottomBar.BB_VOD_GOTOFIRST:
                 Toast toastFirst = Toast.makeText(this, "Go To First playback", Toast.LENGTH_SHORT);
                 toastFirst.show();
                 break;
-            case 1:
+            case BottomBar.BB_VOD_BACKWARD:
                 Toast toastReduce = Toast.makeText(this, "Reduce the speed of image playback", Toast.LENGTH_SHORT);
                 toastReduce.show();
                 break;
-            case 2:
+            case BottomBar.BB_VOD_PAUSE:
                 Toast toastPause = Toast.makeText(this, "Instant Stop/Play", Toast.LENGTH_SHORT);
                 toastPause.show();
                 break;
-            case 3:
+            case BottomBar.BB_VOD_FORWARD:
                 Toast toastIncrease = Toast.makeText(this, "Increase the speed of image playback", Toast.LENGTH_SHORT);
                 toastIncrease.show();
                 break;
-            case 4:
+            case BottomBar.BB_VOD_GOTOLAST:
                 Toast toastLast = Toast.makeText(this, "Go To Last Playback", Toast.LENGTH_SHORT);
                 toastLast.show();
                 break;
@@ -487,10 +487,10 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
             if (41 == m_Event.GetEventID()) {
                 OnConnect(m_JASocket.GetSystemInfo());
                 // Playback starts at the time of the event this screen was opened for.
-                String strTest = GlobalACS.m_strEventTime;
+                String strEventTime = GlobalACS.m_strEventTime;
                 // The string is split at the first space into date and time. A missing part stays
                 // "".
-                StringTokenizer st = new StringTokenizer(strTest, " ");
+                StringTokenizer st = new StringTokenizer(strEventTime, " ");
                 String strDate = "";
                 String strTime = "";
 
@@ -500,22 +500,22 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
                 if (st.hasMoreTokens())
                     strTime = st.nextToken();
 
-              System.out.println( "Event Duration " + strTest + "" );
+              System.out.println( "Event Duration " + strEventTime + "" );
 
                 System.out.println("\n\n\n\n\n");
 
                 SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                Date k = null;
+                Date eventDate = null;
                 try {
-                    k = format1.parse(strTest);
+                    eventDate = format1.parse(strEventTime);
                 } catch (ParseException e) {
                 }
 
                 // m_uiStartTime is in milliseconds since the epoch. Rewind, seek and fast-forward
                 // all measure from it.
-                m_uiStartTime =k.getTime();
+                m_uiStartTime =eventDate.getTime();
 
-                onEventVideo (strTest, strDate, strTime);
+                onEventVideo (strEventTime, strDate, strTime);
             }
             else if (42 == m_Event.GetEventID()) {
                 // Connection failures become alert messages: 42 becomes 29 "Host Disconnected", 52
@@ -533,7 +533,7 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
             else if (52 == m_Event.GetEventID()) {
                 if (m_Activity_VODEvent != null) {
                     Message msg = new Message();
-                    msg.what = 28;
+                    msg.what = UserDefineMessage.DF_JASOCKET_AUTHENTICATION_ERROR;
                     msg.arg1 = 0;
                     msg.arg2 = 0;
                     m_Activity_VODEvent.sendMessage(msg);
@@ -542,7 +542,7 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
             else if (54 == m_Event.GetEventID()) {
                 if (m_Activity_VODEvent != null) {
                     Message msg = new Message();
-                    msg.what = 31;
+                    msg.what = UserDefineMessage.DF_JASOCKET_WRONG_PARAM_ERROR;
                     msg.arg1 = 0;
                     msg.arg2 = 0;
                     m_Activity_VODEvent.sendMessage(msg);
@@ -551,7 +551,7 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
             else if (53 == m_Event.GetEventID()) {
                 if (m_Activity_VODEvent != null) {
                     Message msg = new Message();
-                    msg.what = 30;
+                    msg.what = UserDefineMessage.DF_JASOCKET_MAX_USER_OVER_ERROR;
                     msg.arg1 = 0;
                     msg.arg2 = 0;
                     m_Activity_VODEvent.sendMessage(msg);
@@ -580,35 +580,35 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
                 System.out.println( "EID_VODPLAYRESULT" );
                 // Status 6 (logged as PC_PAUSE) disables all five bar items and requests play
                 // again. Status 3 (PC_FORWARDPLAY) re-enables every item except play/pause.
-                if(6 == m_Event.GetPlayStatus())
+                if(Global.PC_Pause == m_Event.GetPlayStatus())
                 {
                     System.out.println( "PC_PAUSE" );
-                    m_BottomBar.SetItemEnable(2, false);
-                    m_BottomBar.SetItemEnable(3, false);
-                    m_BottomBar.SetItemEnable(1, false);
-                    m_BottomBar.SetItemEnable(0, false);
-                    m_BottomBar.SetItemEnable(4, false);
+                    m_BottomBar.SetItemEnable(BottomBar.BB_VOD_PAUSE, false);
+                    m_BottomBar.SetItemEnable(BottomBar.BB_VOD_FORWARD, false);
+                    m_BottomBar.SetItemEnable(BottomBar.BB_VOD_BACKWARD, false);
+                    m_BottomBar.SetItemEnable(BottomBar.BB_VOD_GOTOFIRST, false);
+                    m_BottomBar.SetItemEnable(BottomBar.BB_VOD_GOTOLAST, false);
 
                     m_JASocket.VOD_SENDPLY();
                 }
-                else if( 3 == m_Event.GetPlayStatus())
+                else if( Global.PC_ForwardPlay == m_Event.GetPlayStatus())
                 {
                     System.out.println( "PC_FORWARDPLAY" );
-                    m_BottomBar.SetItemEnable(2, false);
-                    m_BottomBar.SetItemEnable(3, true);
-                    m_BottomBar.SetItemEnable(1, true);
-                    m_BottomBar.SetItemEnable(0, true);
-                    m_BottomBar.SetItemEnable(4, true);
+                    m_BottomBar.SetItemEnable(BottomBar.BB_VOD_PAUSE, false);
+                    m_BottomBar.SetItemEnable(BottomBar.BB_VOD_FORWARD, true);
+                    m_BottomBar.SetItemEnable(BottomBar.BB_VOD_BACKWARD, true);
+                    m_BottomBar.SetItemEnable(BottomBar.BB_VOD_GOTOFIRST, true);
+                    m_BottomBar.SetItemEnable(BottomBar.BB_VOD_GOTOLAST, true);
                 }
 
             }
             else if (56 == m_Event.GetEventID()) {
                 System.out.println( "NO DATA FOUND" );
-                m_BottomBar.SetItemEnable(2, true);
-                m_BottomBar.SetItemEnable(3, true);
-                m_BottomBar.SetItemEnable(1, true);
-                m_BottomBar.SetItemEnable(0, true);
-                m_BottomBar.SetItemEnable(4, true);
+                m_BottomBar.SetItemEnable(BottomBar.BB_VOD_PAUSE, true);
+                m_BottomBar.SetItemEnable(BottomBar.BB_VOD_FORWARD, true);
+                m_BottomBar.SetItemEnable(BottomBar.BB_VOD_BACKWARD, true);
+                m_BottomBar.SetItemEnable(BottomBar.BB_VOD_GOTOFIRST, true);
+                m_BottomBar.SetItemEnable(BottomBar.BB_VOD_GOTOLAST, true);
             }
 
         }
@@ -618,7 +618,7 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
             } else if (42 == m_Event.GetEventID()) {
                 if (m_Activity_VODEvent != null) {
                     Message msg = new Message();
-                    msg.what = 3003;
+                    msg.what = UserDefineMessage.DF_ACS_DISCONNECTED;
                     msg.arg1 = 0;
                     msg.arg2 = 0;
                     m_Activity_VODEvent.sendMessage(msg);
@@ -635,7 +635,7 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
                 System.out.println( "Video Info Result");
                 if (m_Activity_VODEvent != null) {
                     Message msg = new Message();
-                    msg.what = 52;  // connect to the video device
+                    msg.what = UserDefineMessage.DF_VOD_RECONNECT;  // connect to the video device
                     msg.arg1 = 0;
                     msg.arg2 = 0;
                     m_Activity_VODEvent.sendMessage(msg);
@@ -669,7 +669,7 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
         if (m_Activity_VODEvent != null) {
 
             Message msg = new Message();
-            msg.what = 11;
+            msg.what = UserDefineMessage.DF_SET_CHANNEL;
             msg.arg1 = 0;
             m_Activity_VODEvent.sendMessage(msg);
 
@@ -738,7 +738,7 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
      * A NAK takes the same path as tapping play/pause.
      */
     public void OnRecvNAK(JASocket socket, byte[] nakData) {
-        onBottomBarTouch(2);
+        onBottomBarTouch(BottomBar.BB_VOD_PAUSE);
     }
 
     /**
@@ -752,7 +752,7 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
         m_VideoView.setScaleMode(false);
         if ( m_Activity_VODEvent != null) {
             Message msg = new Message();
-            msg.what = 13;
+            msg.what = UserDefineMessage.DF_SET_LAYOUTMODE;
             msg.arg1 = iLayoutMode;
             msg.arg2 = mode;
             m_Activity_VODEvent.sendMessage(msg);
@@ -777,14 +777,14 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 19:
+            case UserDefineMessage.DF_ACTIVE_VOD_EXIT:
                 // The socket is closed before the views are cleared and the activity finishes.
                 if (m_JASocket != null && m_JASocket.IsConnect()) m_JASocket.Close();
                 m_VideoView.clearView();
                 m_VideoView.clearBackgroundDrawable();
                 finish();
                 break;
-            case 20:
+            case UserDefineMessage.DF_VOD_GOTO_FIRST:
                 // Only a false return from VOD_GotoFirst shows the warning, and its OK button does
                 // nothing.
                 if (false == m_JASocket.VOD_GotoFirst())
@@ -799,25 +799,25 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
                             }).
                             show();
                 break;
-            case 52:
+            case UserDefineMessage.DF_VOD_RECONNECT:
                 DeviceConnect();
                 break;
-            case 11:
+            case UserDefineMessage.DF_SET_CHANNEL:
                 onSetSelectChannel(msg.arg1);
                 break;
-            case 12:
+            case UserDefineMessage.DF_SET_DATATIME:
                 onSetDateText(msg.arg1);
                 break;
-            case 13:
+            case UserDefineMessage.DF_SET_LAYOUTMODE:
                 onSetLayoutMode(msg.arg1, msg.arg2);
                 break;
 
             // GOTO TIME ANY
-            case 22:
+            case UserDefineMessage.DF_VOD_GOTO:
                 m_JASocket.VOD_GotoNearPosition(m_strGotoDate, m_strGotoTime);
                 m_ProgressConstraintLayout.setVisibility(View.INVISIBLE);
                 break;
-            case 23:
+            case UserDefineMessage.DF_VOD_GETDATES:
                 m_ProgressConstraintLayout.setVisibility(View.INVISIBLE);
                 // Search drill-down: dates (23), then a date selects hours (24), an hour selects
                 // minutes (25), and an ambiguous minute selects sections (26).
@@ -826,7 +826,7 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
                         m_ListViewDates.ClearItems();
                         m_ListViewDates.SetTitle("Date(CH" + Integer.toString(m_JASocket.VOD_GetSelectChannel() + 1) + ")");
                         m_ListViewDates.setVisibility(View.VISIBLE);
-                        m_BottomBarConstraintLayout1.setVisibility(View.INVISIBLE);
+                        m_BottomBarFrameLayout1.setVisibility(View.INVISIBLE);
                         // This break leaves the switch, so the no-data alert below runs only when
                         // the request fails or returns no entries. The same pattern is used in
                         // cases 24 and 25.
@@ -838,7 +838,7 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
                 resetBottomBar();
                 MakeErrorAlert("No Data Found with this Time Accuracy.");
                 break;
-            case 24:
+            case UserDefineMessage.DF_VOD_GETHOURS:
                 m_ProgressConstraintLayout.setVisibility(View.INVISIBLE);
                 if (true == m_JASocket.VOD_RequestHoursInfo(m_strGotoDate)) {
                     if (m_JASocket.VOD_GetHoursInfoCount() > 0) {
@@ -855,7 +855,7 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
                 resetBottomBar();
                 MakeErrorAlert("No Data Found with this Time Accuracy.");
                 break;
-            case 25:
+            case UserDefineMessage.DF_VOD_GETMINUTES:
                 m_ProgressConstraintLayout.setVisibility(View.INVISIBLE);
                 // cut the date part off the selected hour item
                 if (true == m_JASocket.VOD_RequestMinutesInfo(m_strGotoDate, m_strGotoHour.substring(11) + ":00",
@@ -874,7 +874,7 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
                 resetBottomBar();
                 MakeErrorAlert("No Data Found with this Time Accuracy.");
                 break;
-            case 26:
+            case UserDefineMessage.DF_VOD_GETSECTIONS:
                 m_ProgressConstraintLayout.setVisibility(View.INVISIBLE);
                 if (m_JASocket.VOD_GetMinutesInfoCount() > 0) {
                     m_ListViewSections.ClearItems();
@@ -899,16 +899,16 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
                     MakeErrorAlert("No Data Found with this Time Accuracy.");
                 }
                 break;
-            case 28:
+            case UserDefineMessage.DF_JASOCKET_AUTHENTICATION_ERROR:
                 MakeErrorAlert("Authentication fail.");
                 break;
             case 29:
                 MakeErrorAlert("Host Disconnected.");
                 break;
-            case 30:
+            case UserDefineMessage.DF_JASOCKET_MAX_USER_OVER_ERROR:
                 MakeErrorAlert("Max Over User.");
                 break;
-            case 31:
+            case UserDefineMessage.DF_JASOCKET_WRONG_PARAM_ERROR:
                 MakeErrorAlert("Wrong Parameter Receive.");
                 break;
         }
@@ -921,18 +921,18 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
      */
     private void resetBottomBar()
     {
-        m_BottomBar.SetItemCheck(2, true);
-        m_BottomBar.SetItemEnable(3,  true);
-        m_BottomBar.SetItemEnable(1,   true);
-        m_BottomBar.SetItemEnable(0,   true);
-        m_BottomBar.SetItemEnable(4,  true);
+        m_BottomBar.SetItemCheck(BottomBar.BB_VOD_PAUSE, true);
+        m_BottomBar.SetItemEnable(BottomBar.BB_VOD_FORWARD,  true);
+        m_BottomBar.SetItemEnable(BottomBar.BB_VOD_BACKWARD,   true);
+        m_BottomBar.SetItemEnable(BottomBar.BB_VOD_GOTOFIRST,   true);
+        m_BottomBar.SetItemEnable(BottomBar.BB_VOD_GOTOLAST,  true);
     }
 
     public void onSetDateText(long uiTotalSec) {
         String str_date;
         // uiTotalSec is in seconds and is converted to milliseconds. The text uses a fixed zone
         // rather than the device zone.
-        Date date = new Date((long) uiTotalSec * 1000);
+        Date date = new Date(uiTotalSec * 1000);
         SimpleDateFormat dateFormatDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         dateFormatDate.setTimeZone(TimeZone.getTimeZone("GMT-9"));
@@ -971,7 +971,7 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
 
         if (m_Activity_VODEvent != null) {
             Message msg = new Message();
-            msg.what = 11;
+            msg.what = UserDefineMessage.DF_SET_CHANNEL;
             msg.arg1 = selIdx;
             m_Activity_VODEvent.sendMessage(msg);
         }
@@ -1058,7 +1058,7 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
     public void onDVRViewSingleTouch(DVRView dvrView) {
         if (m_Activity_VODEvent != null) {
             Message msg = new Message();
-            msg.what = 16;
+            msg.what = UserDefineMessage.DF_SCREEN_TOUCH_SINGLE;
             msg.arg1 = 0;
             msg.arg2 = 0;
             m_Activity_VODEvent.sendMessage(msg);
@@ -1091,7 +1091,7 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
             m_ProgressConstraintLayout.setVisibility(View.INVISIBLE);
             if (m_Activity_VODEvent != null) {
                 Message msg = new Message();
-                msg.what = 22;
+                msg.what = UserDefineMessage.DF_VOD_GOTO;
                 m_Activity_VODEvent.sendMessage(msg);
             }
         }
@@ -1141,7 +1141,7 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
     public void onListViewClose(View listView) {
         if (listView == m_ListViewDates) {
             m_ListViewDates.setVisibility(View.INVISIBLE);
-            m_BottomBarConstraintLayout1.setVisibility(View.VISIBLE);
+            m_BottomBarFrameLayout1.setVisibility(View.VISIBLE);
         }
         else if (listView == m_ListViewHours) {
             m_ListViewHours.setVisibility(View.INVISIBLE);
@@ -1162,7 +1162,7 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
             m_strGotoDate = strItem;
             if (m_Activity_VODEvent != null) {
                 Message msg = new Message();
-                msg.what = 24;
+                msg.what = UserDefineMessage.DF_VOD_GETHOURS;
                 m_Activity_VODEvent.sendMessage(msg);
             }
         }
@@ -1177,7 +1177,7 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
             m_strGotoDst = "0";
             if (m_Activity_VODEvent != null) {
                 Message msg = new Message();
-                msg.what = 25;
+                msg.what = UserDefineMessage.DF_VOD_GETMINUTES;
                 m_Activity_VODEvent.sendMessage(msg);
             }
             for (int i = 0; i < m_JASocket.VOD_GetHoursInfoCount(); i++) {
@@ -1206,7 +1206,7 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
                 m_ListViewDates.setVisibility(View.INVISIBLE);
                 m_ListViewHours.setVisibility(View.INVISIBLE);
                 m_ListViewMinutes.setVisibility(View.INVISIBLE);
-                m_BottomBarConstraintLayout1.setVisibility(View.VISIBLE);
+                m_BottomBarFrameLayout1.setVisibility(View.VISIBLE);
                 m_JASocket.VOD_PlaySetPosition(m_JASocket.VOD_GetMinutesInfo(iFindDataIndex));
                 m_JASocket.VOD_GotoPosition(m_JASocket.VOD_GetMinutesInfo(iFindDataIndex));
             }
@@ -1214,7 +1214,7 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
                 m_ProgressConstraintLayout.setVisibility(View.VISIBLE);
                 if (m_Activity_VODEvent != null) {
                     Message msg = new Message();
-                    msg.what = 26;
+                    msg.what = UserDefineMessage.DF_VOD_GETSECTIONS;
                     m_Activity_VODEvent.sendMessage(msg);
                 }
             }
@@ -1224,7 +1224,7 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
             m_ListViewHours.setVisibility(View.INVISIBLE);
             m_ListViewMinutes.setVisibility(View.INVISIBLE);
             m_ListViewSections.setVisibility(View.INVISIBLE);
-            m_BottomBarConstraintLayout1.setVisibility(View.VISIBLE);
+            m_BottomBarFrameLayout1.setVisibility(View.VISIBLE);
             for (int i = 0; i < m_JASocket.VOD_GetMinutesInfoCount(); i++) {
                 String s = String.format("%s %02d:%02d %d", m_JASocket.VOD_GetMinutesInfo(i).strDate, m_JASocket.VOD_GetMinutesInfo(i).iHour, m_JASocket.VOD_GetMinutesInfo(i).iMinute, m_JASocket.VOD_GetMinutesInfo(i).iSection);
                 if (0 == m_strGotoDate.compareTo(s)) {
@@ -1294,14 +1294,14 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
             // right to left swipe
             if (e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE
                     && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
-                m_BottomBarConstraintLayout1.setVisibility(View.INVISIBLE);
+                m_BottomBarFrameLayout1.setVisibility(View.INVISIBLE);
                 m_BottomBarConstraintLayout2.setVisibility(View.VISIBLE);
             }
             else
                 // left to right swipe
                 if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE
                         && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
-                    m_BottomBarConstraintLayout1.setVisibility(View.VISIBLE);
+                    m_BottomBarFrameLayout1.setVisibility(View.VISIBLE);
                     m_BottomBarConstraintLayout2.setVisibility(View.INVISIBLE);
                 }
         }
@@ -1335,34 +1335,34 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
         // Request codes match the RC_ constants. The DVR list (1) returning RESULT_FIRST_USER
         // passes result 2 up and finishes. A cancel from 3, 4, 5 or 6 reconnects only if playback
         // is no longer connected.
-        if (1 == requestCode) {
+        if (RC_DVRLIST == requestCode) {
             if (RESULT_FIRST_USER == resultCode) {
                 setResult(2);
                 finish();
             }
         }
-        if (3 == requestCode) {
+        if (RC_ALARMLIST == requestCode) {
             if (RESULT_CANCELED == resultCode) {
                 if (false == m_JASocket.VOD_IsConnected()) {
                     DeviceConnect();
                 }
             }
         }
-        if (4 == requestCode) {
+        if (RC_SAVEDDATA == requestCode) {
             if (RESULT_CANCELED == resultCode) {
                 if (false == m_JASocket.VOD_IsConnected()) {
                     DeviceConnect();
                 }
             }
         }
-        if (5 == requestCode) {
+        if (RC_SETTING == requestCode) {
             if (RESULT_CANCELED == resultCode) {
                 if (false == m_JASocket.VOD_IsConnected()) {
                     DeviceConnect();
                 }
             }
         }
-        if (6 == requestCode) {
+        if (RC_NODATA == requestCode) {
             if (RESULT_CANCELED == resultCode) {
                 if (false == m_JASocket.VOD_IsConnected()) {
                     DeviceConnect();
@@ -1432,7 +1432,7 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
             public void onClick(DialogInterface dialog, int which) {
                 if (m_Activity_VODEvent != null) {
                     Message msg = new Message();
-                    msg.what = 52;  // reconnect
+                    msg.what = UserDefineMessage.DF_VOD_RECONNECT;  // reconnect
                     msg.arg1 = 0;
                     m_Activity_VODEvent.sendMessage(msg);
                 }
@@ -1447,7 +1447,7 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
     }
 
     public void ShowTotalMenu() {
-        m_BottomBarConstraintLayout1.setVisibility(View.VISIBLE);
+        m_BottomBarFrameLayout1.setVisibility(View.VISIBLE);
 
         // The filler height changes only in portrait.
         if (true == Global.m_bIsVertical) {
@@ -1457,7 +1457,7 @@ public class ActivityEventLogVideo extends Activity implements AppCompatCallback
 
     public void HideTotalMenu() {
         m_MenuBarConstraintLayout.setVisibility(View.VISIBLE);
-        m_BottomBarConstraintLayout1.setVisibility(View.INVISIBLE);
+        m_BottomBarFrameLayout1.setVisibility(View.INVISIBLE);
         m_BottomBarConstraintLayout2.setVisibility(View.INVISIBLE);
         // Hiding the menus collapses the bottom filler to height 0.
         m_VODBottomFiller.setLayoutParams(new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, 0));

@@ -51,9 +51,9 @@ public class DVRView extends FrameLayout implements View.OnTouchListener, Handle
 
     private ImageView img;
     private BitmapView m_BitmapView;
-    private ConstraintLayout m_BitmapViewLinerLayout;
+    private ConstraintLayout m_BitmapViewContainer;
     private BitmapView m_BitmapScaleView;
-    private ConstraintLayout m_VLinerLayout;
+    private ConstraintLayout m_ScaleViewContainer;
 
     private Canvas canvas;
 
@@ -76,12 +76,12 @@ public class DVRView extends FrameLayout implements View.OnTouchListener, Handle
      * The Global.VideoDisplay bounds must be set before construction. They size both draw rects
      * and the height of both bitmap containers.
      */
-    public DVRView(Context context, final int iScreenWidth, ActivityEventLogVideo activityEventLogVideo, ActivityEventLogVideo activityEventLogVideo1, ActivityEventLogVideo activityEventLogVideo2, DVRViewListener Listener, String strLiveOrVod) {
+    public DVRView(Context context, final int iScreenWidth, ActivityEventLogVideo ptzListener, ActivityEventLogVideo channelListener, ActivityEventLogVideo gradeListener, DVRViewListener Listener, String strLiveOrVod) {
         super(context);
 
 
         // onDraw draws no speed label while the status is 6.
-        m_iPlayStatus = 6;
+        m_iPlayStatus = Global.PC_Pause;
         // Only the exact string "LIVE" selects live view, and every other value gives VOD.
         if (strLiveOrVod.compareTo("LIVE") == 0) {
             m_iViewType = VIEWTYPE_LIVE;
@@ -110,45 +110,45 @@ public class DVRView extends FrameLayout implements View.OnTouchListener, Handle
         System.out.println("height ===" + height);
 
         //Bitmap
-        m_BitmapViewLinerLayout= new ConstraintLayout(context);
-        FrameLayout.LayoutParams BitmapViewLinerLayout = new FrameLayout.LayoutParams(
+        m_BitmapViewContainer= new ConstraintLayout(context);
+        FrameLayout.LayoutParams BitmapViewContainerParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, height);
-        m_BitmapViewLinerLayout.setLayoutParams(BitmapViewLinerLayout);
-        m_BitmapViewLinerLayout.setId(R.id.BitMapView);
+        m_BitmapViewContainer.setLayoutParams(BitmapViewContainerParams);
+        m_BitmapViewContainer.setId(R.id.BitMapView);
 
         m_BitmapView = new BitmapView(context);
-        ConstraintLayout.LayoutParams BitMapViewParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, (int) height);
+        ConstraintLayout.LayoutParams BitMapViewParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, height);
         m_BitmapView.setLayoutParams(BitMapViewParams);
         m_BitmapView.setId(R.id.BitMap);
 
-        m_BitmapViewLinerLayout.addView(m_BitmapView);
+        m_BitmapViewContainer.addView(m_BitmapView);
 
-        BitmapViewLinerLayout = (FrameLayout.LayoutParams)m_BitmapViewLinerLayout.getLayoutParams();
-        BitmapViewLinerLayout.setMargins(0, t, 0, b);
-        m_BitmapViewLinerLayout.setLayoutParams(BitmapViewLinerLayout);
-        addView(m_BitmapViewLinerLayout);
+        BitmapViewContainerParams = (FrameLayout.LayoutParams)m_BitmapViewContainer.getLayoutParams();
+        BitmapViewContainerParams.setMargins(0, t, 0, b);
+        m_BitmapViewContainer.setLayoutParams(BitmapViewContainerParams);
+        addView(m_BitmapViewContainer);
 
-        m_VLinerLayout= new ConstraintLayout(context);
-        FrameLayout.LayoutParams ScaleViewLayout = new FrameLayout.LayoutParams(
+        m_ScaleViewContainer= new ConstraintLayout(context);
+        FrameLayout.LayoutParams ScaleViewContainerParams = new FrameLayout.LayoutParams(
                 Global.VideoDisplay.videoWidth, height);
-        m_VLinerLayout.setLayoutParams(ScaleViewLayout);
-        m_VLinerLayout.setId(R.id.VLinerLayout);
+        m_ScaleViewContainer.setLayoutParams(ScaleViewContainerParams);
+        m_ScaleViewContainer.setId(R.id.VLinerLayout);
 
         m_BitmapScaleView = new BitmapView(context);
-        ConstraintLayout.LayoutParams BitMapScaleViewParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, (int) height);
+        ConstraintLayout.LayoutParams BitMapScaleViewParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, height);
         m_BitmapScaleView.setLayoutParams(BitMapScaleViewParams);
         m_BitmapScaleView.setId(R.id.BitmapScaleView);
 
-        ScaleViewLayout = (FrameLayout.LayoutParams)m_VLinerLayout.getLayoutParams();
-        ScaleViewLayout.setMargins(0, t, 0, b);
-        m_VLinerLayout.setLayoutParams(ScaleViewLayout);
+        ScaleViewContainerParams = (FrameLayout.LayoutParams)m_ScaleViewContainer.getLayoutParams();
+        ScaleViewContainerParams.setMargins(0, t, 0, b);
+        m_ScaleViewContainer.setLayoutParams(ScaleViewContainerParams);
 
-        m_VLinerLayout.addView(m_BitmapScaleView);
+        m_ScaleViewContainer.addView(m_BitmapScaleView);
 
         // The PTZ, channel and grade panels lie over the picture, hidden until one is shown.
-        m_PTZView = new UIPTZView(context, activityEventLogVideo);
-        m_ChannelView = new UIPresetAndChannelView(context, false, activityEventLogVideo1);
-        m_GradeView = new UIGradeView(context, activityEventLogVideo2);
+        m_PTZView = new UIPTZView(context, ptzListener);
+        m_ChannelView = new UIPresetAndChannelView(context, false, channelListener);
+        m_GradeView = new UIGradeView(context, gradeListener);
         addView(m_PTZView);
         addView(m_ChannelView);
         addView(m_GradeView);
@@ -313,8 +313,8 @@ public class DVRView extends FrameLayout implements View.OnTouchListener, Handle
                 }
 
                 if (true == m_bScale) {
-                    int w = (int) m_BitmapScaleView.getLayoutParams().width;
-                    int h = (int) m_BitmapScaleView.getLayoutParams().height;
+                    int w = m_BitmapScaleView.getLayoutParams().width;
+                    int h = m_BitmapScaleView.getLayoutParams().height;
 
                     m_BitmapScaleView.setLayoutParams(new ConstraintLayout.LayoutParams((int) (getWidth() * m_fScaleFactor), (int) (getHeight() * m_fScaleFactor)));
                 }
@@ -338,8 +338,8 @@ public class DVRView extends FrameLayout implements View.OnTouchListener, Handle
                 }
 
                 if (true == m_bScale) {
-                    int w = (int) m_BitmapScaleView.getLayoutParams().width;
-                    int h = (int) m_BitmapScaleView.getLayoutParams().height;
+                    int w = m_BitmapScaleView.getLayoutParams().width;
+                    int h = m_BitmapScaleView.getLayoutParams().height;
                     m_BitmapScaleView.setLayoutParams(new ConstraintLayout.LayoutParams((int) (getWidth() * m_fScaleFactor), (int) (getHeight() * m_fScaleFactor)));
                 }
 
@@ -378,9 +378,9 @@ public class DVRView extends FrameLayout implements View.OnTouchListener, Handle
                 m_BitmapScaleView.setBackgroundDrawable(bmpDrawable);
 
                 m_BitmapScaleView.setLayoutParams(new ConstraintLayout.LayoutParams(getWidth(), getHeight()));
-                addView(m_VLinerLayout);
+                addView(m_ScaleViewContainer);
             } else {
-                removeView(m_VLinerLayout);
+                removeView(m_ScaleViewContainer);
                 m_fScaleFactor = 1.0f;
                 m_BitmapView.setVisibility(VISIBLE);
                 m_BitmapScaleView.setBackgroundDrawable(null);
@@ -401,10 +401,10 @@ public class DVRView extends FrameLayout implements View.OnTouchListener, Handle
             setViewLayoutMode(m_iLayoutMode, m_iLayoutStart, m_iLayoutEnd, 300, 300);
         } else {
 
-            if (1 == m_iViewType) {
+            if (VIEWTYPE_VOD == m_iViewType) {
                 ResetDrawRect(1, w, h);
-                int w2 = (int) GetDrawRect(m_iLayoutStart, 300, 300).width();
-                int h2 = (int) GetDrawRect(m_iLayoutStart, 300, 300).height();
+                int w2 = GetDrawRect(m_iLayoutStart, 300, 300).width();
+                int h2 = GetDrawRect(m_iLayoutStart, 300, 300).height();
 
                 // The layout params are compared first so an unchanged size posts nothing. Message
                 // 60 applies the new size from the handler after the current size change has been
@@ -414,7 +414,7 @@ public class DVRView extends FrameLayout implements View.OnTouchListener, Handle
                     if( null != m_ViewEvent )
                     {
                         Message msg = new Message();
-                        msg.what = 60;
+                        msg.what = UserDefineMessage.DF_VIEW_RESIZE;
                         msg.arg1 = w2;
                         msg.arg2 = h2;
                         m_ViewEvent.sendMessage(msg);
@@ -691,7 +691,7 @@ public class DVRView extends FrameLayout implements View.OnTouchListener, Handle
         } else {
             // The first frame finds no bitmap yet: message 61 makes one at the frame's size.
             if( Global.m_abitmapMain[m_DVRView.getId()] == null ) {
-                m_ViewEvent.sendMessage(m_ViewEvent.obtainMessage(61, iImageW, iImageH));
+                m_ViewEvent.sendMessage(m_ViewEvent.obtainMessage(UserDefineMessage.DF_BITMAP_RESIZE, iImageW, iImageH));
                 return;
             }
             synchronized( Global.m_abitmapMain[m_DVRView.getId()] )
@@ -708,7 +708,7 @@ public class DVRView extends FrameLayout implements View.OnTouchListener, Handle
                     {
                         System.out.println("Bit Map Main 8");
                         Message msg = new Message();
-                        msg.what = 61;
+                        msg.what = UserDefineMessage.DF_BITMAP_RESIZE;
 
                         msg.arg1 = iImageW;
                         msg.arg2 = iImageH;
@@ -785,11 +785,11 @@ public class DVRView extends FrameLayout implements View.OnTouchListener, Handle
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 61:
+            case UserDefineMessage.DF_BITMAP_RESIZE:
                 setViewLayoutMode(m_iLayoutMode, m_iLayoutStart, m_iLayoutEnd, msg.arg1, msg.arg2);
                 break;
-            case 60:
-                m_BitmapView.setLayoutParams(new ConstraintLayout.LayoutParams((int)msg.arg1, (int)msg.arg2));
+            case UserDefineMessage.DF_VIEW_RESIZE:
+                m_BitmapView.setLayoutParams(new ConstraintLayout.LayoutParams(msg.arg1, msg.arg2));
                 break;
         }
         // Returning false lets Handler.handleMessage run as well after this callback.
@@ -849,9 +849,9 @@ public class DVRView extends FrameLayout implements View.OnTouchListener, Handle
                     // m_bThreadStop.
                     while (!Thread.currentThread().isInterrupted()) {
                         if (m_TouchMessageQueue.size() > 0) {
-                            System.out.println("<<PolQueue");
-                            PolQueue();
-                            System.out.println("PolQueue>>");
+                            System.out.println("<<PollQueue");
+                            PollQueue();
+                            System.out.println("PollQueue>>");
                         } else {
                             synchronized (m_WaitKey) {
                                 try {
@@ -863,7 +863,7 @@ public class DVRView extends FrameLayout implements View.OnTouchListener, Handle
                             }
                         }
                         // After a tap wakes the thread, this 300 ms pause lets a second tap join
-                        // the queue before PolQueue runs. Two queued taps are then reported as a
+                        // the queue before PollQueue runs. Two queued taps are then reported as a
                         // double touch, and one tap as a single touch.
                         Thread.sleep(300);
                     }
@@ -905,7 +905,7 @@ public class DVRView extends FrameLayout implements View.OnTouchListener, Handle
                 m_WaitKey.notify();
             }
 
-            public synchronized void PolQueue() {
+            public synchronized void PollQueue() {
                 // Two or more queued taps count as a double touch, and both are removed. The
                 // second tap's position picks the channel, and channel 1 is used when it lies in
                 // no draw rect.
@@ -984,35 +984,35 @@ public class DVRView extends FrameLayout implements View.OnTouchListener, Handle
                     canvas.drawRect(m_arcDraw[0].left, m_arcDraw[0].top, m_arcDraw[0].right - 1, m_arcDraw[0].bottom, p1);
                 }
 
-                if (1 == m_iViewType) {
+                if (VIEWTYPE_VOD == m_iViewType) {
                     // Speed codes 0–8 map to labels from 1/16X to 16X. Any other code draws no
                     // label.
-                    if (6 != m_iPlayStatus) {
-                        if (0 == m_iVODPlaySpeed) {
+                    if (Global.PC_Pause != m_iPlayStatus) {
+                        if (Global.PS_1_16 == m_iVODPlaySpeed) {
                             canvas.drawText("1/16X", m_arcDraw[0].right - 70,
                                     (float) m_arcDraw[0].top + m_paintText.getTextSize() + 5, m_paintText);
-                        } else if (1 == m_iVODPlaySpeed) {
+                        } else if (Global.PS_1_8 == m_iVODPlaySpeed) {
                             canvas.drawText("1/8X", m_arcDraw[0].right - 70,
                                     (float) m_arcDraw[0].top + m_paintText.getTextSize() + 5, m_paintText);
-                        } else if (2 == m_iVODPlaySpeed) {
+                        } else if (Global.PS_1_4 == m_iVODPlaySpeed) {
                             canvas.drawText("1/4X", m_arcDraw[0].right - 70,
                                     (float) m_arcDraw[0].top + m_paintText.getTextSize() + 5, m_paintText);
-                        } else if (3 == m_iVODPlaySpeed) {
+                        } else if (Global.PS_1_2 == m_iVODPlaySpeed) {
                             canvas.drawText("1/2X", m_arcDraw[0].right - 70,
                                     (float) m_arcDraw[0].top + m_paintText.getTextSize() + 5, m_paintText);
-                        } else if (4 == m_iVODPlaySpeed) {
+                        } else if (Global.PS_1 == m_iVODPlaySpeed) {
                             canvas.drawText("1X", m_arcDraw[0].right - 70,
                                     (float) m_arcDraw[0].top + m_paintText.getTextSize() + 5, m_paintText);
-                        } else if (5 == m_iVODPlaySpeed) {
+                        } else if (Global.PS_2 == m_iVODPlaySpeed) {
                             canvas.drawText("2X", m_arcDraw[0].right - 70,
                                     (float) m_arcDraw[0].top + m_paintText.getTextSize() + 5, m_paintText);
-                        } else if (6 == m_iVODPlaySpeed) {
+                        } else if (Global.PS_4 == m_iVODPlaySpeed) {
                             canvas.drawText("4X", m_arcDraw[0].right - 70,
                                     (float) m_arcDraw[0].top + m_paintText.getTextSize() + 5, m_paintText);
-                        } else if (7 == m_iVODPlaySpeed) {
+                        } else if (Global.PS_8 == m_iVODPlaySpeed) {
                             canvas.drawText("8X", m_arcDraw[0].right - 70,
                                     (float) m_arcDraw[0].top + m_paintText.getTextSize() + 5, m_paintText);
-                        } else if (8 == m_iVODPlaySpeed) {
+                        } else if (Global.PS_16 == m_iVODPlaySpeed) {
                             canvas.drawText("16X", m_arcDraw[0].right - 70,
                                     (float) m_arcDraw[0].top + m_paintText.getTextSize() + 5, m_paintText);
                         }

@@ -25,7 +25,7 @@ public class MenuBar extends View {
 	 * the constructor adds the items to m_vecItem in this same order.
 	 */
 	public static final int MENU_LIVE_VIEW = 0;
-	public static final int MENU_DIVICE = 1;
+	public static final int MENU_DEVICE = 1;
 	public static final int MENU_PLAY_BACK = 2;
 	public static final int MENU_ALARM = 3;
 	public static final int MENU_PICTURE_VIDEO = 4;
@@ -77,7 +77,7 @@ public class MenuBar extends View {
 		void onMenuBarLongTouch(int iItemIndex);
 	}
 
-	private int m_iTemID;
+	private int m_iItemID;
 
 	private Resources m_Resource;
 
@@ -120,7 +120,7 @@ public class MenuBar extends View {
 			m_vecItem.add(m_aMenuBarItem[iIndex]);
 		}
 
-		iIndex = MENU_DIVICE;
+		iIndex = MENU_DEVICE;
 		{
 			m_aMenuBarItem[iIndex] = new MenuBarItem();
 			m_aMenuBarItem[iIndex].m_IMG_Disable = null;
@@ -270,7 +270,7 @@ public class MenuBar extends View {
 	 * The delay is the system long-press timeout minus the given offset. Callers pass 0, so the
 	 * check fires after the full timeout on mHandler.
 	 */
-	private void postCheckForLongClick(int mClickMotionPosition) {
+	private void postCheckForLongClick(int iDelayTime) {
 		mHasPerformedLongPress = false;
 
 		// A single runnable is reused so that removeLongPressCallback can cancel exactly the
@@ -280,7 +280,7 @@ public class MenuBar extends View {
 		}
 
 		mHandler.postDelayed(mPendingCheckForLongPress,
-				ViewConfiguration.getLongPressTimeout() - (mClickMotionPosition));
+				ViewConfiguration.getLongPressTimeout() - (iDelayTime));
 	}
 
 	private void removeLongPressCallback() {
@@ -301,12 +301,12 @@ public class MenuBar extends View {
 	@Override
 	public boolean performLongClick() {
 		// Reports the item recorded at ACTION_DOWN and clears its pressed look.
-		m_Listener.onMenuBarLongTouch(m_iTemID);
-		m_aMenuBarItem[m_iTemID].m_bTouch = false;
+		m_Listener.onMenuBarLongTouch(m_iItemID);
+		m_aMenuBarItem[m_iItemID].m_bTouch = false;
 		return true;
 	}
 	private void performOneClick() {
-		m_Listener.onMenuBarTouch(m_iTemID);
+		m_Listener.onMenuBarTouch(m_iItemID);
 	}
 
 	@Override
@@ -344,14 +344,14 @@ public class MenuBar extends View {
 			mLastMotionX = event.getX();
 			mLastMotionY = event.getY();
 
-			// A disabled item still records m_iTemID and schedules the long-press check. Only its
+			// A disabled item still records m_iItemID and schedules the long-press check. Only its
 			// pressed look and its tap are skipped.
 			if (true == pItem.m_bEnable) {
 				pItem.m_bTouch = true;
 				m_PreSelectitem = pItem;
 			}
 
-			m_iTemID = itemIndex;
+			m_iItemID = itemIndex;
 			mHasPerformedLongPress = false;
 			postCheckForLongClick(0);
 
@@ -377,7 +377,7 @@ public class MenuBar extends View {
 					removeLongPressCallback();
 				}
 
-				m_iTemID = 0;
+				m_iItemID = 0;
 				postInvalidate();
 			}
 
@@ -390,7 +390,7 @@ public class MenuBar extends View {
 				removeLongPressCallback();
 			}
 
-			m_iTemID = 0;
+			m_iItemID = 0;
 			m_PreSelectitem = null;
 			postInvalidate();
 
