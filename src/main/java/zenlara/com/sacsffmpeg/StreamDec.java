@@ -121,26 +121,22 @@ public class StreamDec {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        int ret = ConnectRtspStream(iChannel, byteip, bytests, port, byteid, bytepw);
-        return ret;
+        return ConnectRtspStream(iChannel, byteip, bytests, port, byteid, bytepw);
     }
 
     public int nativeGetRtspStream(byte[] buf)
     {
-        int ret = GetRtspStream(buf);
-        return ret;
+        return GetRtspStream(buf);
     }
 
     public int nativeGetRtspStreamCodecVideo( )
     {
-        int ret = GetRtspStreamCodecVideo();
-        return ret;
+        return GetRtspStreamCodecVideo();
     }
 
     public int nativeGetRtspStreamCodecAudio( )
     {
-        int ret = GetRtspStreamCodecAudio();
-        return ret;
+        return GetRtspStreamCodecAudio();
     }
 
     /**
