@@ -114,8 +114,7 @@ public class ThreadNetworkRtsp extends ThreadNetworkBase {
 	public int PopOne(int iCh, int iLength, int iWidth, int iHeight){
 		// The queue is created only in run after a successful connect; before that this returns 0.
 		if (m_QueueDecodeVideo != null) {
-			int iResult = m_QueueDecodeVideo.PopOne(iCh, iLength, iWidth, iHeight, m_iMaxCnt, 0, 1);
-			return iResult;
+			return m_QueueDecodeVideo.PopOne(iCh, iLength, iWidth, iHeight, m_iMaxCnt, 0, 1);
 		}
 		return 0x0000;
 
@@ -409,9 +408,7 @@ public class ThreadNetworkRtsp extends ThreadNetworkBase {
 		macArray[4] = m_abtMacAddr[4] & 0x000000ff;
 		macArray[5] = m_abtMacAddr[5] & 0x000000ff;
 		
-		String macStr = String.format("%02X:%02X:%02X:%02X:%02X:%02X", macArray[0], macArray[1], macArray[2], macArray[3], macArray[4], macArray[5]);
-		
-		return macStr;
+		return String.format("%02X:%02X:%02X:%02X:%02X:%02X", macArray[0], macArray[1], macArray[2], macArray[3], macArray[4], macArray[5]);
 	}
 	
 	public void reqSrcVideo(int iCh) {

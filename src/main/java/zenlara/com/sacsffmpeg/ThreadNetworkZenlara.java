@@ -530,9 +530,7 @@ public class ThreadNetworkZenlara extends ThreadNetworkBase {
         {
             charArray[iIndex1] = (char)arr[iStart+iIndex1];
         }
-        String arrStr = new String(charArray);
-
-        return arrStr;
+        return new String(charArray);
     }
     public static byte[] StringTobytes(String arrStr, int iStart, int iSize) {
         byte[] arr = new byte[iSize];
