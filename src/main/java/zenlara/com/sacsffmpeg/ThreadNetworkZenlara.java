@@ -106,9 +106,9 @@ public class ThreadNetworkZenlara extends ThreadNetworkBase {
     {
         protected int m_ConnStatus = 1;
         protected byte m_btIsSendPly = 0;
-        protected byte m_btStatusWaitiongCON = 0;
-        protected byte m_btStatusWaitiongLGN = 0;
-        protected byte m_btStatusWaitiongOCN = 0;
+        protected byte m_btStatusWaitingCON = 0;
+        protected byte m_btStatusWaitingLGN = 0;
+        protected byte m_btStatusWaitingOCN = 0;
         protected byte m_btLogined = 0;
         protected int m_iSendSessionID = 0;
 
@@ -1244,13 +1244,13 @@ public class ThreadNetworkZenlara extends ThreadNetworkBase {
                 String quit = "";
 
                 if(sockInfo.m_iSocketType == ZENLARA_TYPE_SOCKET_EVENT) {
-                    sockInfo.m_btStatusWaitiongCON = 1;
+                    sockInfo.m_btStatusWaitingCON = 1;
                     quit ="CON EVT\r\n";
                 }else if(ZENLARA_TYPE_SOCKET_LIVE == sockInfo.m_iSocketType ) {
-                    sockInfo.m_btStatusWaitiongCON = 1;
+                    sockInfo.m_btStatusWaitingCON = 1;
                     quit = "CON LIV\r\n";
                 }else if(ZENLARA_TYPE_SOCKET_VOD == sockInfo.m_iSocketType ) {
-                    sockInfo.m_btStatusWaitiongCON = 1;
+                    sockInfo.m_btStatusWaitingCON = 1;
                     quit = "CON VOD\r\n";
                 }
 
@@ -1283,19 +1283,19 @@ public class ThreadNetworkZenlara extends ThreadNetworkBase {
 
             if(sessionID.compareTo("MARUP1") == 0) {                //VER 응답
                 sendCon(sockInfo);        //CON 소켓종류를 보낸다.
-            }else if( 1 == sockInfo.m_btStatusWaitiongCON ) {
-                sockInfo.m_btStatusWaitiongCON = 0;
+            }else if( 1 == sockInfo.m_btStatusWaitingCON ) {
+                sockInfo.m_btStatusWaitingCON = 0;
                 Log.d(TAG, "Received Ack CON() ");
                 if(sockInfo.m_iSocketType == ZENLARA_TYPE_SOCKET_EVENT) {
                     sendLGN(sockInfo,sessionID);
-                    sockInfo.m_btStatusWaitiongLGN = 1;
+                    sockInfo.m_btStatusWaitingLGN = 1;
                 }else {
                     sendOCN(sockInfo,sessionID);
-                    sockInfo.m_btStatusWaitiongOCN = 1;
+                    sockInfo.m_btStatusWaitingOCN = 1;
                 }
-            }else if( 1 == sockInfo.m_btStatusWaitiongLGN ) {    //로긴 결과 처리
+            }else if( 1 == sockInfo.m_btStatusWaitingLGN ) {    //로긴 결과 처리
                 Log.d(TAG, "Received Ack LGN() ");
-                sockInfo.m_btStatusWaitiongLGN = 0;
+                sockInfo.m_btStatusWaitingLGN = 0;
                 if(sockInfo.m_iSocketType == ZENLARA_TYPE_SOCKET_EVENT) {
                     m_strSessionID = sessionID;
                 }
@@ -1305,9 +1305,9 @@ public class ThreadNetworkZenlara extends ThreadNetworkBase {
                 sockInfo.m_ConnStatus = 0;
                 sockInfo.m_btLogined = 1;
 
-            }else if( 1 == sockInfo.m_btStatusWaitiongOCN ) {    //OCN 결과 처리
+            }else if( 1 == sockInfo.m_btStatusWaitingOCN ) {    //OCN 결과 처리
                 Log.d(TAG, "Received Ack OCN() ");
-                sockInfo.m_btStatusWaitiongOCN = 0;
+                sockInfo.m_btStatusWaitingOCN = 0;
                 sockInfo.m_btLogined = 1;
                 sockInfo.m_ConnStatus = 0;
                 int iCodecType = CodecType.STRM_H264.ordinal();
@@ -1331,7 +1331,7 @@ public class ThreadNetworkZenlara extends ThreadNetworkBase {
             }
         }else if(PACKET_NAK == PacketCode){    //인증실패
             Log.d(TAG, "PACKET_NAK ");
-            if(1 == sockInfo.m_btStatusWaitiongLGN || 1 == sockInfo.m_btStatusWaitiongOCN) {
+            if(1 == sockInfo.m_btStatusWaitingLGN || 1 == sockInfo.m_btStatusWaitingOCN) {
                 Message msgErr = Message.obtain(m_handler_err, 0, 100, 0);
                 m_handler_err.sendMessage(msgErr);
             }
