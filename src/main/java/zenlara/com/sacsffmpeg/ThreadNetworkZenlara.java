@@ -1156,9 +1156,9 @@ public class ThreadNetworkZenlara extends ThreadNetworkBase {
                 String strDirection ="<direction>"+cmdStr+"</direction>";
                 String strSpeed ="<speed>"+m_pbSpeed+"</speed>";
                 String strSRP = "<VMStreamRule>"+strVideo+strAudio+strDirection+strSpeed+"</VMStreamRule>";
-                String quit = "SRL "+strSRP.length()+" "+"\r\n" + strSRP;
-                Log.d(TAG, "sendSRP() - " + quit);
-                byte[] cmdArray = StringTobytes(quit, 0, quit.length());
+                String strCmd = "SRL "+strSRP.length()+" "+"\r\n" + strSRP;
+                Log.d(TAG, "sendSRP() - " + strCmd);
+                byte[] cmdArray = StringTobytes(strCmd, 0, strCmd.length());
                 sockInfo.m_sendStrm.write(cmdArray);
             } catch (IOException e) {
                 Log.d(TAG, "sendSRP() - exception");
@@ -1174,10 +1174,10 @@ public class ThreadNetworkZenlara extends ThreadNetworkBase {
     protected boolean sendSPS(SocketInfo sockInfo, int iYear, int iMonth, int iDayOfMonth, int iHour, int iMin, int iSec) {    //SPS
         if(sockInfo.m_sendStrm != null) {
             try {
-                String quit = String.format("SPS %04d-%02d%02d-%02d%02d%02d\r\n", iYear, iMonth, iDayOfMonth, iHour, iMin, iSec);
-                byte[] cmdArray = StringTobytes(quit, 0, quit.length());
+                String strCmd = String.format("SPS %04d-%02d%02d-%02d%02d%02d\r\n", iYear, iMonth, iDayOfMonth, iHour, iMin, iSec);
+                byte[] cmdArray = StringTobytes(strCmd, 0, strCmd.length());
                 sockInfo.m_sendStrm.write(cmdArray);
-                Log.d(TAG, "sendSPS() - " + quit);
+                Log.d(TAG, "sendSPS() - " + strCmd);
             } catch (IOException e) {
                 Log.d(TAG, "sendSPS() - exception");
                 Message msgErr = Message.obtain(m_handler_err, 0, 103, 0);
@@ -1193,15 +1193,15 @@ public class ThreadNetworkZenlara extends ThreadNetworkBase {
     protected boolean sendPlay(SocketInfo sockInfo) {
         if(sockInfo.m_sendStrm != null) {
             try {
-                String quit = "PLY\r\n";
-                byte[] cmdArray = StringTobytes(quit, 0, quit.length());
+                String strCmd = "PLY\r\n";
+                byte[] cmdArray = StringTobytes(strCmd, 0, strCmd.length());
                 sockInfo.m_sendStrm.write(cmdArray);
                 if(sockInfo.m_iSocketType == ZENLARA_TYPE_SOCKET_EVENT) {
-                    Log.d(TAG, "sendPlay() - " + "Event " + quit);
+                    Log.d(TAG, "sendPlay() - " + "Event " + strCmd);
                 }else if(ZENLARA_TYPE_SOCKET_LIVE == sockInfo.m_iSocketType ) {
-                    Log.d(TAG, "sendPlay() - " + "Live " + quit);
+                    Log.d(TAG, "sendPlay() - " + "Live " + strCmd);
                 }else if(ZENLARA_TYPE_SOCKET_VOD == sockInfo.m_iSocketType ) {
-                    Log.d(TAG, "sendPlay() - " + "VOD " + quit);
+                    Log.d(TAG, "sendPlay() - " + "VOD " + strCmd);
                 }
                 sockInfo.m_btIsSendPly = 1;
             } catch (IOException e) {
@@ -1223,10 +1223,10 @@ public class ThreadNetworkZenlara extends ThreadNetworkBase {
                 String strVideo ="<video>0x"+Integer.toString(iChannelCntTempPre, 16)+"</video>";
                 String strAudio ="<audio>0x"+Integer.toString(iAudioCh, 16)+"</audio>";
                 String strSRP = "<VMStreamRule>"+strVideo+strAudio+"</VMStreamRule>";
-                String quit = "SRL "+strSRP.length()+" "+"\r\n" + strSRP;
-                byte[] cmdArray = StringTobytes(quit, 0, quit.length());
+                String strCmd = "SRL "+strSRP.length()+" "+"\r\n" + strSRP;
+                byte[] cmdArray = StringTobytes(strCmd, 0, strCmd.length());
                 sockInfo.m_sendStrm.write(cmdArray);
-                Log.d(TAG, "sendSrl() - " + quit);
+                Log.d(TAG, "sendSrl() - " + strCmd);
             } catch (IOException e) {
                 Log.d(TAG, "reqLiveStream() - exception");
                 Message msgErr = Message.obtain(m_handler_err, 0, 103, 0);
@@ -1241,21 +1241,21 @@ public class ThreadNetworkZenlara extends ThreadNetworkBase {
     protected void sendCon(SocketInfo sockInfo)   //Media= LIV, VOD, EVT
         {
             if(sockInfo.m_sendStrm != null) {
-                String quit = "";
+                String strCmd = "";
 
                 if(sockInfo.m_iSocketType == ZENLARA_TYPE_SOCKET_EVENT) {
                     sockInfo.m_btStatusWaitingCON = 1;
-                    quit ="CON EVT\r\n";
+                    strCmd ="CON EVT\r\n";
                 }else if(ZENLARA_TYPE_SOCKET_LIVE == sockInfo.m_iSocketType ) {
                     sockInfo.m_btStatusWaitingCON = 1;
-                    quit = "CON LIV\r\n";
+                    strCmd = "CON LIV\r\n";
                 }else if(ZENLARA_TYPE_SOCKET_VOD == sockInfo.m_iSocketType ) {
                     sockInfo.m_btStatusWaitingCON = 1;
-                    quit = "CON VOD\r\n";
+                    strCmd = "CON VOD\r\n";
                 }
 
                 try {
-                    byte[] cmdArray = StringTobytes(quit, 0, quit.length());
+                    byte[] cmdArray = StringTobytes(strCmd, 0, strCmd.length());
                     sockInfo.m_sendStrm.write(cmdArray);
                 } catch (IOException e) {
                     Log.d(TAG, "reqConnect() - exception");
