@@ -1779,7 +1779,7 @@ public class ThreadNetworkZenlara extends ThreadNetworkBase {
         //nothing
     }
 
-    public boolean reqSetAlarm(SocketInfo sockInfo,boolean isEnbable) {
+    public boolean reqSetAlarm(SocketInfo sockInfo,boolean isEnable) {
         return true;
     }
 
