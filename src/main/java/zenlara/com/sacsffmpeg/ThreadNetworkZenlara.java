@@ -104,7 +104,7 @@ public class ThreadNetworkZenlara extends ThreadNetworkBase {
 
     public class SocketInfo
     {
-        protected int m_ConnStatus = 1;
+        protected int m_ConnStatus = ERR_NOTCONN;
         protected byte m_btIsSendPly = 0;
         protected byte m_btStatusWaitingCON = 0;
         protected byte m_btStatusWaitingLGN = 0;
@@ -230,7 +230,7 @@ public class ThreadNetworkZenlara extends ThreadNetworkBase {
         }
 
         m_pbSpeed = 0;
-        m_ConnectStatus = 1;
+        m_ConnectStatus = ERR_NOTCONN;
 
     }
 
@@ -251,7 +251,7 @@ public class ThreadNetworkZenlara extends ThreadNetworkBase {
             reqConnect(sockInfo);
 
         }catch (UnknownHostException e) {
-            sockInfo.m_ConnStatus = 32;
+            sockInfo.m_ConnStatus = ERR_FAILCONN;
             sockInfo.m_isQuit = true;
             Log.d(TAG, "tryConnectEvent() - exception 1");
             Message msg = Message.obtain(m_handler_err, 0, 106, 0);
@@ -261,7 +261,7 @@ public class ThreadNetworkZenlara extends ThreadNetworkBase {
             Log.d(TAG, "tryConnectEvent() - exception 2");
             Message msg = Message.obtain(m_handler_err, 0, 107, 0);
             m_handler_err.sendMessage(msg);
-            sockInfo.m_ConnStatus = 64;
+            sockInfo.m_ConnStatus = ERR_BROKENSOCKET;
             sockInfo.m_isQuit = true;
             e.printStackTrace();
         }
@@ -358,7 +358,7 @@ public class ThreadNetworkZenlara extends ThreadNetworkBase {
             if (retCmd2.length() > 0) {
                 parsingSystemInfo(retCmd);
                 parsingDeviceInfo(retCmd2);
-                m_dwPermissionUser |= 8;
+                m_dwPermissionUser |= USER_PERMISSION_REMOTE_SEARCH;
                 setQuit();
                 m_threadNetEvent = new ThreadNetworkZenlaraEvent();
                 m_threadNetEvent.start();
@@ -476,9 +476,9 @@ public class ThreadNetworkZenlara extends ThreadNetworkBase {
         m_dwVideoSigMsk = dwVideoSigMsk;
 
         m_dwProtectSigMsk = 0x0000;
-        m_ConnectStatus = 0;
-        m_dwPermissionUser = 2;
-        m_dwPermissionUser |= 0x20;
+        m_ConnectStatus = ERR_NONE;
+        m_dwPermissionUser = USER_PERMISSION_REMOTE_LIVE;
+        m_dwPermissionUser |= USER_PERMISSION_REMOTE_PTZ;
         m_NetworkManager.setDispTime(0,0,0,0,0,0);
 
     }
@@ -596,8 +596,8 @@ public class ThreadNetworkZenlara extends ThreadNetworkBase {
                 sockInfo.m_Sock.close();
                 sockInfo.m_Sock = null;
             }
-            if(sockInfo.m_ConnStatus == 0) {
-                sockInfo.m_ConnStatus = 1048576;    //0x100000
+            if(sockInfo.m_ConnStatus == ERR_NONE) {
+                sockInfo.m_ConnStatus = ERR_QUITCONN;
             }
         } catch (IOException e) {
             Log.d(TAG, "closeNetThrdEvent() - exception");
@@ -632,7 +632,7 @@ public class ThreadNetworkZenlara extends ThreadNetworkBase {
         if(m_threadNetEvent != null) {
 
             m_threadNetEvent.m_SockInfoEvent.m_isQuit = true;
-            while(m_threadNetEvent.m_SockInfoEvent.m_ConnStatus == 0 )
+            while(m_threadNetEvent.m_SockInfoEvent.m_ConnStatus == ERR_NONE )
             {
                 try {
                     Log.d(TAG, "m_threadNetEvent - sleep ");
@@ -648,7 +648,7 @@ public class ThreadNetworkZenlara extends ThreadNetworkBase {
         if(m_threadNetLive != null) {
 
             m_threadNetLive.m_SockInfoLive.m_isQuit = true;
-            while(m_threadNetLive.m_SockInfoLive.m_ConnStatus == 0 )
+            while(m_threadNetLive.m_SockInfoLive.m_ConnStatus == ERR_NONE )
             {
                 try {
                     Log.d(TAG, "m_threadNetLive - sleep ");
@@ -664,7 +664,7 @@ public class ThreadNetworkZenlara extends ThreadNetworkBase {
         if(m_threadNetVod != null) {
 
             m_threadNetVod.m_SockInfoVod.m_isQuit = true;
-            while(m_threadNetVod.m_SockInfoVod.m_ConnStatus == 0 )
+            while(m_threadNetVod.m_SockInfoVod.m_ConnStatus == ERR_NONE )
             {
                 try {
                     Thread.sleep(100);
@@ -1302,14 +1302,14 @@ public class ThreadNetworkZenlara extends ThreadNetworkBase {
                 Message msgErr = Message.obtain(m_handler, 10, 1, m_iConnectMode);
                 m_handler.sendMessage(msgErr);
 
-                sockInfo.m_ConnStatus = 0;
+                sockInfo.m_ConnStatus = ERR_NONE;
                 sockInfo.m_btLogined = 1;
 
             }else if( 1 == sockInfo.m_btStatusWaitingOCN ) {    //OCN 결과 처리
                 Log.d(TAG, "Received Ack OCN() ");
                 sockInfo.m_btStatusWaitingOCN = 0;
                 sockInfo.m_btLogined = 1;
-                sockInfo.m_ConnStatus = 0;
+                sockInfo.m_ConnStatus = ERR_NONE;
                 int iCodecType = CodecType.STRM_H264.ordinal();
 
                 if (m_QueueDecodeVideo == null) {
@@ -1593,7 +1593,7 @@ public class ThreadNetworkZenlara extends ThreadNetworkBase {
 
             m_threadNetLive.m_SockInfoLive.m_isQuit = true;
 
-            while(m_threadNetLive.m_SockInfoLive.m_ConnStatus == 0 )
+            while(m_threadNetLive.m_SockInfoLive.m_ConnStatus == ERR_NONE )
             {
                 try {
                     Thread.sleep(100);
@@ -1609,7 +1609,7 @@ public class ThreadNetworkZenlara extends ThreadNetworkBase {
         if(m_threadNetVod != null) {
 
             m_threadNetVod.m_SockInfoVod.m_isQuit = true;
-            while(m_threadNetVod.m_SockInfoVod.m_ConnStatus == 0 )
+            while(m_threadNetVod.m_SockInfoVod.m_ConnStatus == ERR_NONE )
             {
                 try {
                     Thread.sleep(100);
@@ -1697,7 +1697,7 @@ public class ThreadNetworkZenlara extends ThreadNetworkBase {
         LocalThrdLive = m_threadNetLive;
         if(LocalThrdLive != null) {
             LocalThrdLive.m_SockInfoLive.m_isQuit = true;         //Live
-            while(LocalThrdLive.m_SockInfoLive.m_ConnStatus == 0 )
+            while(LocalThrdLive.m_SockInfoLive.m_ConnStatus == ERR_NONE )
             {
                 try {
                     Thread.sleep(100);
@@ -1712,7 +1712,7 @@ public class ThreadNetworkZenlara extends ThreadNetworkBase {
         LocalThrdVod = m_threadNetVod;
         if(LocalThrdVod != null) {
             LocalThrdVod.m_SockInfoVod.m_isQuit = true;
-            while(LocalThrdVod.m_SockInfoVod.m_ConnStatus == 0 )
+            while(LocalThrdVod.m_SockInfoVod.m_ConnStatus == ERR_NONE )
             {
                 try {
                     Thread.sleep(100);
