@@ -596,7 +596,7 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 				getDisplaySize();
 				getDisplayCh();
 				break;
-			case 10: // connection state: arg1 == 1 started, otherwise stopped
+			case ManagerNetwork.NETMSG_DVRCONNECTED: // connection state: arg1 == 1 started, otherwise stopped
 				if(msg.arg1 == 1)
 				{
 					if(m_DlgProgress != null){

@@ -234,8 +234,8 @@ public class ThreadNetworkRtsp extends ThreadNetworkBase {
 				} else {
 					m_QueueDecodeVideo.SetCodecType(strmCodecVid);
 				}
-				// what 10, arg1 1, arg2 the connect mode chosen in ConnectStart.
-				Message msg = Message.obtain(m_handler, 10, 1, m_iConnectMode ); // 연결됨. 해당 모드값 전달 
+				// what NETMSG_DVRCONNECTED, arg1 1, arg2 the connect mode chosen in ConnectStart.
+				Message msg = Message.obtain(m_handler, ManagerNetwork.NETMSG_DVRCONNECTED, 1, m_iConnectMode ); // 연결됨. 해당 모드값 전달 
 				m_handler.sendMessage(msg);
 				sessionFlag = true;
 			} else {

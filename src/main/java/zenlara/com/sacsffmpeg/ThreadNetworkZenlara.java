@@ -1299,7 +1299,7 @@ public class ThreadNetworkZenlara extends ThreadNetworkBase {
                 if(sockInfo.m_iSocketType == ZENLARA_TYPE_SOCKET_EVENT) {
                     m_strSessionID = sessionID;
                 }
-                Message msgErr = Message.obtain(m_handler, 10, 1, m_iConnectMode);
+                Message msgErr = Message.obtain(m_handler, ManagerNetwork.NETMSG_DVRCONNECTED, 1, m_iConnectMode);
                 m_handler.sendMessage(msgErr);
 
                 sockInfo.m_ConnStatus = ERR_NONE;
