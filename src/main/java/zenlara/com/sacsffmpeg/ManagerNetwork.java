@@ -583,13 +583,13 @@ public class ManagerNetwork extends Thread
 	}
 	
 	public void setDispTime(int Year, int Month, int Day, int Hour, int Min, int Sec) {
-		// Year 0 means no time, so nothing is posted. Message code 5 is sent only when the
+		// Year 0 means no time, so nothing is posted. DVRMSG_TIME is sent only when the
 		// zero-padded "yyyy/MM/dd HH:mm:ss" text changes.
 		if(Year != 0) {
 			String strTime = String.format("%04d/%02d/%02d %02d:%02d:%02d", Year, Month, Day, Hour, Min, Sec);
 			if(!strTime.equals(m_strDispTime)) {
 				m_strDispTime = strTime;			
-				Message msg = Message.obtain(m_handler, 5, strTime);
+				Message msg = Message.obtain(m_handler, ActivityEventLogVideoView.DVRMSG_TIME, strTime);
 				m_handler.sendMessage(msg);
 			}
 		}		
