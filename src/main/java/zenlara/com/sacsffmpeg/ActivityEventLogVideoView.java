@@ -542,7 +542,7 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				// PTZ control requires permission bit 0x20
-				if( m_ManagerNetwork != null && (m_ManagerNetwork.getPermissionUser() & 0x20) == 0){
+				if( m_ManagerNetwork != null && (m_ManagerNetwork.getPermissionUser() & ThreadNetworkBase.USER_PERMISSION_REMOTE_PTZ) == 0){
 					String Msg = getString(R.string.not_authority);
 					showMsg(Msg);
 				}
