@@ -124,7 +124,7 @@ public class AviMgr {
 		if (true == IsOpenAviFile(gopID))
 			StopAviFile(gopID);
 
-		m_aiLastError[gopID] = 0; // ERROR_OK
+		m_aiLastError[gopID] = ERROR_OK;
 		m_aiSaveAviFileCount[gopID] = 0;
 
 		String file_full_name = Environment.getExternalStorageDirectory().toString() + "/data/SmartVision/";
@@ -151,7 +151,7 @@ public class AviMgr {
 		CloseAviFile(gopID);
 		m_aiSaveAviFileCount[gopID] = 0; // 언제 해제해야 할지 모른다. 예외 직제가 있다.
 		m_aiSaveTimeLimit[gopID] = 0; // 언제 해제해야 할지 모른다. 예외 직제가 있다.
-		m_aiLastError[gopID] = 0; // ERROR_OK
+		m_aiLastError[gopID] = ERROR_OK;
 		return true;
 	}
 
@@ -465,7 +465,7 @@ public class AviMgr {
 	private boolean CheckError(int gopID) {
 		if (ERROR_OK != m_aiLastError[gopID]) {
 			// File이 찾을 수 없는 경우, 최대 파일 갯수가 넘어 간 경우
-			if (3 == m_aiLastError[gopID] && -1 == m_aiSaveTimeLimit[gopID]) { // 파일이
+			if (ERROR_FULL_FILESIZE == m_aiLastError[gopID] && -1 == m_aiSaveTimeLimit[gopID]) { // 파일이
 																				// 최대
 																				// 사이즈에
 																				// 도달한 경우
