@@ -272,7 +272,7 @@ public class AviMgr {
 			}
 
 			// Disk limit size
-			if ((long) (GetDiskFreeSpace() / 1024 / 1024) < 50) {
+			if (GetDiskFreeSpace() / 1024 / 1024 < 50) {
 				m_aiLastError[gopID] = ERROR_FULL_DISKSIZE; // Disk 사용량 초과
 				return CheckError(gopID);
 			}

@@ -566,8 +566,8 @@ public class QueueDecodeVideo {
 
 			// Bytes 3 and 4 hold width and height in units of 8 pixels. Example: 0xA0 = 160 gives
 			// 1280.
-			int iWidth = (int)(m_abtBufVideo[m_iReadPos+3]&0xFF) * 8;
-			int iHeight = (int)(m_abtBufVideo[m_iReadPos+4]&0xFF) * 8;
+			int iWidth = (m_abtBufVideo[m_iReadPos+3]&0xFF) * 8;
+			int iHeight = (m_abtBufVideo[m_iReadPos+4]&0xFF) * 8;
 
 			long iTime = (m_abtBufVideo[m_iReadPos+5] & 0xFF) << 24
 					| (m_abtBufVideo[m_iReadPos+6] & 0xFF) << 16
@@ -575,7 +575,7 @@ public class QueueDecodeVideo {
 					| ((m_abtBufVideo[m_iReadPos+8] & 0xFF));
 
 			int iSeq = m_abtBufVideo[m_iReadPos+10];
-			int iSID = (int)(m_abtBufVideo[m_iReadPos+12]&0xFF);
+			int iSID = m_abtBufVideo[m_iReadPos+12]&0xFF;
 
 			m_lVideoTimeCurrent = iTime;
 
@@ -760,8 +760,8 @@ public class QueueDecodeVideo {
 
 			int iFrame = m_abtBufVideo[m_iReadPos+2];
 
-			int iWidth = (int)(m_abtBufVideo[m_iReadPos+3]&0xFF) * 8;
-			int iHeight = (int)(m_abtBufVideo[m_iReadPos+4]&0xFF) * 8;
+			int iWidth = (m_abtBufVideo[m_iReadPos+3]&0xFF) * 8;
+			int iHeight = (m_abtBufVideo[m_iReadPos+4]&0xFF) * 8;
 
 			long iTime = (m_abtBufVideo[m_iReadPos+5] & 0xFF) << 24
 					| (m_abtBufVideo[m_iReadPos+6] & 0xFF) << 16
@@ -769,7 +769,7 @@ public class QueueDecodeVideo {
 					| ((m_abtBufVideo[m_iReadPos+8] & 0xFF));
 
 			int iSeq = m_abtBufVideo[m_iReadPos+10];
-			int iSID = (int)(m_abtBufVideo[m_iReadPos+12]&0xFF);
+			int iSID = m_abtBufVideo[m_iReadPos+12]&0xFF;
 
 			m_lVideoTimeCurrent = iTime;
 
@@ -936,8 +936,8 @@ public class QueueDecodeVideo {
 
 			int iFrame = m_abtBufVideo[m_iReadPos+2];
 
-			int iWidth = (int)(m_abtBufVideo[m_iReadPos+3]&0xFF) * 8;
-			int iHeight = (int)(m_abtBufVideo[m_iReadPos+4]&0xFF) * 8;
+			int iWidth = (m_abtBufVideo[m_iReadPos+3]&0xFF) * 8;
+			int iHeight = (m_abtBufVideo[m_iReadPos+4]&0xFF) * 8;
 
 			long iTime = (m_abtBufVideo[m_iReadPos+5] & 0xFF) << 24
 					| (m_abtBufVideo[m_iReadPos+6] & 0xFF) << 16
@@ -945,7 +945,7 @@ public class QueueDecodeVideo {
 					| ((m_abtBufVideo[m_iReadPos+8] & 0xFF));
 
 			int iSeq = m_abtBufVideo[m_iReadPos+10];
-			int iSID = (int)(m_abtBufVideo[m_iReadPos+12]&0xFF);
+			int iSID = m_abtBufVideo[m_iReadPos+12]&0xFF;
 
 			m_lVideoTimeCurrent = iTime;
 
@@ -1113,8 +1113,8 @@ public class QueueDecodeVideo {
 
 			int iFrame = m_abtBufVideo[m_iReadPos+2];
 
-			int iWidth = (int)(m_abtBufVideo[m_iReadPos+3]&0xFF) * 8;
-			int iHeight = (int)(m_abtBufVideo[m_iReadPos+4]&0xFF) * 8;
+			int iWidth = (m_abtBufVideo[m_iReadPos+3]&0xFF) * 8;
+			int iHeight = (m_abtBufVideo[m_iReadPos+4]&0xFF) * 8;
 
 			long iTime =((m_abtBufVideo[m_iReadPos+5] & 0xFF) << 24 | (m_abtBufVideo[m_iReadPos+6] & 0xFF) << 16 | (m_abtBufVideo[m_iReadPos+7] & 0xFF) << 8 | ((m_abtBufVideo[m_iReadPos+8] & 0xFF)));
 			// Live timestamps also add bytes 9..10 as milliseconds, like playback, so
