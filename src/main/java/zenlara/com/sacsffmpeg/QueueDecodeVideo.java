@@ -269,7 +269,7 @@ public class QueueDecodeVideo {
 		return iSelectedChannel;
 	}
 
-	public void setPlayStartImageTimeTime(long iTime)
+	public void setPlayStartImageTime(long iTime)
 	{
 		m_lVideoTimeStart = iTime;
 		for (int ichannel = 0; ichannel < VIDEO_MAX_CH; ichannel++)
@@ -490,7 +490,7 @@ public class QueueDecodeVideo {
 					int iSecond = cal.get(Calendar.SECOND);
 					Log.d(TAG, "Play Time" + iYear + " " + iMonth + " " + iDate + " " + iHour + " " + iMin + " " + iSecond);
 
-					setPlayStartImageTimeTime(iTime);
+					setPlayStartImageTime(iTime);
 					m_lVideoTimeNoVideo = 0;
 				}
 
