@@ -188,7 +188,7 @@ public class QueueDecodeVideo {
 		int iSelectedChannel = -1;
 
 		long iSelectedTimeForward = Long.MAX_VALUE;
-		long iSelectedTimeInverval = Long.MIN_VALUE;
+		long iSelectedTimeReverse = Long.MIN_VALUE;
 
 		for(int ichannel = 0; ichannel < VIDEO_MAX_CH; ichannel++)
 		{
@@ -260,8 +260,8 @@ public class QueueDecodeVideo {
 				}
 			}
 			else {
-				if (iSelectedTimeInverval < iTime) {
-					iSelectedTimeInverval = iTime; iSelectedChannel = ichannelFromStrm;
+				if (iSelectedTimeReverse < iTime) {
+					iSelectedTimeReverse = iTime; iSelectedChannel = ichannelFromStrm;
 				}
 			}
 		}
