@@ -187,7 +187,7 @@ public class ThreadNetworkRtsp extends ThreadNetworkBase {
 	@Override
 	public void run() {
 		// 1920*1080*4 = 8,294,400 bytes, allocated each time run starts.
-		byte[] Mpeg4Header = new byte[1920*1080*4];  // 고화질 스트림용 수신 버퍼
+		byte[] abtStrmBuf = new byte[1920*1080*4];  // 고화질 스트림용 수신 버퍼
 		long lCurMilli = System.currentTimeMillis();
 		int m_iHandle = 0;
 		int strmCodecVid = 0;
@@ -272,19 +272,19 @@ public class ThreadNetworkRtsp extends ThreadNetworkBase {
 					}
 				}
 
-				int strmSize = m_ManagerJNI.nativeGetRtspStream(Mpeg4Header);
+				int strmSize = m_ManagerJNI.nativeGetRtspStream(abtStrmBuf);
 				
 				byte btData = 0;
 				if( strmSize > 0 ) {
-					btData = Mpeg4Header[0];
+					btData = abtStrmBuf[0];
 					lCurMilli = System.currentTimeMillis();
 				}
 				
 				if( strmSize > 0 ) { // 0x00 : video, 그 외 : audio
 					if (btData == 0) {
-						procStreamVideo(Mpeg4Header);
+						procStreamVideo(abtStrmBuf);
 					} else {
-						procStreamAudio(Mpeg4Header);
+						procStreamAudio(abtStrmBuf);
 					}
 				}
 				
