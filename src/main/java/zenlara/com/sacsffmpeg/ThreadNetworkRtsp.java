@@ -443,11 +443,11 @@ public class ThreadNetworkRtsp extends ThreadNetworkBase {
 			
 			// Stream mode 1 picks sub, any other nonzero value picks main, and 0 toggles the
 			// current choice.
-			int m_iMainStream = m_NetworkManager.m_iStrmMode;
+			int iStrmMode = m_NetworkManager.m_iStrmMode;
 			boolean isMainStream = true;
 			
-			if( m_iMainStream != 0) {
-				if (m_iMainStream == 1)
+			if( iStrmMode != 0) {
+				if (iStrmMode == 1)
 					isMainStream = false;
 			} else {
 			  isMainStream = !m_bIsMainStream; 
