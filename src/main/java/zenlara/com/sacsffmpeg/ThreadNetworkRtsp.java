@@ -362,17 +362,17 @@ public class ThreadNetworkRtsp extends ThreadNetworkBase {
 	}
 	
 	/**
-	 * msTime is in seconds here (run passes iTime), so tempTime is milliseconds: 1700000000 s and
+	 * lSec is in seconds (run passes iTime), so tempTime is milliseconds: 1700000000 s and
 	 * 123 ms give 1700000000123. Calendar months are 0-based, hence the +1.
 	 */
-	public void SetDisplayTime(int ch, long msTime, int ms){
-		long tempTime = (msTime * 1000) + ms;
+	public void SetDisplayTime(int ch, long lSec, int ms){
+		long tempTime = (lSec * 1000) + ms;
 		int hour = 0, min = 0, sec = 0; 
 		int year = 0, month = 0, day = 0;
 		boolean isChanged = false;
 		
 		
-		if(m_iRecvImageTime != msTime)
+		if(m_iRecvImageTime != lSec)
 			{
 				isChanged = true;
 				
