@@ -341,9 +341,9 @@ public class ManagerNetwork extends Thread
 		}
 	}
 	
-	public int PopOne(int live, int mseconds, int type, int keyType) {
+	public int PopOne(int iConnectMode, int iOrientation, int iQuadMode, int iQuadPage) {
 		if(m_VideoThrd != null)
-			return ((ThreadNetworkRtsp) m_VideoThrd).PopOne(live, mseconds, type, keyType);
+			return ((ThreadNetworkRtsp) m_VideoThrd).PopOne(iConnectMode, iOrientation, iQuadMode, iQuadPage);
 		
 		return -1;
 	}

@@ -130,7 +130,7 @@ public class ThreadNetworkBase extends Thread {
 
 	}
 
-	public int PopOne(int iCh, int iLength, int iWidth, int iHeight) {
+	public int PopOne(int iConnectMode, int iOrientation, int iQuadMode, int iQuadPage) {
 
 		return 0;
 	}

@@ -111,10 +111,10 @@ public class ThreadNetworkRtsp extends ThreadNetworkBase {
 	}
 	
     @Override
-	public int PopOne(int iCh, int iLength, int iWidth, int iHeight){
+	public int PopOne(int iConnectMode, int iOrientation, int iQuadMode, int iQuadPage){
 		// The queue is created only in run after a successful connect; before that this returns 0.
 		if (m_QueueDecodeVideo != null) {
-			return m_QueueDecodeVideo.PopOne(iCh, iLength, iWidth, iHeight, m_iMaxCnt, 0, 1);
+			return m_QueueDecodeVideo.PopOne(iConnectMode, iOrientation, iQuadMode, iQuadPage, m_iMaxCnt, 0, 1);
 		}
 		return 0x0000;
 

@@ -484,11 +484,11 @@ public class ThreadNetworkZenlara extends ThreadNetworkBase {
     }
 
     @Override
-    public int PopOne(int iDispOut, int iAudioCh, int iOutWidth, int iOutHeight) {
+    public int PopOne(int iConnectMode, int iOrientation, int iQuadMode, int iQuadPage) {
         int ret=0;
         if(m_QueueDecodeVideo != null)
         {
-            ret = m_QueueDecodeVideo.PopOne(iDispOut, iAudioCh, iOutWidth, iOutHeight, m_iMaxCnt, 0, m_pbSpeed);
+            ret = m_QueueDecodeVideo.PopOne(iConnectMode, iOrientation, iQuadMode, iQuadPage, m_iMaxCnt, 0, m_pbSpeed);
         }
 
         return ret;
