@@ -500,8 +500,7 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 		{
 			ManagerNetwork netManager = m_ManagerNetwork;
 			if(netManager != null) {
-				int mode = m_iConnectMode;
-				iirt = netManager.PopOne(mode, m_OrientationPortait, m_QuadMode, m_QuadPage);
+				iirt = netManager.PopOne(m_iConnectMode, m_OrientationPortait, m_QuadMode, m_QuadPage);
 			}
 		}else { 
 			iirt = -1; 
