@@ -495,18 +495,18 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 	}
 
 	private synchronized int PopOneStream() {
-		int iirt = -1;
+		int iRet = -1;
 		if(m_ManagerJNI != null)
 		{
 			ManagerNetwork netManager = m_ManagerNetwork;
 			if(netManager != null) {
-				iirt = netManager.PopOne(m_iConnectMode, m_OrientationPortait, m_QuadMode, m_QuadPage);
+				iRet = netManager.PopOne(m_iConnectMode, m_OrientationPortait, m_QuadMode, m_QuadPage);
 			}
 		}else { 
-			iirt = -1; 
+			iRet = -1; 
 		}
 		
-		return iirt;
+		return iRet;
 	}
 
 	private synchronized void UpdateGlView() {
