@@ -104,7 +104,7 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 
 	public static final int SCREEN_TOUCH_TIMEOUT = 5000;
 
-	private int m_OrientationPortait;
+	private int m_iOrientation;
 
 	private String[] m_achVwName;	//MAX_CH = 16
 	private Rect[] m_achVwNamePos;
@@ -358,13 +358,13 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 					switch(getResources().getConfiguration().orientation)
 					{
 					case Configuration.ORIENTATION_PORTRAIT : // portrait
-						m_OrientationPortait = 0;
+						m_iOrientation = 0;
 	
 						m_scrWidth = metrics.widthPixels;
 						m_scrHeight = metrics.heightPixels;
 						break;
 					case Configuration.ORIENTATION_LANDSCAPE : // landscape
-						m_OrientationPortait = 1;
+						m_iOrientation = 1;
 	
 						m_scrWidth = metrics.heightPixels;
 						m_scrHeight = metrics.widthPixels;
@@ -442,7 +442,7 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 		@Override
 		public void onSurfaceChanged(GL10 gl, int width, int height) {
 			if(m_ManagerJNI != null) {
-				m_ManagerJNI.nativeGLChanged(width, height, m_OrientationPortait);
+				m_ManagerJNI.nativeGLChanged(width, height, m_iOrientation);
 			}
 		}
 
@@ -500,7 +500,7 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 		{
 			ManagerNetwork netManager = m_ManagerNetwork;
 			if(netManager != null) {
-				iRet = netManager.PopOne(m_iConnectMode, m_OrientationPortait, m_QuadMode, m_QuadPage);
+				iRet = netManager.PopOne(m_iConnectMode, m_iOrientation, m_QuadMode, m_QuadPage);
 			}
 		}else { 
 			iRet = -1; 
@@ -514,7 +514,7 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 			// The clear request is served on the GL thread. The flag is reset only after the
 			// cleared frame is drawn.
 			if(m_BitmapView.m_isReqDispClear == true) {
-				m_ManagerJNI.nativeGLClear(m_OrientationPortait, m_QuadMode, m_QuadPage);		//request clear
+				m_ManagerJNI.nativeGLClear(m_iOrientation, m_QuadMode, m_QuadPage);		//request clear
 				m_ManagerJNI.nativeGLUpdateGame();		//request update
 				m_BitmapView.m_isReqDispClear = false;
 			}
@@ -573,7 +573,7 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 				{
 					LinearLayout fDummyTop = (LinearLayout)findViewById(R.id.llDummyTop);
 					LinearLayout fDummyBottom = (LinearLayout)findViewById(R.id.llDummyBottom);
-					if (m_OrientationPortait == 0)
+					if (m_iOrientation == 0)
 					{
 						showMenuControl(true);
 						fDummyTop.setVisibility(View.VISIBLE);
@@ -994,10 +994,10 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 		switch(getResources().getConfiguration().orientation)
 		{
 		case Configuration.ORIENTATION_PORTRAIT : // portrait
-			m_OrientationPortait = 0;
+			m_iOrientation = 0;
 			break;
 		case Configuration.ORIENTATION_LANDSCAPE : // landscape
-			m_OrientationPortait = 1;
+			m_iOrientation = 1;
 
 			Message msg = Message.obtain(m_handler, DVRMSG_ORIENTATION);
 			m_handler.sendMessage(msg);
@@ -1040,10 +1040,10 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 		switch(getResources().getConfiguration().orientation)
 		{
 		case Configuration.ORIENTATION_PORTRAIT : // portrait
-			m_OrientationPortait = 0;
+			m_iOrientation = 0;
 			break;
 		case Configuration.ORIENTATION_LANDSCAPE : // landscape
-			m_OrientationPortait = 1;
+			m_iOrientation = 1;
 
 			Message msg = Message.obtain(m_handler, DVRMSG_ORIENTATION);
 			m_handler.sendMessage(msg);
@@ -1080,7 +1080,7 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 
 			case 1:
 			{
-				if(m_OrientationPortait == 0)
+				if(m_iOrientation == 0)
 				{
 					int iPosY = m_height / 2;
 
@@ -1120,7 +1120,7 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 
 			case 3:
 			{
-				if(m_OrientationPortait == 0)
+				if(m_iOrientation == 0)
 				{
 					// Portrait mode 3 is two columns of quarter-height rows; m_half_height / 2 is
 					// the row height.
@@ -1136,7 +1136,7 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 				break;
 			case 4:
 			{
-				if(m_OrientationPortait == 0)
+				if(m_iOrientation == 0)
 				{
 					Pos = ((y / (m_height / 6)) * 3) +
 							(x / (m_width / 3));
@@ -1240,7 +1240,7 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 		{
 			case 0:
 				m_AudioChMsk = m_VideoChMsk = 1<<m_QuadPage;
-				if (m_OrientationPortait == 0){			
+				if (m_iOrientation == 0){			
 			        imgW = m_width;
                     // Portrait single view keeps a 4:3 image; a 1080 px width gives 1080 * 3 >> 2
                     // = 810.
@@ -1254,7 +1254,7 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 
 		case 1:
 			m_VideoChMsk = 3<<(2*m_QuadPage);
-			if (m_OrientationPortait == 0){			
+			if (m_iOrientation == 0){			
 		        imgW = m_width;
 		        imgH = m_height >>1;
 			}
@@ -1266,7 +1266,7 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 
 		case 2:
 			m_VideoChMsk = 15<<(4*m_QuadPage);
-			if (m_OrientationPortait == 0){			
+			if (m_iOrientation == 0){			
 			    imgW = m_half_width;
 			    imgH = imgW * 3 >> 2;
 			}
@@ -1280,7 +1280,7 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 		case 3:
 			
 			m_VideoChMsk = 255<<(8*m_QuadPage);
-			if (m_OrientationPortait == 0){			
+			if (m_iOrientation == 0){			
 			    imgW = m_half_width;
 			    imgH = m_half_height >>1;
 			}
@@ -1293,7 +1293,7 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 		case 4:
 			m_VideoChMsk = 65535;
 			
-			if (m_OrientationPortait == 0){			
+			if (m_iOrientation == 0){			
 			    imgW = m_width / 3;
 			    imgH = m_height / 6;
 			}
@@ -1380,7 +1380,7 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 		LinearLayout TopBar = (LinearLayout)findViewById(R.id.frame_title_menu);
         FrameLayout ControlBar = (FrameLayout)findViewById(R.id.frame_control_menu);
         // In portrait the bars are only ever shown; hiding happens in landscape only.
-        if(m_OrientationPortait == 0){
+        if(m_iOrientation == 0){
 			if(isShow){
 				TopBar.setVisibility(View.VISIBLE);
 				ControlBar.setVisibility(View.VISIBLE);
@@ -1416,10 +1416,10 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 		switch(newConfig.orientation)
 		{
 		case Configuration.ORIENTATION_PORTRAIT : // portrait
-			m_OrientationPortait = 0;
+			m_iOrientation = 0;
 			break;
 		case Configuration.ORIENTATION_LANDSCAPE : // landscape
-			m_OrientationPortait = 1;
+			m_iOrientation = 1;
 		}
 		
 		// Only the orientation flag changes here. The layout is rebuilt on the handler through
@@ -1436,7 +1436,7 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 		m_width = m_scrWidth;
 		m_height = m_scrHeight;
 		
-		if(m_OrientationPortait == 0){
+		if(m_iOrientation == 0){
 			m_width = m_scrWidth;
 			m_height = m_scrHeight - m_llTopInfoSize - m_llChInfoSize - m_llTimeInfoSize - m_llBottomInfoSize;
 		}
@@ -1457,7 +1457,7 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 		int width = 0, height = 0;
 		boolean isLeft = false;
 		// Portrait
-		if (m_OrientationPortait == 0) {
+		if (m_iOrientation == 0) {
 			if (m_QuadMode == 0) {
 				m_chVwCnt = 1;
 				width = m_width;
