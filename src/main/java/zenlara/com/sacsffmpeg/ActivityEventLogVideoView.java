@@ -158,7 +158,7 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 	
 	private int m_playDir;
 	
-	private final int PLAYMODE_FOWARD    = 0;
+	private final int PLAYMODE_FORWARD   = 0;
 	private final int PLAYMODE_BACKWARD  = 1;
 	private final int PLAYMODE_PAUSE     = 2;
 	private final int PLAYMODE_FAST_FF   = 3;
