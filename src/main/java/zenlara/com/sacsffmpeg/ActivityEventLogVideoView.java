@@ -1588,7 +1588,7 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 		m_ViewCH.invalidate();
 	}
 
-	static String byteArrayToHex(int num)
+	static String channelToHexMask(int num)
 	{
 		// Sets the bit for channel num, counted from 1, and renders it as four hex digits: num 5
 		// gives 1 << 4 = 0x10, which is "0010". Only the low four digits are kept, so num 17 gives
