@@ -227,11 +227,11 @@ public class ThreadAudioOut extends Thread{
 
     ///////////////////////////////////////////////////////////////////////////
     /// Function : setAudioBuf
-    /// @param[in] byteDest, offset, ssize
+    /// @param[in] byteSrc, offset, ssize
     /// @return true : 성공  false : 실패(Audio Queue Full)
     /// @brief Audio Data를 Queue에 Que
     ///////////////////////////////////////////////////////////////////////////
-    public synchronized boolean setAudioBuf(byte[] byteDest, int offset, int ssize) {
+    public synchronized boolean setAudioBuf(byte[] byteSrc, int offset, int ssize) {
         boolean bRet = false;
         int iQueIn = 0;
 
@@ -240,7 +240,7 @@ public class ThreadAudioOut extends Thread{
         if (iQueIn >= 0) {
             // The data is copied before inQue records the slot. A false return means the packet
             // was dropped because there was no space or no free slot.
-            System.arraycopy(byteDest, offset, m_abtBufAudio, iQueIn, ssize);
+            System.arraycopy(byteSrc, offset, m_abtBufAudio, iQueIn, ssize);
             bRet = (m_QueueAudio.inQue(ssize) == true) ? true : false;
 
             if (bRet == true) {
