@@ -461,10 +461,10 @@ public class ThreadAudioOut extends Thread{
      */
     private void funcThreadAudioOther()
     {
-        boolean isAudioRead = false;
+        boolean isIdle = false;
 
         while( !m_isQuit ) {
-            isAudioRead = true;
+            isIdle = true;
 
             if (!m_isDelay)        // is Delay check.
             {
@@ -478,12 +478,12 @@ public class ThreadAudioOut extends Thread{
                 }
 
                 if( ProcAudioFocus() == true ) {
-                    isAudioRead = false;
+                    isIdle = false;
                 }
             }
 
             try {
-                if(isAudioRead)
+                if(isIdle)
                     Thread.sleep( 10 );
                 else
                     Thread.sleep( 5 );
