@@ -194,7 +194,7 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 		setContentView(R.layout.activity_dvr_live);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-		m_iConnectMode = 1;
+		m_iConnectMode = ManagerNetwork.CONNECT_MODE_LIVE;
 		m_txtTitle   = (TextView)findViewById(R.id.eventlogvideotitle);
 		
 		IntentFilter screen_off = new IntentFilter(
@@ -210,10 +210,10 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 				m_bIsLive   = get_intent.getBooleanExtra("IsLive",false);
 				GlobalACS.VideoInfo getVideoInfo = (GlobalACS.VideoInfo)getIntent().getSerializableExtra("VideoInfo");
 				if(true == m_bIsLive) {
-					m_iConnectMode = 1;
+					m_iConnectMode = ManagerNetwork.CONNECT_MODE_LIVE;
 					m_txtTitle.setText(getVideoInfo.strName + " - " + getVideoInfo.iChannel + " CH");
 				} else {
-					m_iConnectMode = 2;
+					m_iConnectMode = ManagerNetwork.CONNECT_MODE_SEARCH;
 					m_txtTitle.setText(getVideoInfo.strName + " - " + getVideoInfo.iChannel + " CH");
 				}
 			}
@@ -485,7 +485,7 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 		event.SetEventID(0);
 	}
 
-	private int m_iConnectMode = 2;
+	private int m_iConnectMode = ManagerNetwork.CONNECT_MODE_SEARCH;
 	/**
 	 * RequestUpdate, PopOneStream and UpdateGlView all lock the activity. Popping a stream on the
 	 * display thread and drawing on the GL thread therefore never run at the same time.
@@ -609,7 +609,7 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 					// playback channels are requested.
 					if(msg.arg2 == 1){
 						if(m_ManagerNetwork != null && m_dispVideoThrd != null && m_BitmapView != null){
-							m_ManagerNetwork.reqVideoCh(1, m_VideoChMsk, m_ManagerNetwork.m_iStrmMode);
+							m_ManagerNetwork.reqVideoCh(ManagerNetwork.CONNECT_MODE_LIVE, m_VideoChMsk, m_ManagerNetwork.m_iStrmMode);
 							m_objQuad.setMaxCh(m_ManagerNetwork.getChCnt());
 							m_BitmapView.onResume();
 							m_ManagerNetwork.connect_Audio();
@@ -618,7 +618,7 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 					else{
 						if(m_ManagerNetwork != null && m_dispVideoThrd != null && m_BitmapView != null){
 							m_ManagerNetwork.setSearchTime(m_srcTimeYear , m_srcTimeMonth, m_srcTimeDay, m_srcTimeHour, m_srcTimeMin);
-							m_ManagerNetwork.reqVideoCh(2, m_VideoChMsk, m_ManagerNetwork.m_iStrmMode);
+							m_ManagerNetwork.reqVideoCh(ManagerNetwork.CONNECT_MODE_SEARCH, m_VideoChMsk, m_ManagerNetwork.m_iStrmMode);
 							m_ManagerNetwork.connect_Audio();
 							m_BitmapView.onResume();
 						}
@@ -819,13 +819,13 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 	public void runVideo() {
 
 		switch(m_iConnectMode) {
-			case 0:
+			case ManagerNetwork.CONNECT_MODE_NONE:
 				// noting to do
 				break;
-			case 1:
+			case ManagerNetwork.CONNECT_MODE_LIVE:
 				RunVideoLive();
 				break;
-			case 2:
+			case ManagerNetwork.CONNECT_MODE_SEARCH:
 				RunVideoSearch();
 				break;
 		}
@@ -848,7 +848,7 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 			m_timerTask.cancel();
 			m_timerTask = null;
 		}
-		m_iConnectMode = 0;
+		m_iConnectMode = ManagerNetwork.CONNECT_MODE_NONE;
 
 		if(m_dispVideoThrd != null) {
 			m_dispVideoThrd.reqQuit();
@@ -987,7 +987,7 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 		
 		m_AudioChMsk = 0;
 		m_VideoChMsk = 0xffff;
-		m_iConnectMode = 1;
+		m_iConnectMode = ManagerNetwork.CONNECT_MODE_LIVE;
 
 		TextView playSpeed = (TextView)findViewById(R.id.txtPlaySpeed);
 		playSpeed.setVisibility(View.GONE);
@@ -1032,7 +1032,7 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 		m_QuadPage_old = 0;
 		m_AudioChMsk = 0;
 		m_VideoChMsk = 0xffff;
-		m_iConnectMode = 2;
+		m_iConnectMode = ManagerNetwork.CONNECT_MODE_SEARCH;
 		
 		TextView playSpeed = (TextView)findViewById(R.id.txtPlaySpeed);
 		playSpeed.setVisibility(View.GONE);
@@ -1948,19 +1948,19 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
     
     protected void playForward(){
     	// Playback commands only apply in mode 2.
-    	if(m_ManagerNetwork != null && m_iConnectMode == 2){
+    	if(m_ManagerNetwork != null && m_iConnectMode == ManagerNetwork.CONNECT_MODE_SEARCH){
     		m_playSpeed = 1;
 			m_ManagerNetwork.reqSrcCmd(7);
 			}
 	}
 
     protected void playStop(){
-    	if(m_ManagerNetwork != null && m_iConnectMode == 2)
+    	if(m_ManagerNetwork != null && m_iConnectMode == ManagerNetwork.CONNECT_MODE_SEARCH)
 			m_ManagerNetwork.reqSrcCmd(5);
 	}
     
     protected void playBackward(){
-    	if(m_ManagerNetwork != null && m_iConnectMode == 2)
+    	if(m_ManagerNetwork != null && m_iConnectMode == ManagerNetwork.CONNECT_MODE_SEARCH)
     		m_ManagerNetwork.reqSrcCmd(8);
 	}
 		    
@@ -2002,7 +2002,7 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 				return;
 			}
 
-			if( m_iConnectMode != 0 ) {
+			if( m_iConnectMode != ManagerNetwork.CONNECT_MODE_NONE ) {
 				ExitVideo();
 			}
 		}
@@ -2011,7 +2011,7 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 	protected void onUserLeaveHint() {
 		// Leaving the app also ends the session; an m_iConnectMode of 0 means ExitVideo has
 		// already run.
-		if( m_iConnectMode != 0 ) {
+		if( m_iConnectMode != ManagerNetwork.CONNECT_MODE_NONE ) {
 			ExitVideo();
 		}
 		super.onUserLeaveHint();

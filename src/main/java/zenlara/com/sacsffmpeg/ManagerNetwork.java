@@ -384,14 +384,14 @@ public class ManagerNetwork extends Thread
 		// argument true.
 		switch(p1)
 		{
-			case 1 :
+			case CONNECT_MODE_LIVE :
 				if(m_VideoChMsk != p2) {
 
 					m_VideoChMsk = p2;
 					((ThreadNetworkRtsp)m_VideoThrd).reqVideo(p2, false);
 				}
 				break;
-			case 2 :
+			case CONNECT_MODE_SEARCH :
 				m_VideoChMsk = p2;
 				((ThreadNetworkRtsp)m_VideoThrd).reqVideo(p2, true);
 				break;
@@ -407,7 +407,7 @@ public class ManagerNetwork extends Thread
 	public void _sendAudioCh(int p1, int p2) {
 		m_AudioChMsk = p2;
 		// Any mode other than 1 switches to playback.
-		if(p1 != 1)
+		if(p1 != CONNECT_MODE_LIVE)
 			m_isPlayBack = true;
 		if(m_VideoThrd == null) 
 			return;			
