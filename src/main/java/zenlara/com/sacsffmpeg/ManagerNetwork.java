@@ -138,8 +138,7 @@ public class ManagerNetwork extends Thread
 				break;
 			}
 
-			int size = m_NetworkMessage.size();
-			if(size > 0)
+			if(m_NetworkMessage.size() > 0)
 			{
 				PopMessages();
 			}

@@ -362,12 +362,11 @@ public class QueueDecodeVideo {
 
 			int iDecision = 0;
 
-			int iPlaySpeed = iSpeed;
 			int iPlayMul = 1; // 1 : 1x, 2 : 2x, 3 : 4x, 4 : 8x, 5 : 16x, 6 : 32x, 7 : 64x
 
 			// Speed codes 1..7 map to 1x..64x, doubling each step. Any other code returns -1
 			// without consuming the record.
-			switch (iPlaySpeed)
+			switch (iSpeed)
 			{
 				case 1 : iPlayMul = 1; break;  // 1x
 				case 2 : iPlayMul = 2; break;  // 2x

@@ -319,8 +319,7 @@ public class ThreadNetworkZenlara extends ThreadNetworkBase {
 
                         m_listVodCommand.add(tempCommand);
                     }else {
-                        boolean retTemp = sendAliveSignal(sockInfo);
-                        if (retTemp == false) {
+                        if (sendAliveSignal(sockInfo) == false) {
                             break;
                         }
                     }
