@@ -104,7 +104,7 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 
 	public static final int SCREEN_TOUCH_TIMEOUT = 5000;
 
-	private int m_OrientationPortait;
+	private int m_iOrientation;
 
 	private String[] m_achVwName;	//MAX_CH = 16
 	private Rect[] m_achVwNamePos;
@@ -158,7 +158,7 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 	
 	private int m_playDir;
 	
-	private final int PLAYMODE_FOWARD    = 0;
+	private final int PLAYMODE_FORWARD   = 0;
 	private final int PLAYMODE_BACKWARD  = 1;
 	private final int PLAYMODE_PAUSE     = 2;
 	private final int PLAYMODE_FAST_FF   = 3;
@@ -194,7 +194,7 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 		setContentView(R.layout.activity_dvr_live);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-		m_iConnectMode = 1;
+		m_iConnectMode = ManagerNetwork.CONNECT_MODE_LIVE;
 		m_txtTitle   = (TextView)findViewById(R.id.eventlogvideotitle);
 		
 		IntentFilter screen_off = new IntentFilter(
@@ -210,10 +210,10 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 				m_bIsLive   = get_intent.getBooleanExtra("IsLive",false);
 				GlobalACS.VideoInfo getVideoInfo = (GlobalACS.VideoInfo)getIntent().getSerializableExtra("VideoInfo");
 				if(true == m_bIsLive) {
-					m_iConnectMode = 1;
+					m_iConnectMode = ManagerNetwork.CONNECT_MODE_LIVE;
 					m_txtTitle.setText(getVideoInfo.strName + " - " + getVideoInfo.iChannel + " CH");
 				} else {
-					m_iConnectMode = 2;
+					m_iConnectMode = ManagerNetwork.CONNECT_MODE_SEARCH;
 					m_txtTitle.setText(getVideoInfo.strName + " - " + getVideoInfo.iChannel + " CH");
 				}
 			}
@@ -358,13 +358,13 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 					switch(getResources().getConfiguration().orientation)
 					{
 					case Configuration.ORIENTATION_PORTRAIT : // portrait
-						m_OrientationPortait = 0;
+						m_iOrientation = 0;
 	
 						m_scrWidth = metrics.widthPixels;
 						m_scrHeight = metrics.heightPixels;
 						break;
 					case Configuration.ORIENTATION_LANDSCAPE : // landscape
-						m_OrientationPortait = 1;
+						m_iOrientation = 1;
 	
 						m_scrWidth = metrics.heightPixels;
 						m_scrHeight = metrics.widthPixels;
@@ -442,7 +442,7 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 		@Override
 		public void onSurfaceChanged(GL10 gl, int width, int height) {
 			if(m_ManagerJNI != null) {
-				m_ManagerJNI.nativeGLChanged(width, height, m_OrientationPortait);
+				m_ManagerJNI.nativeGLChanged(width, height, m_iOrientation);
 			}
 		}
 
@@ -485,7 +485,7 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 		event.SetEventID(0);
 	}
 
-	private int m_iConnectMode = 2;
+	private int m_iConnectMode = ManagerNetwork.CONNECT_MODE_SEARCH;
 	/**
 	 * RequestUpdate, PopOneStream and UpdateGlView all lock the activity. Popping a stream on the
 	 * display thread and drawing on the GL thread therefore never run at the same time.
@@ -495,19 +495,18 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 	}
 
 	private synchronized int PopOneStream() {
-		int iirt = -1;
+		int iRet = -1;
 		if(m_ManagerJNI != null)
 		{
 			ManagerNetwork netManager = m_ManagerNetwork;
 			if(netManager != null) {
-				int mode = m_iConnectMode;
-				iirt = netManager.PopOne(mode, m_OrientationPortait, m_QuadMode, m_QuadPage);
+				iRet = netManager.PopOne(m_iConnectMode, m_iOrientation, m_QuadMode, m_QuadPage);
 			}
 		}else { 
-			iirt = -1; 
+			iRet = -1; 
 		}
 		
-		return iirt;
+		return iRet;
 	}
 
 	private synchronized void UpdateGlView() {
@@ -515,7 +514,7 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 			// The clear request is served on the GL thread. The flag is reset only after the
 			// cleared frame is drawn.
 			if(m_BitmapView.m_isReqDispClear == true) {
-				m_ManagerJNI.nativeGLClear(m_OrientationPortait, m_QuadMode, m_QuadPage);		//request clear
+				m_ManagerJNI.nativeGLClear(m_iOrientation, m_QuadMode, m_QuadPage);		//request clear
 				m_ManagerJNI.nativeGLUpdateGame();		//request update
 				m_BitmapView.m_isReqDispClear = false;
 			}
@@ -542,7 +541,7 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				// PTZ control requires permission bit 0x20
-				if( m_ManagerNetwork != null && (m_ManagerNetwork.getPermissionUser() & 0x20) == 0){
+				if( m_ManagerNetwork != null && (m_ManagerNetwork.getPermissionUser() & ThreadNetworkBase.USER_PERMISSION_REMOTE_PTZ) == 0){
 					String Msg = getString(R.string.not_authority);
 					showMsg(Msg);
 				}
@@ -574,7 +573,7 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 				{
 					LinearLayout fDummyTop = (LinearLayout)findViewById(R.id.llDummyTop);
 					LinearLayout fDummyBottom = (LinearLayout)findViewById(R.id.llDummyBottom);
-					if (m_OrientationPortait == 0)
+					if (m_iOrientation == 0)
 					{
 						showMenuControl(true);
 						fDummyTop.setVisibility(View.VISIBLE);
@@ -596,7 +595,7 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 				getDisplaySize();
 				getDisplayCh();
 				break;
-			case 10: // connection state: arg1 == 1 started, otherwise stopped
+			case ManagerNetwork.NETMSG_DVRCONNECTED: // connection state: arg1 == 1 started, otherwise stopped
 				if(msg.arg1 == 1)
 				{
 					if(m_DlgProgress != null){
@@ -610,7 +609,7 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 					// playback channels are requested.
 					if(msg.arg2 == 1){
 						if(m_ManagerNetwork != null && m_dispVideoThrd != null && m_BitmapView != null){
-							m_ManagerNetwork.reqVideoCh(1, m_VideoChMsk, m_ManagerNetwork.m_iStrmMode);
+							m_ManagerNetwork.reqVideoCh(ManagerNetwork.CONNECT_MODE_LIVE, m_VideoChMsk, m_ManagerNetwork.m_iStrmMode);
 							m_objQuad.setMaxCh(m_ManagerNetwork.getChCnt());
 							m_BitmapView.onResume();
 							m_ManagerNetwork.connect_Audio();
@@ -619,7 +618,7 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 					else{
 						if(m_ManagerNetwork != null && m_dispVideoThrd != null && m_BitmapView != null){
 							m_ManagerNetwork.setSearchTime(m_srcTimeYear , m_srcTimeMonth, m_srcTimeDay, m_srcTimeHour, m_srcTimeMin);
-							m_ManagerNetwork.reqVideoCh(2, m_VideoChMsk, m_ManagerNetwork.m_iStrmMode);
+							m_ManagerNetwork.reqVideoCh(ManagerNetwork.CONNECT_MODE_SEARCH, m_VideoChMsk, m_ManagerNetwork.m_iStrmMode);
 							m_ManagerNetwork.connect_Audio();
 							m_BitmapView.onResume();
 						}
@@ -820,13 +819,13 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 	public void runVideo() {
 
 		switch(m_iConnectMode) {
-			case 0:
+			case ManagerNetwork.CONNECT_MODE_NONE:
 				// noting to do
 				break;
-			case 1:
+			case ManagerNetwork.CONNECT_MODE_LIVE:
 				RunVideoLive();
 				break;
-			case 2:
+			case ManagerNetwork.CONNECT_MODE_SEARCH:
 				RunVideoSearch();
 				break;
 		}
@@ -849,7 +848,7 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 			m_timerTask.cancel();
 			m_timerTask = null;
 		}
-		m_iConnectMode = 0;
+		m_iConnectMode = ManagerNetwork.CONNECT_MODE_NONE;
 
 		if(m_dispVideoThrd != null) {
 			m_dispVideoThrd.reqQuit();
@@ -988,17 +987,17 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 		
 		m_AudioChMsk = 0;
 		m_VideoChMsk = 0xffff;
-		m_iConnectMode = 1;
+		m_iConnectMode = ManagerNetwork.CONNECT_MODE_LIVE;
 
 		TextView playSpeed = (TextView)findViewById(R.id.txtPlaySpeed);
 		playSpeed.setVisibility(View.GONE);
 		switch(getResources().getConfiguration().orientation)
 		{
 		case Configuration.ORIENTATION_PORTRAIT : // portrait
-			m_OrientationPortait = 0;
+			m_iOrientation = 0;
 			break;
 		case Configuration.ORIENTATION_LANDSCAPE : // landscape
-			m_OrientationPortait = 1;
+			m_iOrientation = 1;
 
 			Message msg = Message.obtain(m_handler, DVRMSG_ORIENTATION);
 			m_handler.sendMessage(msg);
@@ -1033,7 +1032,7 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 		m_QuadPage_old = 0;
 		m_AudioChMsk = 0;
 		m_VideoChMsk = 0xffff;
-		m_iConnectMode = 2;
+		m_iConnectMode = ManagerNetwork.CONNECT_MODE_SEARCH;
 		
 		TextView playSpeed = (TextView)findViewById(R.id.txtPlaySpeed);
 		playSpeed.setVisibility(View.GONE);
@@ -1041,10 +1040,10 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 		switch(getResources().getConfiguration().orientation)
 		{
 		case Configuration.ORIENTATION_PORTRAIT : // portrait
-			m_OrientationPortait = 0;
+			m_iOrientation = 0;
 			break;
 		case Configuration.ORIENTATION_LANDSCAPE : // landscape
-			m_OrientationPortait = 1;
+			m_iOrientation = 1;
 
 			Message msg = Message.obtain(m_handler, DVRMSG_ORIENTATION);
 			m_handler.sendMessage(msg);
@@ -1081,7 +1080,7 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 
 			case 1:
 			{
-				if(m_OrientationPortait == 0)
+				if(m_iOrientation == 0)
 				{
 					int iPosY = m_height / 2;
 
@@ -1121,7 +1120,7 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 
 			case 3:
 			{
-				if(m_OrientationPortait == 0)
+				if(m_iOrientation == 0)
 				{
 					// Portrait mode 3 is two columns of quarter-height rows; m_half_height / 2 is
 					// the row height.
@@ -1137,7 +1136,7 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 				break;
 			case 4:
 			{
-				if(m_OrientationPortait == 0)
+				if(m_iOrientation == 0)
 				{
 					Pos = ((y / (m_height / 6)) * 3) +
 							(x / (m_width / 3));
@@ -1241,7 +1240,7 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 		{
 			case 0:
 				m_AudioChMsk = m_VideoChMsk = 1<<m_QuadPage;
-				if (m_OrientationPortait == 0){			
+				if (m_iOrientation == 0){			
 			        imgW = m_width;
                     // Portrait single view keeps a 4:3 image; a 1080 px width gives 1080 * 3 >> 2
                     // = 810.
@@ -1255,7 +1254,7 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 
 		case 1:
 			m_VideoChMsk = 3<<(2*m_QuadPage);
-			if (m_OrientationPortait == 0){			
+			if (m_iOrientation == 0){			
 		        imgW = m_width;
 		        imgH = m_height >>1;
 			}
@@ -1267,7 +1266,7 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 
 		case 2:
 			m_VideoChMsk = 15<<(4*m_QuadPage);
-			if (m_OrientationPortait == 0){			
+			if (m_iOrientation == 0){			
 			    imgW = m_half_width;
 			    imgH = imgW * 3 >> 2;
 			}
@@ -1281,7 +1280,7 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 		case 3:
 			
 			m_VideoChMsk = 255<<(8*m_QuadPage);
-			if (m_OrientationPortait == 0){			
+			if (m_iOrientation == 0){			
 			    imgW = m_half_width;
 			    imgH = m_half_height >>1;
 			}
@@ -1294,7 +1293,7 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 		case 4:
 			m_VideoChMsk = 65535;
 			
-			if (m_OrientationPortait == 0){			
+			if (m_iOrientation == 0){			
 			    imgW = m_width / 3;
 			    imgH = m_height / 6;
 			}
@@ -1381,7 +1380,7 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 		LinearLayout TopBar = (LinearLayout)findViewById(R.id.frame_title_menu);
         FrameLayout ControlBar = (FrameLayout)findViewById(R.id.frame_control_menu);
         // In portrait the bars are only ever shown; hiding happens in landscape only.
-        if(m_OrientationPortait == 0){
+        if(m_iOrientation == 0){
 			if(isShow){
 				TopBar.setVisibility(View.VISIBLE);
 				ControlBar.setVisibility(View.VISIBLE);
@@ -1417,10 +1416,10 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 		switch(newConfig.orientation)
 		{
 		case Configuration.ORIENTATION_PORTRAIT : // portrait
-			m_OrientationPortait = 0;
+			m_iOrientation = 0;
 			break;
 		case Configuration.ORIENTATION_LANDSCAPE : // landscape
-			m_OrientationPortait = 1;
+			m_iOrientation = 1;
 		}
 		
 		// Only the orientation flag changes here. The layout is rebuilt on the handler through
@@ -1437,7 +1436,7 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 		m_width = m_scrWidth;
 		m_height = m_scrHeight;
 		
-		if(m_OrientationPortait == 0){
+		if(m_iOrientation == 0){
 			m_width = m_scrWidth;
 			m_height = m_scrHeight - m_llTopInfoSize - m_llChInfoSize - m_llTimeInfoSize - m_llBottomInfoSize;
 		}
@@ -1458,7 +1457,7 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 		int width = 0, height = 0;
 		boolean isLeft = false;
 		// Portrait
-		if (m_OrientationPortait == 0) {
+		if (m_iOrientation == 0) {
 			if (m_QuadMode == 0) {
 				m_chVwCnt = 1;
 				width = m_width;
@@ -1589,7 +1588,7 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 		m_ViewCH.invalidate();
 	}
 
-	static String byteArrayToHex(int num)
+	static String channelToHexMask(int num)
 	{
 		// Sets the bit for channel num, counted from 1, and renders it as four hex digits: num 5
 		// gives 1 << 4 = 0x10, which is "0010". Only the low four digits are kept, so num 17 gives
@@ -1949,19 +1948,19 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
     
     protected void playForward(){
     	// Playback commands only apply in mode 2.
-    	if(m_ManagerNetwork != null && m_iConnectMode == 2){
+    	if(m_ManagerNetwork != null && m_iConnectMode == ManagerNetwork.CONNECT_MODE_SEARCH){
     		m_playSpeed = 1;
 			m_ManagerNetwork.reqSrcCmd(7);
 			}
 	}
 
     protected void playStop(){
-    	if(m_ManagerNetwork != null && m_iConnectMode == 2)
+    	if(m_ManagerNetwork != null && m_iConnectMode == ManagerNetwork.CONNECT_MODE_SEARCH)
 			m_ManagerNetwork.reqSrcCmd(5);
 	}
     
     protected void playBackward(){
-    	if(m_ManagerNetwork != null && m_iConnectMode == 2)
+    	if(m_ManagerNetwork != null && m_iConnectMode == ManagerNetwork.CONNECT_MODE_SEARCH)
     		m_ManagerNetwork.reqSrcCmd(8);
 	}
 		    
@@ -2003,7 +2002,7 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 				return;
 			}
 
-			if( m_iConnectMode != 0 ) {
+			if( m_iConnectMode != ManagerNetwork.CONNECT_MODE_NONE ) {
 				ExitVideo();
 			}
 		}
@@ -2012,7 +2011,7 @@ public class ActivityEventLogVideoView extends Activity implements View.OnClickL
 	protected void onUserLeaveHint() {
 		// Leaving the app also ends the session; an m_iConnectMode of 0 means ExitVideo has
 		// already run.
-		if( m_iConnectMode != 0 ) {
+		if( m_iConnectMode != ManagerNetwork.CONNECT_MODE_NONE ) {
 			ExitVideo();
 		}
 		super.onUserLeaveHint();

@@ -138,8 +138,7 @@ public class ManagerNetwork extends Thread
 				break;
 			}
 
-			int size = m_NetworkMessage.size();
-			if(size > 0)
+			if(m_NetworkMessage.size() > 0)
 			{
 				PopMessages();
 			}
@@ -341,9 +340,9 @@ public class ManagerNetwork extends Thread
 		}
 	}
 	
-	public int PopOne(int live, int mseconds, int type, int keyType) {
+	public int PopOne(int iConnectMode, int iOrientation, int iQuadMode, int iQuadPage) {
 		if(m_VideoThrd != null)
-			return ((ThreadNetworkRtsp) m_VideoThrd).PopOne(live, mseconds, type, keyType);
+			return ((ThreadNetworkRtsp) m_VideoThrd).PopOne(iConnectMode, iOrientation, iQuadMode, iQuadPage);
 		
 		return -1;
 	}
@@ -384,14 +383,14 @@ public class ManagerNetwork extends Thread
 		// argument true.
 		switch(p1)
 		{
-			case 1 :
+			case CONNECT_MODE_LIVE :
 				if(m_VideoChMsk != p2) {
 
 					m_VideoChMsk = p2;
 					((ThreadNetworkRtsp)m_VideoThrd).reqVideo(p2, false);
 				}
 				break;
-			case 2 :
+			case CONNECT_MODE_SEARCH :
 				m_VideoChMsk = p2;
 				((ThreadNetworkRtsp)m_VideoThrd).reqVideo(p2, true);
 				break;
@@ -407,7 +406,7 @@ public class ManagerNetwork extends Thread
 	public void _sendAudioCh(int p1, int p2) {
 		m_AudioChMsk = p2;
 		// Any mode other than 1 switches to playback.
-		if(p1 != 1)
+		if(p1 != CONNECT_MODE_LIVE)
 			m_isPlayBack = true;
 		if(m_VideoThrd == null) 
 			return;			
@@ -583,13 +582,13 @@ public class ManagerNetwork extends Thread
 	}
 	
 	public void setDispTime(int Year, int Month, int Day, int Hour, int Min, int Sec) {
-		// Year 0 means no time, so nothing is posted. Message code 5 is sent only when the
+		// Year 0 means no time, so nothing is posted. DVRMSG_TIME is sent only when the
 		// zero-padded "yyyy/MM/dd HH:mm:ss" text changes.
 		if(Year != 0) {
 			String strTime = String.format("%04d/%02d/%02d %02d:%02d:%02d", Year, Month, Day, Hour, Min, Sec);
 			if(!strTime.equals(m_strDispTime)) {
 				m_strDispTime = strTime;			
-				Message msg = Message.obtain(m_handler, 5, strTime);
+				Message msg = Message.obtain(m_handler, ActivityEventLogVideoView.DVRMSG_TIME, strTime);
 				m_handler.sendMessage(msg);
 			}
 		}		

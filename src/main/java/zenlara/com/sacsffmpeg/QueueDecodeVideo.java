@@ -188,7 +188,7 @@ public class QueueDecodeVideo {
 		int iSelectedChannel = -1;
 
 		long iSelectedTimeForward = Long.MAX_VALUE;
-		long iSelectedTimeInverval = Long.MIN_VALUE;
+		long iSelectedTimeReverse = Long.MIN_VALUE;
 
 		for(int ichannel = 0; ichannel < VIDEO_MAX_CH; ichannel++)
 		{
@@ -260,8 +260,8 @@ public class QueueDecodeVideo {
 				}
 			}
 			else {
-				if (iSelectedTimeInverval < iTime) {
-					iSelectedTimeInverval = iTime; iSelectedChannel = ichannelFromStrm;
+				if (iSelectedTimeReverse < iTime) {
+					iSelectedTimeReverse = iTime; iSelectedChannel = ichannelFromStrm;
 				}
 			}
 		}
@@ -269,7 +269,7 @@ public class QueueDecodeVideo {
 		return iSelectedChannel;
 	}
 
-	public void setPlayStartImageTimeTime(long iTime)
+	public void setPlayStartImageTime(long iTime)
 	{
 		m_lVideoTimeStart = iTime;
 		for (int ichannel = 0; ichannel < VIDEO_MAX_CH; ichannel++)
@@ -362,12 +362,11 @@ public class QueueDecodeVideo {
 
 			int iDecision = 0;
 
-			int iPlaySpeed = iSpeed;
 			int iPlayMul = 1; // 1 : 1x, 2 : 2x, 3 : 4x, 4 : 8x, 5 : 16x, 6 : 32x, 7 : 64x
 
 			// Speed codes 1..7 map to 1x..64x, doubling each step. Any other code returns -1
 			// without consuming the record.
-			switch (iPlaySpeed)
+			switch (iSpeed)
 			{
 				case 1 : iPlayMul = 1; break;  // 1x
 				case 2 : iPlayMul = 2; break;  // 2x
@@ -490,7 +489,7 @@ public class QueueDecodeVideo {
 					int iSecond = cal.get(Calendar.SECOND);
 					Log.d(TAG, "Play Time" + iYear + " " + iMonth + " " + iDate + " " + iHour + " " + iMin + " " + iSecond);
 
-					setPlayStartImageTimeTime(iTime);
+					setPlayStartImageTime(iTime);
 					m_lVideoTimeNoVideo = 0;
 				}
 
@@ -566,8 +565,8 @@ public class QueueDecodeVideo {
 
 			// Bytes 3 and 4 hold width and height in units of 8 pixels. Example: 0xA0 = 160 gives
 			// 1280.
-			int iWidth = (int)(m_abtBufVideo[m_iReadPos+3]&0xFF) * 8;
-			int iHeight = (int)(m_abtBufVideo[m_iReadPos+4]&0xFF) * 8;
+			int iWidth = (m_abtBufVideo[m_iReadPos+3]&0xFF) * 8;
+			int iHeight = (m_abtBufVideo[m_iReadPos+4]&0xFF) * 8;
 
 			long iTime = (m_abtBufVideo[m_iReadPos+5] & 0xFF) << 24
 					| (m_abtBufVideo[m_iReadPos+6] & 0xFF) << 16
@@ -575,7 +574,7 @@ public class QueueDecodeVideo {
 					| ((m_abtBufVideo[m_iReadPos+8] & 0xFF));
 
 			int iSeq = m_abtBufVideo[m_iReadPos+10];
-			int iSID = (int)(m_abtBufVideo[m_iReadPos+12]&0xFF);
+			int iSID = m_abtBufVideo[m_iReadPos+12]&0xFF;
 
 			m_lVideoTimeCurrent = iTime;
 
@@ -760,8 +759,8 @@ public class QueueDecodeVideo {
 
 			int iFrame = m_abtBufVideo[m_iReadPos+2];
 
-			int iWidth = (int)(m_abtBufVideo[m_iReadPos+3]&0xFF) * 8;
-			int iHeight = (int)(m_abtBufVideo[m_iReadPos+4]&0xFF) * 8;
+			int iWidth = (m_abtBufVideo[m_iReadPos+3]&0xFF) * 8;
+			int iHeight = (m_abtBufVideo[m_iReadPos+4]&0xFF) * 8;
 
 			long iTime = (m_abtBufVideo[m_iReadPos+5] & 0xFF) << 24
 					| (m_abtBufVideo[m_iReadPos+6] & 0xFF) << 16
@@ -769,7 +768,7 @@ public class QueueDecodeVideo {
 					| ((m_abtBufVideo[m_iReadPos+8] & 0xFF));
 
 			int iSeq = m_abtBufVideo[m_iReadPos+10];
-			int iSID = (int)(m_abtBufVideo[m_iReadPos+12]&0xFF);
+			int iSID = m_abtBufVideo[m_iReadPos+12]&0xFF;
 
 			m_lVideoTimeCurrent = iTime;
 
@@ -936,8 +935,8 @@ public class QueueDecodeVideo {
 
 			int iFrame = m_abtBufVideo[m_iReadPos+2];
 
-			int iWidth = (int)(m_abtBufVideo[m_iReadPos+3]&0xFF) * 8;
-			int iHeight = (int)(m_abtBufVideo[m_iReadPos+4]&0xFF) * 8;
+			int iWidth = (m_abtBufVideo[m_iReadPos+3]&0xFF) * 8;
+			int iHeight = (m_abtBufVideo[m_iReadPos+4]&0xFF) * 8;
 
 			long iTime = (m_abtBufVideo[m_iReadPos+5] & 0xFF) << 24
 					| (m_abtBufVideo[m_iReadPos+6] & 0xFF) << 16
@@ -945,7 +944,7 @@ public class QueueDecodeVideo {
 					| ((m_abtBufVideo[m_iReadPos+8] & 0xFF));
 
 			int iSeq = m_abtBufVideo[m_iReadPos+10];
-			int iSID = (int)(m_abtBufVideo[m_iReadPos+12]&0xFF);
+			int iSID = m_abtBufVideo[m_iReadPos+12]&0xFF;
 
 			m_lVideoTimeCurrent = iTime;
 
@@ -1113,8 +1112,8 @@ public class QueueDecodeVideo {
 
 			int iFrame = m_abtBufVideo[m_iReadPos+2];
 
-			int iWidth = (int)(m_abtBufVideo[m_iReadPos+3]&0xFF) * 8;
-			int iHeight = (int)(m_abtBufVideo[m_iReadPos+4]&0xFF) * 8;
+			int iWidth = (m_abtBufVideo[m_iReadPos+3]&0xFF) * 8;
+			int iHeight = (m_abtBufVideo[m_iReadPos+4]&0xFF) * 8;
 
 			long iTime =((m_abtBufVideo[m_iReadPos+5] & 0xFF) << 24 | (m_abtBufVideo[m_iReadPos+6] & 0xFF) << 16 | (m_abtBufVideo[m_iReadPos+7] & 0xFF) << 8 | ((m_abtBufVideo[m_iReadPos+8] & 0xFF)));
 			// Live timestamps also add bytes 9..10 as milliseconds, like playback, so

@@ -111,11 +111,10 @@ public class ThreadNetworkRtsp extends ThreadNetworkBase {
 	}
 	
     @Override
-	public int PopOne(int iCh, int iLength, int iWidth, int iHeight){
+	public int PopOne(int iConnectMode, int iOrientation, int iQuadMode, int iQuadPage){
 		// The queue is created only in run after a successful connect; before that this returns 0.
 		if (m_QueueDecodeVideo != null) {
-			int iResult = m_QueueDecodeVideo.PopOne(iCh, iLength, iWidth, iHeight, m_iMaxCnt, 0, 1);
-			return iResult;
+			return m_QueueDecodeVideo.PopOne(iConnectMode, iOrientation, iQuadMode, iQuadPage, m_iMaxCnt, 0, 1);
 		}
 		return 0x0000;
 
@@ -188,7 +187,7 @@ public class ThreadNetworkRtsp extends ThreadNetworkBase {
 	@Override
 	public void run() {
 		// 1920*1080*4 = 8,294,400 bytes, allocated each time run starts.
-		byte[] Mpeg4Header = new byte[1920*1080*4];  // 고화질 스트림용 수신 버퍼
+		byte[] abtStrmBuf = new byte[1920*1080*4];  // 고화질 스트림용 수신 버퍼
 		long lCurMilli = System.currentTimeMillis();
 		int m_iHandle = 0;
 		int strmCodecVid = 0;
@@ -235,8 +234,8 @@ public class ThreadNetworkRtsp extends ThreadNetworkBase {
 				} else {
 					m_QueueDecodeVideo.SetCodecType(strmCodecVid);
 				}
-				// what 10, arg1 1, arg2 the connect mode chosen in ConnectStart.
-				Message msg = Message.obtain(m_handler, 10, 1, m_iConnectMode ); // 연결됨. 해당 모드값 전달 
+				// what NETMSG_DVRCONNECTED, arg1 1, arg2 the connect mode chosen in ConnectStart.
+				Message msg = Message.obtain(m_handler, ManagerNetwork.NETMSG_DVRCONNECTED, 1, m_iConnectMode ); // 연결됨. 해당 모드값 전달 
 				m_handler.sendMessage(msg);
 				sessionFlag = true;
 			} else {
@@ -273,19 +272,19 @@ public class ThreadNetworkRtsp extends ThreadNetworkBase {
 					}
 				}
 
-				int strmSize = m_ManagerJNI.nativeGetRtspStream(Mpeg4Header);
+				int strmSize = m_ManagerJNI.nativeGetRtspStream(abtStrmBuf);
 				
 				byte btData = 0;
 				if( strmSize > 0 ) {
-					btData = Mpeg4Header[0];
+					btData = abtStrmBuf[0];
 					lCurMilli = System.currentTimeMillis();
 				}
 				
 				if( strmSize > 0 ) { // 0x00 : video, 그 외 : audio
 					if (btData == 0) {
-						procStreamVideo(Mpeg4Header);
+						procStreamVideo(abtStrmBuf);
 					} else {
-						procStreamAudio(Mpeg4Header);
+						procStreamAudio(abtStrmBuf);
 					}
 				}
 				
@@ -363,17 +362,17 @@ public class ThreadNetworkRtsp extends ThreadNetworkBase {
 	}
 	
 	/**
-	 * msTime is in seconds here (run passes iTime), so tempTime is milliseconds: 1700000000 s and
+	 * lSec is in seconds (run passes iTime), so tempTime is milliseconds: 1700000000 s and
 	 * 123 ms give 1700000000123. Calendar months are 0-based, hence the +1.
 	 */
-	public void SetDisplayTime(int ch, long msTime, int ms){
-		long tempTime = (msTime * 1000) + ms;
+	public void SetDisplayTime(int ch, long lSec, int ms){
+		long tempTime = (lSec * 1000) + ms;
 		int hour = 0, min = 0, sec = 0; 
 		int year = 0, month = 0, day = 0;
 		boolean isChanged = false;
 		
 		
-		if(m_iRecvImageTime != msTime)
+		if(m_iRecvImageTime != lSec)
 			{
 				isChanged = true;
 				
@@ -409,9 +408,7 @@ public class ThreadNetworkRtsp extends ThreadNetworkBase {
 		macArray[4] = m_abtMacAddr[4] & 0x000000ff;
 		macArray[5] = m_abtMacAddr[5] & 0x000000ff;
 		
-		String macStr = String.format("%02X:%02X:%02X:%02X:%02X:%02X", macArray[0], macArray[1], macArray[2], macArray[3], macArray[4], macArray[5]);
-		
-		return macStr;
+		return String.format("%02X:%02X:%02X:%02X:%02X:%02X", macArray[0], macArray[1], macArray[2], macArray[3], macArray[4], macArray[5]);
 	}
 	
 	public void reqSrcVideo(int iCh) {
@@ -446,11 +443,11 @@ public class ThreadNetworkRtsp extends ThreadNetworkBase {
 			
 			// Stream mode 1 picks sub, any other nonzero value picks main, and 0 toggles the
 			// current choice.
-			int m_iMainStream = m_NetworkManager.m_iStrmMode;
+			int iStrmMode = m_NetworkManager.m_iStrmMode;
 			boolean isMainStream = true;
 			
-			if( m_iMainStream != 0) {
-				if (m_iMainStream == 1)
+			if( iStrmMode != 0) {
+				if (iStrmMode == 1)
 					isMainStream = false;
 			} else {
 			  isMainStream = !m_bIsMainStream; 

@@ -104,11 +104,11 @@ public class ThreadNetworkZenlara extends ThreadNetworkBase {
 
     public class SocketInfo
     {
-        protected int m_ConnStatus = 1;
+        protected int m_ConnStatus = ERR_NOTCONN;
         protected byte m_btIsSendPly = 0;
-        protected byte m_btStatusWaitiongCON = 0;
-        protected byte m_btStatusWaitiongLGN = 0;
-        protected byte m_btStatusWaitiongOCN = 0;
+        protected byte m_btStatusWaitingCON = 0;
+        protected byte m_btStatusWaitingLGN = 0;
+        protected byte m_btStatusWaitingOCN = 0;
         protected byte m_btLogined = 0;
         protected int m_iSendSessionID = 0;
 
@@ -230,7 +230,7 @@ public class ThreadNetworkZenlara extends ThreadNetworkBase {
         }
 
         m_pbSpeed = 0;
-        m_ConnectStatus = 1;
+        m_ConnectStatus = ERR_NOTCONN;
 
     }
 
@@ -251,7 +251,7 @@ public class ThreadNetworkZenlara extends ThreadNetworkBase {
             reqConnect(sockInfo);
 
         }catch (UnknownHostException e) {
-            sockInfo.m_ConnStatus = 32;
+            sockInfo.m_ConnStatus = ERR_FAILCONN;
             sockInfo.m_isQuit = true;
             Log.d(TAG, "tryConnectEvent() - exception 1");
             Message msg = Message.obtain(m_handler_err, 0, 106, 0);
@@ -261,7 +261,7 @@ public class ThreadNetworkZenlara extends ThreadNetworkBase {
             Log.d(TAG, "tryConnectEvent() - exception 2");
             Message msg = Message.obtain(m_handler_err, 0, 107, 0);
             m_handler_err.sendMessage(msg);
-            sockInfo.m_ConnStatus = 64;
+            sockInfo.m_ConnStatus = ERR_BROKENSOCKET;
             sockInfo.m_isQuit = true;
             e.printStackTrace();
         }
@@ -319,8 +319,7 @@ public class ThreadNetworkZenlara extends ThreadNetworkBase {
 
                         m_listVodCommand.add(tempCommand);
                     }else {
-                        boolean retTemp = sendAliveSignal(sockInfo);
-                        if (retTemp == false) {
+                        if (sendAliveSignal(sockInfo) == false) {
                             break;
                         }
                     }
@@ -358,7 +357,7 @@ public class ThreadNetworkZenlara extends ThreadNetworkBase {
             if (retCmd2.length() > 0) {
                 parsingSystemInfo(retCmd);
                 parsingDeviceInfo(retCmd2);
-                m_dwPermissionUser |= 8;
+                m_dwPermissionUser |= USER_PERMISSION_REMOTE_SEARCH;
                 setQuit();
                 m_threadNetEvent = new ThreadNetworkZenlaraEvent();
                 m_threadNetEvent.start();
@@ -476,19 +475,19 @@ public class ThreadNetworkZenlara extends ThreadNetworkBase {
         m_dwVideoSigMsk = dwVideoSigMsk;
 
         m_dwProtectSigMsk = 0x0000;
-        m_ConnectStatus = 0;
-        m_dwPermissionUser = 2;
-        m_dwPermissionUser |= 0x20;
+        m_ConnectStatus = ERR_NONE;
+        m_dwPermissionUser = USER_PERMISSION_REMOTE_LIVE;
+        m_dwPermissionUser |= USER_PERMISSION_REMOTE_PTZ;
         m_NetworkManager.setDispTime(0,0,0,0,0,0);
 
     }
 
     @Override
-    public int PopOne(int iDispOut, int iAudioCh, int iOutWidth, int iOutHeight) {
+    public int PopOne(int iConnectMode, int iOrientation, int iQuadMode, int iQuadPage) {
         int ret=0;
         if(m_QueueDecodeVideo != null)
         {
-            ret = m_QueueDecodeVideo.PopOne(iDispOut, iAudioCh, iOutWidth, iOutHeight, m_iMaxCnt, 0, m_pbSpeed);
+            ret = m_QueueDecodeVideo.PopOne(iConnectMode, iOrientation, iQuadMode, iQuadPage, m_iMaxCnt, 0, m_pbSpeed);
         }
 
         return ret;
@@ -530,9 +529,7 @@ public class ThreadNetworkZenlara extends ThreadNetworkBase {
         {
             charArray[iIndex1] = (char)arr[iStart+iIndex1];
         }
-        String arrStr = new String(charArray);
-
-        return arrStr;
+        return new String(charArray);
     }
     public static byte[] StringTobytes(String arrStr, int iStart, int iSize) {
         byte[] arr = new byte[iSize];
@@ -598,8 +595,8 @@ public class ThreadNetworkZenlara extends ThreadNetworkBase {
                 sockInfo.m_Sock.close();
                 sockInfo.m_Sock = null;
             }
-            if(sockInfo.m_ConnStatus == 0) {
-                sockInfo.m_ConnStatus = 1048576;    //0x100000
+            if(sockInfo.m_ConnStatus == ERR_NONE) {
+                sockInfo.m_ConnStatus = ERR_QUITCONN;
             }
         } catch (IOException e) {
             Log.d(TAG, "closeNetThrdEvent() - exception");
@@ -634,7 +631,7 @@ public class ThreadNetworkZenlara extends ThreadNetworkBase {
         if(m_threadNetEvent != null) {
 
             m_threadNetEvent.m_SockInfoEvent.m_isQuit = true;
-            while(m_threadNetEvent.m_SockInfoEvent.m_ConnStatus == 0 )
+            while(m_threadNetEvent.m_SockInfoEvent.m_ConnStatus == ERR_NONE )
             {
                 try {
                     Log.d(TAG, "m_threadNetEvent - sleep ");
@@ -650,7 +647,7 @@ public class ThreadNetworkZenlara extends ThreadNetworkBase {
         if(m_threadNetLive != null) {
 
             m_threadNetLive.m_SockInfoLive.m_isQuit = true;
-            while(m_threadNetLive.m_SockInfoLive.m_ConnStatus == 0 )
+            while(m_threadNetLive.m_SockInfoLive.m_ConnStatus == ERR_NONE )
             {
                 try {
                     Log.d(TAG, "m_threadNetLive - sleep ");
@@ -666,7 +663,7 @@ public class ThreadNetworkZenlara extends ThreadNetworkBase {
         if(m_threadNetVod != null) {
 
             m_threadNetVod.m_SockInfoVod.m_isQuit = true;
-            while(m_threadNetVod.m_SockInfoVod.m_ConnStatus == 0 )
+            while(m_threadNetVod.m_SockInfoVod.m_ConnStatus == ERR_NONE )
             {
                 try {
                     Thread.sleep(100);
@@ -1158,9 +1155,9 @@ public class ThreadNetworkZenlara extends ThreadNetworkBase {
                 String strDirection ="<direction>"+cmdStr+"</direction>";
                 String strSpeed ="<speed>"+m_pbSpeed+"</speed>";
                 String strSRP = "<VMStreamRule>"+strVideo+strAudio+strDirection+strSpeed+"</VMStreamRule>";
-                String quit = "SRL "+strSRP.length()+" "+"\r\n" + strSRP;
-                Log.d(TAG, "sendSRP() - " + quit);
-                byte[] cmdArray = StringTobytes(quit, 0, quit.length());
+                String strCmd = "SRL "+strSRP.length()+" "+"\r\n" + strSRP;
+                Log.d(TAG, "sendSRP() - " + strCmd);
+                byte[] cmdArray = StringTobytes(strCmd, 0, strCmd.length());
                 sockInfo.m_sendStrm.write(cmdArray);
             } catch (IOException e) {
                 Log.d(TAG, "sendSRP() - exception");
@@ -1176,10 +1173,10 @@ public class ThreadNetworkZenlara extends ThreadNetworkBase {
     protected boolean sendSPS(SocketInfo sockInfo, int iYear, int iMonth, int iDayOfMonth, int iHour, int iMin, int iSec) {    //SPS
         if(sockInfo.m_sendStrm != null) {
             try {
-                String quit = String.format("SPS %04d-%02d%02d-%02d%02d%02d\r\n", iYear, iMonth, iDayOfMonth, iHour, iMin, iSec);
-                byte[] cmdArray = StringTobytes(quit, 0, quit.length());
+                String strCmd = String.format("SPS %04d-%02d%02d-%02d%02d%02d\r\n", iYear, iMonth, iDayOfMonth, iHour, iMin, iSec);
+                byte[] cmdArray = StringTobytes(strCmd, 0, strCmd.length());
                 sockInfo.m_sendStrm.write(cmdArray);
-                Log.d(TAG, "sendSPS() - " + quit);
+                Log.d(TAG, "sendSPS() - " + strCmd);
             } catch (IOException e) {
                 Log.d(TAG, "sendSPS() - exception");
                 Message msgErr = Message.obtain(m_handler_err, 0, 103, 0);
@@ -1195,15 +1192,15 @@ public class ThreadNetworkZenlara extends ThreadNetworkBase {
     protected boolean sendPlay(SocketInfo sockInfo) {
         if(sockInfo.m_sendStrm != null) {
             try {
-                String quit = "PLY\r\n";
-                byte[] cmdArray = StringTobytes(quit, 0, quit.length());
+                String strCmd = "PLY\r\n";
+                byte[] cmdArray = StringTobytes(strCmd, 0, strCmd.length());
                 sockInfo.m_sendStrm.write(cmdArray);
                 if(sockInfo.m_iSocketType == ZENLARA_TYPE_SOCKET_EVENT) {
-                    Log.d(TAG, "sendPlay() - " + "Event " + quit);
+                    Log.d(TAG, "sendPlay() - " + "Event " + strCmd);
                 }else if(ZENLARA_TYPE_SOCKET_LIVE == sockInfo.m_iSocketType ) {
-                    Log.d(TAG, "sendPlay() - " + "Live " + quit);
+                    Log.d(TAG, "sendPlay() - " + "Live " + strCmd);
                 }else if(ZENLARA_TYPE_SOCKET_VOD == sockInfo.m_iSocketType ) {
-                    Log.d(TAG, "sendPlay() - " + "VOD " + quit);
+                    Log.d(TAG, "sendPlay() - " + "VOD " + strCmd);
                 }
                 sockInfo.m_btIsSendPly = 1;
             } catch (IOException e) {
@@ -1225,10 +1222,10 @@ public class ThreadNetworkZenlara extends ThreadNetworkBase {
                 String strVideo ="<video>0x"+Integer.toString(iChannelCntTempPre, 16)+"</video>";
                 String strAudio ="<audio>0x"+Integer.toString(iAudioCh, 16)+"</audio>";
                 String strSRP = "<VMStreamRule>"+strVideo+strAudio+"</VMStreamRule>";
-                String quit = "SRL "+strSRP.length()+" "+"\r\n" + strSRP;
-                byte[] cmdArray = StringTobytes(quit, 0, quit.length());
+                String strCmd = "SRL "+strSRP.length()+" "+"\r\n" + strSRP;
+                byte[] cmdArray = StringTobytes(strCmd, 0, strCmd.length());
                 sockInfo.m_sendStrm.write(cmdArray);
-                Log.d(TAG, "sendSrl() - " + quit);
+                Log.d(TAG, "sendSrl() - " + strCmd);
             } catch (IOException e) {
                 Log.d(TAG, "reqLiveStream() - exception");
                 Message msgErr = Message.obtain(m_handler_err, 0, 103, 0);
@@ -1243,21 +1240,21 @@ public class ThreadNetworkZenlara extends ThreadNetworkBase {
     protected void sendCon(SocketInfo sockInfo)   //Media= LIV, VOD, EVT
         {
             if(sockInfo.m_sendStrm != null) {
-                String quit = "";
+                String strCmd = "";
 
                 if(sockInfo.m_iSocketType == ZENLARA_TYPE_SOCKET_EVENT) {
-                    sockInfo.m_btStatusWaitiongCON = 1;
-                    quit ="CON EVT\r\n";
+                    sockInfo.m_btStatusWaitingCON = 1;
+                    strCmd ="CON EVT\r\n";
                 }else if(ZENLARA_TYPE_SOCKET_LIVE == sockInfo.m_iSocketType ) {
-                    sockInfo.m_btStatusWaitiongCON = 1;
-                    quit = "CON LIV\r\n";
+                    sockInfo.m_btStatusWaitingCON = 1;
+                    strCmd = "CON LIV\r\n";
                 }else if(ZENLARA_TYPE_SOCKET_VOD == sockInfo.m_iSocketType ) {
-                    sockInfo.m_btStatusWaitiongCON = 1;
-                    quit = "CON VOD\r\n";
+                    sockInfo.m_btStatusWaitingCON = 1;
+                    strCmd = "CON VOD\r\n";
                 }
 
                 try {
-                    byte[] cmdArray = StringTobytes(quit, 0, quit.length());
+                    byte[] cmdArray = StringTobytes(strCmd, 0, strCmd.length());
                     sockInfo.m_sendStrm.write(cmdArray);
                 } catch (IOException e) {
                     Log.d(TAG, "reqConnect() - exception");
@@ -1285,33 +1282,33 @@ public class ThreadNetworkZenlara extends ThreadNetworkBase {
 
             if(sessionID.compareTo("MARUP1") == 0) {                //VER 응답
                 sendCon(sockInfo);        //CON 소켓종류를 보낸다.
-            }else if( 1 == sockInfo.m_btStatusWaitiongCON ) {
-                sockInfo.m_btStatusWaitiongCON = 0;
+            }else if( 1 == sockInfo.m_btStatusWaitingCON ) {
+                sockInfo.m_btStatusWaitingCON = 0;
                 Log.d(TAG, "Received Ack CON() ");
                 if(sockInfo.m_iSocketType == ZENLARA_TYPE_SOCKET_EVENT) {
                     sendLGN(sockInfo,sessionID);
-                    sockInfo.m_btStatusWaitiongLGN = 1;
+                    sockInfo.m_btStatusWaitingLGN = 1;
                 }else {
                     sendOCN(sockInfo,sessionID);
-                    sockInfo.m_btStatusWaitiongOCN = 1;
+                    sockInfo.m_btStatusWaitingOCN = 1;
                 }
-            }else if( 1 == sockInfo.m_btStatusWaitiongLGN ) {    //로긴 결과 처리
+            }else if( 1 == sockInfo.m_btStatusWaitingLGN ) {    //로긴 결과 처리
                 Log.d(TAG, "Received Ack LGN() ");
-                sockInfo.m_btStatusWaitiongLGN = 0;
+                sockInfo.m_btStatusWaitingLGN = 0;
                 if(sockInfo.m_iSocketType == ZENLARA_TYPE_SOCKET_EVENT) {
                     m_strSessionID = sessionID;
                 }
-                Message msgErr = Message.obtain(m_handler, 10, 1, m_iConnectMode);
+                Message msgErr = Message.obtain(m_handler, ManagerNetwork.NETMSG_DVRCONNECTED, 1, m_iConnectMode);
                 m_handler.sendMessage(msgErr);
 
-                sockInfo.m_ConnStatus = 0;
+                sockInfo.m_ConnStatus = ERR_NONE;
                 sockInfo.m_btLogined = 1;
 
-            }else if( 1 == sockInfo.m_btStatusWaitiongOCN ) {    //OCN 결과 처리
+            }else if( 1 == sockInfo.m_btStatusWaitingOCN ) {    //OCN 결과 처리
                 Log.d(TAG, "Received Ack OCN() ");
-                sockInfo.m_btStatusWaitiongOCN = 0;
+                sockInfo.m_btStatusWaitingOCN = 0;
                 sockInfo.m_btLogined = 1;
-                sockInfo.m_ConnStatus = 0;
+                sockInfo.m_ConnStatus = ERR_NONE;
                 int iCodecType = CodecType.STRM_H264.ordinal();
 
                 if (m_QueueDecodeVideo == null) {
@@ -1333,7 +1330,7 @@ public class ThreadNetworkZenlara extends ThreadNetworkBase {
             }
         }else if(PACKET_NAK == PacketCode){    //인증실패
             Log.d(TAG, "PACKET_NAK ");
-            if(1 == sockInfo.m_btStatusWaitiongLGN || 1 == sockInfo.m_btStatusWaitiongOCN) {
+            if(1 == sockInfo.m_btStatusWaitingLGN || 1 == sockInfo.m_btStatusWaitingOCN) {
                 Message msgErr = Message.obtain(m_handler_err, 0, 100, 0);
                 m_handler_err.sendMessage(msgErr);
             }
@@ -1595,7 +1592,7 @@ public class ThreadNetworkZenlara extends ThreadNetworkBase {
 
             m_threadNetLive.m_SockInfoLive.m_isQuit = true;
 
-            while(m_threadNetLive.m_SockInfoLive.m_ConnStatus == 0 )
+            while(m_threadNetLive.m_SockInfoLive.m_ConnStatus == ERR_NONE )
             {
                 try {
                     Thread.sleep(100);
@@ -1611,7 +1608,7 @@ public class ThreadNetworkZenlara extends ThreadNetworkBase {
         if(m_threadNetVod != null) {
 
             m_threadNetVod.m_SockInfoVod.m_isQuit = true;
-            while(m_threadNetVod.m_SockInfoVod.m_ConnStatus == 0 )
+            while(m_threadNetVod.m_SockInfoVod.m_ConnStatus == ERR_NONE )
             {
                 try {
                     Thread.sleep(100);
@@ -1699,7 +1696,7 @@ public class ThreadNetworkZenlara extends ThreadNetworkBase {
         LocalThrdLive = m_threadNetLive;
         if(LocalThrdLive != null) {
             LocalThrdLive.m_SockInfoLive.m_isQuit = true;         //Live
-            while(LocalThrdLive.m_SockInfoLive.m_ConnStatus == 0 )
+            while(LocalThrdLive.m_SockInfoLive.m_ConnStatus == ERR_NONE )
             {
                 try {
                     Thread.sleep(100);
@@ -1714,7 +1711,7 @@ public class ThreadNetworkZenlara extends ThreadNetworkBase {
         LocalThrdVod = m_threadNetVod;
         if(LocalThrdVod != null) {
             LocalThrdVod.m_SockInfoVod.m_isQuit = true;
-            while(LocalThrdVod.m_SockInfoVod.m_ConnStatus == 0 )
+            while(LocalThrdVod.m_SockInfoVod.m_ConnStatus == ERR_NONE )
             {
                 try {
                     Thread.sleep(100);
@@ -1781,7 +1778,7 @@ public class ThreadNetworkZenlara extends ThreadNetworkBase {
         //nothing
     }
 
-    public boolean reqSetAlarm(SocketInfo sockInfo,boolean isEnbable) {
+    public boolean reqSetAlarm(SocketInfo sockInfo,boolean isEnable) {
         return true;
     }
 
