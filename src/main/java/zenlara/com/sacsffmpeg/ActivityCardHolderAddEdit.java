@@ -24,7 +24,7 @@ import android.widget.Toast;
  */
 public class ActivityCardHolderAddEdit extends AppCompatActivity implements View.OnClickListener, JASocket.JASocketListener {
     EditText m_editchfirstname;
-    EditText m_editchmiddletname;
+    EditText m_editchmiddlename;
     EditText m_editchlastname;
     EditText m_editchPhoneNumber;
     EditText m_editchCellPhone;
@@ -63,7 +63,7 @@ public class ActivityCardHolderAddEdit extends AppCompatActivity implements View
         m_saveCardHolder.setOnClickListener(this);
 
         m_editchfirstname   =   (EditText) findViewById(R.id.firstnamevalue);
-        m_editchmiddletname =   (EditText) findViewById(R.id.middlenamevalue);
+        m_editchmiddlename =   (EditText) findViewById(R.id.middlenamevalue);
         m_editchlastname    =   (EditText) findViewById(R.id.lastnamevalue);
         m_editchPhoneNumber =   (EditText) findViewById(R.id.phonenumbervalue);
         m_editchCellPhone   =   (EditText) findViewById(R.id.cellphonevalue);
@@ -124,7 +124,7 @@ public class ActivityCardHolderAddEdit extends AppCompatActivity implements View
         };
 
         m_editchfirstname.setText(m_cardHolderListItem.getFirstName());
-        m_editchmiddletname.setText(m_cardHolderListItem.getMiddleName());
+        m_editchmiddlename.setText(m_cardHolderListItem.getMiddleName());
         m_editchlastname.setText(m_cardHolderListItem.getLastName());
         m_editchPhoneNumber.setText(m_cardHolderListItem.getPhoneNumber());
         m_editchCellPhone.setText(m_cardHolderListItem.getCellPhoneNumber());
@@ -151,7 +151,7 @@ public class ActivityCardHolderAddEdit extends AppCompatActivity implements View
          // Detail mode disables every input field and the spinner.
          if ( m_bIsDetail) {
              m_editchfirstname.setEnabled(false);
-             m_editchmiddletname.setEnabled(false);
+             m_editchmiddlename.setEnabled(false);
              m_editchlastname.setEnabled(false);
              m_editchPhoneNumber.setEnabled(false);
              m_editchCellPhone.setEnabled(false);
@@ -241,7 +241,7 @@ public class ActivityCardHolderAddEdit extends AppCompatActivity implements View
                     }
 
 
-                    strTmpValue = m_editchmiddletname.getText();
+                    strTmpValue = m_editchmiddlename.getText();
                     if (null != strTmpValue) {
                         m_cardHolderListItem.setMiddleName(strTmpValue.toString());
                     } else {
@@ -309,7 +309,7 @@ public class ActivityCardHolderAddEdit extends AppCompatActivity implements View
             case R.id.savecardholderfilterclear:
                 // Clears only the text fields. The check boxes and the spinner keep their state.
                 m_editchfirstname.setText("");
-                m_editchmiddletname.setText("");
+                m_editchmiddlename.setText("");
                 m_editchlastname.setText("");
                 m_editchPhoneNumber.setText("");
                 m_editchCellPhone.setText("");
