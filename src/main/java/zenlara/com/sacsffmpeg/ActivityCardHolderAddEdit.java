@@ -45,7 +45,7 @@ public class ActivityCardHolderAddEdit extends AppCompatActivity implements View
     GlobalSingleton m_singleton;
     CardHolderListItem m_cardHolderListItem;
     boolean            m_bIsDetail;
-    private Handler    m_timerHandler;
+    private Handler    m_Activity_ACSEvent;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,7 +100,7 @@ public class ActivityCardHolderAddEdit extends AppCompatActivity implements View
         // The no-argument Handler runs handleMessage on the thread that created it, the UI thread
         // in onCreate. OnNetEventOccurred posts here so the teardown and finish() run on that
         // thread.
-        m_timerHandler = new Handler() {
+        m_Activity_ACSEvent = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
@@ -170,12 +170,12 @@ public class ActivityCardHolderAddEdit extends AppCompatActivity implements View
     public void OnNetEventOccurred(JASocket.MyEvent event) {
         // Only event ID 42 leads to the 3003 teardown. Every other ID is ignored here.
         if (41 != event.GetEventID() && 42 == event.GetEventID()) {
-            if (m_timerHandler != null){
+            if (m_Activity_ACSEvent != null){
                 Message msg = new Message();
                 msg.what = 3003;
                 msg.arg1 = 0;
                 msg.arg2 = 0;
-                m_timerHandler.sendMessage(msg);
+                m_Activity_ACSEvent.sendMessage(msg);
             }
         }
     }
