@@ -169,12 +169,12 @@ public class ActivityCardHolderDetail extends AppCompatActivity implements View.
                         m_aRowItems.add(exempt);
                         // Level n shows entry n-1 of threadlevel_arrays, and levels below 1 show
                         // the first entry. A level must not exceed the array length.
-                        String aExempt[] = getResources().getStringArray(R.array.threadlevel_arrays);
+                        String aThreatLevel[] = getResources().getStringArray(R.array.threadlevel_arrays);
                         if (1 > item.getThreatLevel()) {
                             item.setThreatLevel(1);
                         }
-                        CardHolderDetailListItem threadlevel = new CardHolderDetailListItem(m_astrCardholderdetail[8], aExempt[item.getThreatLevel() - 1]);
-                        m_aRowItems.add(threadlevel);
+                        CardHolderDetailListItem threatlevel = new CardHolderDetailListItem(m_astrCardholderdetail[8], aThreatLevel[item.getThreatLevel() - 1]);
+                        m_aRowItems.add(threatlevel);
 
                         m_adapter.notifyDataSetChanged();
                     }
@@ -233,12 +233,12 @@ public class ActivityCardHolderDetail extends AppCompatActivity implements View.
             m_aRowItems.add(exempt);
             // No notifyDataSetChanged follows. The rows are added during onCreate, before the list
             // is first laid out.
-            String aExempt[] = getResources().getStringArray(R.array.threadlevel_arrays);
+            String aThreatLevel[] = getResources().getStringArray(R.array.threadlevel_arrays);
             if (1 > m_itemCardHolder.getThreatLevel()) {
                 m_itemCardHolder.setThreatLevel(1);
             }
-            CardHolderDetailListItem threadlevel = new CardHolderDetailListItem(m_astrCardholderdetail[8], aExempt[m_itemCardHolder.getThreatLevel()-1]);
-            m_aRowItems.add(threadlevel);
+            CardHolderDetailListItem threatlevel = new CardHolderDetailListItem(m_astrCardholderdetail[8], aThreatLevel[m_itemCardHolder.getThreatLevel()-1]);
+            m_aRowItems.add(threatlevel);
         }
 
     }
