@@ -57,7 +57,7 @@ public class AdapterCardHolderDetailBase extends BaseAdapter
         
         // Position must lie in 0..getCount()-1, because List.get throws for any index outside that
         // range.
-        CardHolderDetailListItem doorListItem = itemList.get(position);
+        CardHolderDetailListItem detailListItem = itemList.get(position);
        
         LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         
@@ -84,8 +84,8 @@ public class AdapterCardHolderDetailBase extends BaseAdapter
  
         // The tag is set on both paths, so a recycled row always carries its holder.
         convertView.setTag(holder);        
-        holder.txtName.setText((doorListItem).name);
-        holder.txtValue.setText((doorListItem).value);
+        holder.txtName.setText((detailListItem).name);
+        holder.txtValue.setText((detailListItem).value);
  
         return convertView;
     }
