@@ -185,8 +185,8 @@ public class ActivityEventLog extends AppCompatActivity implements
         long date_to ;
         long date_from ;
         int event;
-        String card_no;
-        String device_id;
+        String card_holder;
+        String device_name;
 
         // The filter comes from the singleton. Dates are stored in milliseconds and sent in
         // seconds, e.g. 1,500,000,000,000 becomes 1,500,000,000. The stored event value is sent
@@ -194,14 +194,14 @@ public class ActivityEventLog extends AppCompatActivity implements
         date_from = m_singleton.getLong("EVENTLOG_FROM");
         date_to = m_singleton.getLong("EVENTLOG_TO");
         event = m_singleton.getInt("EVENTLOG_EVENT");
-        card_no = m_singleton.getString("EVENTLOG_CARDHOLDER");
-        device_id = m_singleton.getString("DEVICE_NAME");
+        card_holder = m_singleton.getString("EVENTLOG_CARDHOLDER");
+        device_name = m_singleton.getString("DEVICE_NAME");
         m_Limit  = 25;
         // Paging always starts at offset 0 when the screen opens.
         m_Offset = 0;
 
         ACSClient.SendGetEventLogExPacket(date_from/1000l, date_to/1000l, -1, 0,
-               device_id, event-1, 0, 0, card_no, 0, m_Offset,m_Limit);
+               device_name, event-1, 0, 0, card_holder, 0, m_Offset,m_Limit);
 
         m_DlgProgress = new ProgressDialog(this);
         String title = getString(R.string.search_title_srcloading);
@@ -304,14 +304,14 @@ public class ActivityEventLog extends AppCompatActivity implements
         long date_to ;
         long date_from ;
         int event;
-        String card_no;
-        String device_id;
+        String card_holder;
+        String device_name;
 
         date_from = m_singleton.getLong("EVENTLOG_FROM");
         date_to = m_singleton.getLong("EVENTLOG_TO");
         event = m_singleton.getInt("EVENTLOG_EVENT");
-        card_no = m_singleton.getString("EVENTLOG_CARDHOLDER");
-        device_id = m_singleton.getString("DEVICE_NAME");
+        card_holder = m_singleton.getString("EVENTLOG_CARDHOLDER");
+        device_name = m_singleton.getString("DEVICE_NAME");
 
         // request the next page
         if(m_Offset<GlobalACS.m_eventLogEx.aTotal)
@@ -323,7 +323,7 @@ public class ActivityEventLog extends AppCompatActivity implements
             m_Offset+=m_Limit;
             m_Limit  = 25;
             ACSClient.SendGetEventLogExPacket(date_from / 1000l, date_to / 1000l, -1, 0,
-                    device_id, event - 1, 0, 0, card_no, 0, m_Offset, m_Limit);
+                    device_name, event - 1, 0, 0, card_holder, 0, m_Offset, m_Limit);
             // The old dialog is closed before it is replaced, so only one progress dialog is
             // showing at a time.
             if (m_DlgProgress != null) m_DlgProgress.dismiss();
@@ -395,8 +395,8 @@ public class ActivityEventLog extends AppCompatActivity implements
         long date_to ;
         long date_from ;
         int event;
-        String card_no;
-        String device_id;
+        String card_holder;
+        String device_name;
 
         // Registered here so the reply to the new request reaches this activity.
         if(GlobalACS.m_acsServer!=null)
@@ -406,8 +406,8 @@ public class ActivityEventLog extends AppCompatActivity implements
             date_from = m_singleton.getLong("EVENTLOG_FROM");
             date_to = m_singleton.getLong("EVENTLOG_TO");
             event = m_singleton.getInt("EVENTLOG_EVENT");
-            card_no = m_singleton.getString("EVENTLOG_CARDHOLDER");
-            device_id = m_singleton.getString("DEVICE_NAME");
+            card_holder = m_singleton.getString("EVENTLOG_CARDHOLDER");
+            device_name = m_singleton.getString("DEVICE_NAME");
 
             GlobalACS.m_eventLogEx.m_EventLogList.clear();
             m_aRowItems.clear();
@@ -415,7 +415,7 @@ public class ActivityEventLog extends AppCompatActivity implements
             m_Offset = 0;
             m_Limit = 25;
             ACSClient.SendGetEventLogExPacket(date_from / 1000l, date_to / 1000l, -1, 0,
-                    device_id, event - 1, 0, 0, card_no, 0, m_Offset, m_Limit);
+                    device_name, event - 1, 0, 0, card_holder, 0, m_Offset, m_Limit);
             if (m_DlgProgress != null) m_DlgProgress.dismiss();
 
             m_DlgProgress = new ProgressDialog(this);
