@@ -54,10 +54,10 @@ public class ActivityEventLogFilter extends AppCompatActivity implements View.On
 
     GlobalSingleton m_singleton;
     /**
-     * Despite its name, true selects the To field and false the From field. The pickers read it
+     * True selects the To field and false the From field. The pickers read it
      * when a value is chosen.
      */
-    static boolean m_isFromTime;
+    static boolean m_isToTime;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -298,14 +298,14 @@ public class ActivityEventLogFilter extends AppCompatActivity implements View.On
 
     }
 
-    public void showDatePickerDialog(View v,boolean isFromTime) {
+    public void showDatePickerDialog(View v,boolean isToTime) {
         // Set before the dialog is shown because the fragment's callback reads it later.
-        m_isFromTime = isFromTime;
+        m_isToTime = isToTime;
         DialogFragment newFragment = new DatePickerFragment();
         newFragment.show(getSupportFragmentManager(), "datePicker");
     }
-    public void showTimePickerDialog(View v,boolean isFromTime) {
-        m_isFromTime = isFromTime;
+    public void showTimePickerDialog(View v,boolean isToTime) {
+        m_isToTime = isToTime;
         DialogFragment newFragment = new TimePickerFragment();
         newFragment.show(getSupportFragmentManager(), "timePicker");
     }
@@ -329,7 +329,7 @@ public class ActivityEventLogFilter extends AppCompatActivity implements View.On
         }
 
         public void onDateSet(DatePicker view, int year, int month, int day) {
-            if(!m_isFromTime)   {
+            if(!m_isToTime)   {
                 // month is zero-based, so 2 shows as 3. Nothing is zero-padded, so day 5 shows as
                 // 5.
                 m_editfromTime.setText(year + "-" + (month+1) + "-" + day);
@@ -360,7 +360,7 @@ public class ActivityEventLogFilter extends AppCompatActivity implements View.On
          */
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
             // Appends the chosen time to the date already in the field
-            if(!m_isFromTime)   {
+            if(!m_isToTime)   {
                 m_editfromTime.setText(m_editfromTime.getText().toString() + "  " + hourOfDay+":"+minute+":00");
             }else{
                 m_edittoTime.setText(m_edittoTime.getText().toString() + "  " + hourOfDay+":"+minute+":00");
