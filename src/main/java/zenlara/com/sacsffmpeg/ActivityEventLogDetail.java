@@ -158,8 +158,8 @@ public class ActivityEventLogDetail extends AppCompatActivity implements  Adapte
                     plinearcard.setVisibility(View.GONE);
                     pview3.setVisibility(View.GONE);
                 }
-                int iVideoInfo = m_EventLogitem.getVideoTag();
-                if(iVideoInfo > 0)
+                int iVideoTag = m_EventLogitem.getVideoTag();
+                if(iVideoTag > 0)
                 {
                     // The arrow stays hidden until the play video info result arrives
                     m_elogdetailvideoarrow.setImageResource(R.drawable.capture_normal);
@@ -258,12 +258,12 @@ public class ActivityEventLogDetail extends AppCompatActivity implements  Adapte
     private void GotoDoorDetail()
     {
         try {
-            Intent viewVideoStatusItem = new Intent(m_context, ActivityDoorDetail.class);
+            Intent intentDoorDetail = new Intent(m_context, ActivityDoorDetail.class);
             // The door screen is opened from the device port only, with an empty name and 0 as the
             // last value.
             DoorListItem item = new DoorListItem(m_EventLogitem.getDevicePort(), "", 0);
-            viewVideoStatusItem.putExtra("DoorListItem", item);
-            m_context.startActivity(viewVideoStatusItem);
+            intentDoorDetail.putExtra("DoorListItem", item);
+            m_context.startActivity(intentDoorDetail);
         }catch (Exception e)
         {
             MakeErrorAlert(e.getMessage());
