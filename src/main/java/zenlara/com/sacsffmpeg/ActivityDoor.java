@@ -336,19 +336,19 @@ public class ActivityDoor extends AppCompatActivity implements View.OnClickListe
             m_iOffset = 0;
         } else if (requestCode == REQUEST_DOOR ) {
             if( RESULT_OK == resultCode) {
-                int iTemp = data.getIntExtra("doornum", 0);
+                int iDoorNum = data.getIntExtra("doornum", 0);
                 int iNewStatus = data.getIntExtra("status", 0);
 
                 int iCount;
                 // Only the first row with a matching door number is updated.
                 for( iCount = 0; iCount < m_aRowItems.size(); ++iCount) {
-                    if( m_aRowItems.get(iCount).getDoor() == iTemp ) {
+                    if( m_aRowItems.get(iCount).getDoor() == iDoorNum ) {
                         m_aRowItems.get(iCount).setStatus(iNewStatus);
                         break;
                     }
                 }
                 m_adapter.notifyDataSetChanged();
-                System.out.println("Set Door Lock Result " + iTemp + " Status = " + iNewStatus);
+                System.out.println("Set Door Lock Result " + iDoorNum + " Status = " + iNewStatus);
             }
         }
     }
