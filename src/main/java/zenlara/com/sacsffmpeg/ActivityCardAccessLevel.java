@@ -258,14 +258,14 @@ public class ActivityCardAccessLevel extends AppCompatActivity implements JASock
    * other than 1 or 2 leaves the list empty.
    */
   private void UpdateAccessLevel(){
-    int[] aselectitem = m_selectitem.getAccessLevel();
+    int[] aAccessLevel = m_selectitem.getAccessLevel();
     if(GlobalACS.m_accessLevelEx==null)
       return;
     if(m_adapter==null)
       return;
 
     // The checked set is given to the adapter before the rows are refilled.
-    m_adapter.SetAccessLevel(aselectitem);
+    m_adapter.SetAccessLevel(aAccessLevel);
     m_aRowItems.clear();
 
     if(1 == GlobalACS.m_cardAccessLevel.iSelectType){
