@@ -50,7 +50,7 @@ public class ActivityCardAddEdit extends AppCompatActivity
     Spinner              m_spinCardformatvalue;
     Spinner              m_spinCardstatusvalue;
     Spinner              m_spinCardtypevalue;
-    ArrayAdapter<String> m_ConnCardFormat;
+    ArrayAdapter<String> m_adapterCardFormat;
     EditText             m_editCardnumvalue;
     EditText             m_editKeynumbervalue;
     Context              m_context      = null;
@@ -163,8 +163,8 @@ public class ActivityCardAddEdit extends AppCompatActivity
         });
 
         m_arrCardFormat = new ArrayList<String>();
-        m_ConnCardFormat = new ArrayAdapter<String>(this, R.layout.spinner_item, m_arrCardFormat);
-        m_spinCardformatvalue.setAdapter(m_ConnCardFormat);
+        m_adapterCardFormat = new ArrayAdapter<String>(this, R.layout.spinner_item, m_arrCardFormat);
+        m_spinCardformatvalue.setAdapter(m_adapterCardFormat);
 
         // Network callbacks are turned into messages here so the UI work runs on the thread that
         // created this handler, the main thread, because it is built in onCreate.
@@ -322,7 +322,7 @@ public class ActivityCardAddEdit extends AppCompatActivity
                 }
             }
 
-            m_ConnCardFormat.notifyDataSetChanged();
+            m_adapterCardFormat.notifyDataSetChanged();
         } catch (Exception e) {
             MakeErrorAlert(e.getMessage());
         }
