@@ -71,7 +71,7 @@ public class EventLogListItem implements Serializable {
 		return iVideoTag;
 	}
 
-	public void setiVideoTag(int iVideoTag) {
+	public void setVideoTag(int iVideoTag) {
 		this.iVideoTag = iVideoTag;
 	}
 
@@ -134,7 +134,7 @@ public class EventLogListItem implements Serializable {
 	/**
 	 * Sets the owner name. The owner ID has no setter and keeps its constructor value.
 	 */
-	public void setTitle(String strOwner) {
+	public void setOwner(String strOwner) {
 		this.strOwner = strOwner;
 	}
 
