@@ -34,7 +34,7 @@ public class ActivityDoorDetail extends AppCompatActivity implements JASocket.JA
     int m_iDoorNum = 0;
     int m_iLockSet = 0;
     int m_iMUnlockSet = 0;
-    int m_iEUunlockSet = 0;
+    int m_iEUnlockSet = 0;
     public static final String[] value = new String[6];
 
     static final int SUCCESS = 0;
