@@ -116,7 +116,7 @@ public class ActivityCardHolder extends AppCompatActivity  implements View.OnCli
                 switch(messageID)
                 {
                     // connection lost: tear everything down and close
-                    case 3003:
+                    case UserDefineMessage.DF_ACS_DISCONNECTED:
                     {
                         if(GlobalACS.m_acsServer != null)
                         {
@@ -132,7 +132,7 @@ public class ActivityCardHolder extends AppCompatActivity  implements View.OnCli
                     }
                     break;
                     // user list page received
-                    case 3018:
+                    case UserDefineMessage.DF_ACSPACKETRESULT_CARDHOLDERINFOEX:
                     {
 
                         // Any exception while building rows is shown in an alert. The adapter is
@@ -542,7 +542,7 @@ public class ActivityCardHolder extends AppCompatActivity  implements View.OnCli
             if(m_Activity_ACSEvent != null)
             {
                 Message ACS_EVENT = new Message();
-                ACS_EVENT.what = 3003;
+                ACS_EVENT.what = UserDefineMessage.DF_ACS_DISCONNECTED;
                 ACS_EVENT.arg1 = 0;
                 ACS_EVENT.arg2 = 0;
                 m_Activity_ACSEvent.sendMessage(ACS_EVENT);
@@ -562,7 +562,7 @@ public class ActivityCardHolder extends AppCompatActivity  implements View.OnCli
             if(m_Activity_ACSEvent != null)
             {
                 Message ACS_EVENT = new Message();
-                ACS_EVENT.what = 3018;
+                ACS_EVENT.what = UserDefineMessage.DF_ACSPACKETRESULT_CARDHOLDERINFOEX;
                 ACS_EVENT.arg1 = 0;
                 ACS_EVENT.arg2 = 0;
                 m_Activity_ACSEvent.sendMessage(ACS_EVENT);

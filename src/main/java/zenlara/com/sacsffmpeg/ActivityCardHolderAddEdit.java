@@ -105,7 +105,7 @@ public class ActivityCardHolderAddEdit extends AppCompatActivity implements View
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     // controller disconnected
-                    case 3003 :
+                    case UserDefineMessage.DF_ACS_DISCONNECTED :
                         // Both globals are set to null after being stopped, so later null checks
                         // on GlobalACS skip them. Only then is the screen closed.
                         if ( GlobalACS.m_acsServer != null) {
@@ -172,7 +172,7 @@ public class ActivityCardHolderAddEdit extends AppCompatActivity implements View
         if (41 != event.GetEventID() && 42 == event.GetEventID()) {
             if (m_Activity_ACSEvent != null){
                 Message msg = new Message();
-                msg.what = 3003;
+                msg.what = UserDefineMessage.DF_ACS_DISCONNECTED;
                 msg.arg1 = 0;
                 msg.arg2 = 0;
                 m_Activity_ACSEvent.sendMessage(msg);

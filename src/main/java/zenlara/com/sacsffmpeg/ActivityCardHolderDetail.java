@@ -107,7 +107,7 @@ public class ActivityCardHolderDetail extends AppCompatActivity implements View.
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     // controller disconnected
-                    case 3003: {
+                    case UserDefineMessage.DF_ACS_DISCONNECTED: {
                         // The shared server and device manager are stopped and set to null before
                         // the screen closes, so later null checks on GlobalACS skip them.
                         if (GlobalACS.m_acsServer != null) {
@@ -123,7 +123,7 @@ public class ActivityCardHolderDetail extends AppCompatActivity implements View.
                     break;
 
                     // user info received
-                    case 3015: {
+                    case UserDefineMessage.DF_ACSPACKETRESULT_USERINFO: {
                         // The rows are cleared first, so a repeated reply replaces the list
                         // instead of appending to it. m_itemCardHolder is not updated from the
                         // reply, so the photo and card screens still receive the item that was
@@ -180,7 +180,7 @@ public class ActivityCardHolderDetail extends AppCompatActivity implements View.
                     }
                     break;
                     // picture received
-                    case 3023: {
+                    case UserDefineMessage.DF_ACSPACKETRESULT_USERIMAGE: {
                         {
                             File imgFile = new File(GlobalACS.getPrivateAlbumStorageDir(m_context) + "/" + GlobalACS.m_strFileName);
                             if (imgFile.exists()) {
@@ -324,7 +324,7 @@ public class ActivityCardHolderDetail extends AppCompatActivity implements View.
             {
                 if ( null != m_Activity_ACSEvent ){
                     Message msg = new Message();
-                    msg.what = 3003;
+                    msg.what = UserDefineMessage.DF_ACS_DISCONNECTED;
                     msg.arg1 = 0;
                     msg.arg2 = 0;
                     m_Activity_ACSEvent.sendMessage(msg);
@@ -357,7 +357,7 @@ public class ActivityCardHolderDetail extends AppCompatActivity implements View.
 
                 if ( null != m_Activity_ACSEvent ){
                     Message msg = new Message();
-                    msg.what = 3015;
+                    msg.what = UserDefineMessage.DF_ACSPACKETRESULT_USERINFO;
                     msg.arg1 = 0;
                     msg.arg2 = 0;
                     m_Activity_ACSEvent.sendMessage(msg);
@@ -368,7 +368,7 @@ public class ActivityCardHolderDetail extends AppCompatActivity implements View.
 
                 if ( null != m_Activity_ACSEvent ){
                     Message msg = new Message();
-                    msg.what = 3023;
+                    msg.what = UserDefineMessage.DF_ACSPACKETRESULT_USERIMAGE;
                     msg.arg1 = 0;
                     msg.arg2 = 0;
                     m_Activity_ACSEvent.sendMessage(msg);

@@ -97,7 +97,7 @@ public class ActivityPhoto extends AppCompatActivity implements View.OnClickList
                         m_ImageButtonLeft.setImageResource(R.drawable.rotate90left_click_1);
                         m_ImageButtonRight.setImageResource(R.drawable.rotate90right_click_1);
                         break;
-                    case 3003:
+                    case UserDefineMessage.DF_ACS_DISCONNECTED:
                         // The globals are set to null after being stopped so that later null
                         // checks treat them as gone.
                         if (GlobalACS.m_acsServer != null) {
@@ -110,7 +110,7 @@ public class ActivityPhoto extends AppCompatActivity implements View.OnClickList
                         }
                         finish();
                         break;
-                    case 3023:
+                    case UserDefineMessage.DF_ACSPACKETRESULT_USERIMAGE:
                         // The picture is read from the private album directory under the name in
                         // GlobalACS.m_strFileName. If the name is null or the file is missing, the
                         // current image is kept and only the dialog is closed.
@@ -128,7 +128,7 @@ public class ActivityPhoto extends AppCompatActivity implements View.OnClickList
                             m_DlgProgress.dismiss();
                         m_DlgProgress = null;
                         break;
-                    case 3028:
+                    case UserDefineMessage.DF_ACSPACKETRESULT_USERIMAGE_SET:
                         if (m_DlgProgress != null)
                             m_DlgProgress.dismiss();
                         m_DlgProgress = null;
@@ -365,7 +365,7 @@ public class ActivityPhoto extends AppCompatActivity implements View.OnClickList
         else if (42 == e.GetEventID()) {
             if (m_Activity_ACSEvent != null) {
                 Message cmdMsg = new Message();
-                cmdMsg.what = 3003;
+                cmdMsg.what = UserDefineMessage.DF_ACS_DISCONNECTED;
                 cmdMsg.arg1 = 0;
                 cmdMsg.arg2 = 0;
                 m_Activity_ACSEvent.sendMessage(cmdMsg);
@@ -391,7 +391,7 @@ public class ActivityPhoto extends AppCompatActivity implements View.OnClickList
             System.out.println("EID_ACSUSERINFOPACKETRESULT");
             if (m_Activity_ACSEvent != null) {
                 Message cmdMsg = new Message();
-                cmdMsg.what = 3015;
+                cmdMsg.what = UserDefineMessage.DF_ACSPACKETRESULT_USERINFO;
                 cmdMsg.arg1 = 0;
                 cmdMsg.arg2 = 0;
                 m_Activity_ACSEvent.sendMessage(cmdMsg);
@@ -401,7 +401,7 @@ public class ActivityPhoto extends AppCompatActivity implements View.OnClickList
             System.out.println("EID_ACSGETPICTUREPACKETRESULT");
             if (m_Activity_ACSEvent != null) {
                 Message cmdMsg = new Message();
-                cmdMsg.what = 3023;
+                cmdMsg.what = UserDefineMessage.DF_ACSPACKETRESULT_USERIMAGE;
                 cmdMsg.arg1 = 0;
                 cmdMsg.arg2 = 0;
                 m_Activity_ACSEvent.sendMessage(cmdMsg);
@@ -411,7 +411,7 @@ public class ActivityPhoto extends AppCompatActivity implements View.OnClickList
             System.out.println("EID_ACSSETPICTUREPACKETRESULT");
             if (m_Activity_ACSEvent != null) {
                 Message cmdMsg = new Message();
-                cmdMsg.what = 3028;
+                cmdMsg.what = UserDefineMessage.DF_ACSPACKETRESULT_USERIMAGE_SET;
                 cmdMsg.arg1 = 0;
                 cmdMsg.arg2 = 0;
                 m_Activity_ACSEvent.sendMessage(cmdMsg);
