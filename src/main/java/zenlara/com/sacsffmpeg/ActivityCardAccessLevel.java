@@ -139,7 +139,7 @@ public class ActivityCardAccessLevel extends AppCompatActivity implements JASock
         {
           // Connection lost: the shared server and device manager are torn down and nulled before
           // leaving.
-          case 3003:{
+          case UserDefineMessage.DF_ACS_DISCONNECTED:{
             if(GlobalACS.m_acsServer!=null){
               GlobalACS.m_acsServer.VM_DisconnectAll();
               GlobalACS.m_acsServer = null;
@@ -152,7 +152,7 @@ public class ActivityCardAccessLevel extends AppCompatActivity implements JASock
           }
           break;
 
-          case 3025:{
+          case UserDefineMessage.DF_ACSPACKETRESULT_ACCESSLEVELEX:{
             try{
               ACSClient.SendGetCardAccessLevel(m_selectitem.getCard());
             }
@@ -323,7 +323,7 @@ public class ActivityCardAccessLevel extends AppCompatActivity implements JASock
     {
       if (m_Activity_ACSEvent != null){
         Message msg=new Message();
-        msg.what = 3003;
+        msg.what = UserDefineMessage.DF_ACS_DISCONNECTED;
         msg.arg1 = 0;
         msg.arg2 = 0;
         m_Activity_ACSEvent.sendMessage(msg);
@@ -335,7 +335,7 @@ public class ActivityCardAccessLevel extends AppCompatActivity implements JASock
 
       if (m_Activity_ACSEvent != null){
         Message msg=new Message();
-        msg.what = 3025;
+        msg.what = UserDefineMessage.DF_ACSPACKETRESULT_ACCESSLEVELEX;
         msg.arg1 = 0;
         msg.arg2 = 0;
         m_Activity_ACSEvent.sendMessage(msg);

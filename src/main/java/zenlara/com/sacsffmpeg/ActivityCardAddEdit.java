@@ -175,7 +175,7 @@ public class ActivityCardAddEdit extends AppCompatActivity
                 {
                     // The shared server and device manager are cleared so other screens see the
                     // disconnect.
-                    case 3003: // disconnected: shut down and leave
+                    case UserDefineMessage.DF_ACS_DISCONNECTED: // disconnected: shut down and leave
                         if (null != GlobalACS.m_acsServer) {
                             GlobalACS.m_acsServer.VM_DisconnectAll();
                             GlobalACS.m_acsServer = null;
@@ -189,7 +189,7 @@ public class ActivityCardAddEdit extends AppCompatActivity
 
                         finish();
                         break;
-                    case 3024: // card formats received
+                    case UserDefineMessage.DF_ACSPACKETRESULT_CARDFORMATEX: // card formats received
                         // Access levels are requested only after the card formats arrive. When the
                         // formats were already cached, this screen sends no access-level request.
                         ACSClient.SendGetCardAccessLevel(m_selectitem.getCard());
@@ -490,7 +490,7 @@ public class ActivityCardAddEdit extends AppCompatActivity
             // disconnected
             if (m_Activity_ACSEvent != null) {
                 Message msg = new Message();
-                msg.what = 3003;
+                msg.what = UserDefineMessage.DF_ACS_DISCONNECTED;
                 msg.arg1 = 0;
                 msg.arg2 = 0;
 
@@ -513,7 +513,7 @@ public class ActivityCardAddEdit extends AppCompatActivity
 
             if (m_Activity_ACSEvent != null) {
                 Message msg = new Message();
-                msg.what = 3016;
+                msg.what = UserDefineMessage.DF_ACSPACKETRESULT_CARDINFO;
                 msg.arg1 = 0;
                 msg.arg2 = 0;
 
@@ -524,7 +524,7 @@ public class ActivityCardAddEdit extends AppCompatActivity
 
             if (m_Activity_ACSEvent != null) {
                 Message msg = new Message();
-                msg.what = 3024;
+                msg.what = UserDefineMessage.DF_ACSPACKETRESULT_CARDFORMATEX;
                 msg.arg1 = 0;
                 msg.arg2 = 0;
 

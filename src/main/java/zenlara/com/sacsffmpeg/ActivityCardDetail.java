@@ -93,12 +93,12 @@ public class ActivityCardDetail extends AppCompatActivity implements JASocket.JA
             public void handleMessage(Message m) {
                 switch (m.what) {
                     // card info received: request its access levels
-                    case 3016:
+                    case UserDefineMessage.DF_ACSPACKETRESULT_CARDINFO:
                         ACSClient.SendGetCardAccessLevel(m_selectitem.getCard());
                         break;
 
                     // connection lost: tear down and close
-                    case 3003:
+                    case UserDefineMessage.DF_ACS_DISCONNECTED:
                         // Each global is nulled after it is stopped, so a repeated 3003 skips the
                         // teardown.
                         if (GlobalACS.m_acsServer != null)
@@ -211,7 +211,7 @@ public class ActivityCardDetail extends AppCompatActivity implements JASocket.JA
             {
                 if (m_Activity_ACSEvent != null) {
                     Message m = new Message();
-                    m.what = 3003;
+                    m.what = UserDefineMessage.DF_ACS_DISCONNECTED;
                     m.arg1 = 0;
                     m.arg2 = 0;
                     m_Activity_ACSEvent.sendMessage(m);
@@ -262,7 +262,7 @@ public class ActivityCardDetail extends AppCompatActivity implements JASocket.JA
                 System.out.println("EID_ACSCARDINFOPACKETRESULT");
                 if (m_Activity_ACSEvent != null) {
                     Message m = new Message();
-                    m.what = 3016;
+                    m.what = UserDefineMessage.DF_ACSPACKETRESULT_CARDINFO;
                     m.arg1 = 0;
                     m.arg2 = 0;
                     m_Activity_ACSEvent.sendMessage(m);
