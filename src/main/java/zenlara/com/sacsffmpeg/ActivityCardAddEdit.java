@@ -461,9 +461,9 @@ public class ActivityCardAddEdit extends AppCompatActivity
                 // delete (8) apart by result code, and the card always travels in CARD_INFO.
                 if (true == m_bIsAdd) {
                     m_selectitem.setUserNum(m_iUserNum);
-                    setResult(6, intent);
+                    setResult(Global.RESULT_CARD_ADD, intent);
                 } else {
-                    setResult(7, intent);
+                    setResult(Global.RESULT_CARD_EDIT, intent);
                 }
 
                 finish();
@@ -472,7 +472,7 @@ public class ActivityCardAddEdit extends AppCompatActivity
                 Intent intent2 = new Intent();
 
                 intent2.putExtra("CARD_INFO", m_selectitem);
-                setResult(8, intent2);
+                setResult(Global.RESULT_CARD_DEL, intent2);
 
                 finish();
                 break;
