@@ -96,7 +96,7 @@ public class ActivityDoor extends AppCompatActivity implements View.OnClickListe
                 switch ( msg.what ) {
                     // A page of door records has arrived in the shared m_DlgProgress list; close
                     // the loading dialog, then rebuild rows from it.
-                    case 3014:
+                    case UserDefineMessage.DF_ACSPACKETRESULT_DOORINFOEX:
                         if( m_DlgProgress != null )
                             m_DlgProgress.dismiss();
                         m_DlgProgress = null;
@@ -136,7 +136,7 @@ public class ActivityDoor extends AppCompatActivity implements View.OnClickListe
                         break;
                     // Tears down the global server link and device manager and leaves the screen;
                     // both globals are nulled so later null checks skip them.
-                    case 3003:
+                    case UserDefineMessage.DF_ACS_DISCONNECTED:
                         if( GlobalACS.m_acsServer != null)
                         {
                             GlobalACS.m_acsServer.VM_DisconnectAll();
@@ -363,7 +363,7 @@ public class ActivityDoor extends AppCompatActivity implements View.OnClickListe
             // caller's thread.
             if( m_Activity_ACSEvent != null ) {
                 Message msg = new Message();
-                msg.what = 3003;
+                msg.what = UserDefineMessage.DF_ACS_DISCONNECTED;
                 msg.arg1 = 0;
                 msg.arg2 = 0;
                 m_Activity_ACSEvent.sendMessage(msg);
@@ -378,7 +378,7 @@ public class ActivityDoor extends AppCompatActivity implements View.OnClickListe
         } else if( 2122 == iEvent.GetEventID() ) {
             if( m_Activity_ACSEvent != null ) {
                 Message msg = new Message();
-                msg.what = 3014;
+                msg.what = UserDefineMessage.DF_ACSPACKETRESULT_DOORINFOEX;
                 msg.arg1 = 0;
                 msg.arg2 = 0;
                 m_Activity_ACSEvent.sendMessage(msg);

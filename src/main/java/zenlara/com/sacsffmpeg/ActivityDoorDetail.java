@@ -192,7 +192,7 @@ public class ActivityDoorDetail extends AppCompatActivity implements JASocket.JA
             // may touch views.
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 3003: { // ACS server status changed
+                    case UserDefineMessage.DF_ACS_DISCONNECTED: { // ACS server status changed
                         if (GlobalACS.m_acsServer != null)
                         {
                             // Tears down the shared server and device manager and clears them, so
@@ -209,7 +209,7 @@ public class ActivityDoorDetail extends AppCompatActivity implements JASocket.JA
                         finish();
                         break;
                     }
-                    case 3017: { // door lock status result
+                    case UserDefineMessage.DF_ACSPACKETRESULT_DOORCTL: { // door lock status result
                         // The status comes from the shared GlobalACS field, not from the message
                         // arguments, which are always 0. Any value other than LOCK or EUNLOCK
                         // leaves the views unchanged.
@@ -258,7 +258,7 @@ public class ActivityDoorDetail extends AppCompatActivity implements JASocket.JA
                         break;
                     }
 
-                    case 3029: // live video info result
+                    case UserDefineMessage.DF_ACSPACKETRESULT_LIVE_VIDEO_INFO: // live video info result
                     {
                         // The video button is shown only when iResult equals SUCCESS (0). Any
                         // other result hides it.
@@ -433,7 +433,7 @@ public class ActivityDoorDetail extends AppCompatActivity implements JASocket.JA
             if (m_Activity_ACSEvent != null) {
                 Message msg = new Message();
 
-                msg.what = 3003;
+                msg.what = UserDefineMessage.DF_ACS_DISCONNECTED;
 
                 msg.arg1 = 0;
                 msg.arg2 = 0;
@@ -452,7 +452,7 @@ public class ActivityDoorDetail extends AppCompatActivity implements JASocket.JA
             if (m_Activity_ACSEvent != null) {
                 Message msg = new Message();
 
-                msg.what = 3017;
+                msg.what = UserDefineMessage.DF_ACSPACKETRESULT_DOORCTL;
 
                 msg.arg1 = 0;
                 msg.arg2 = 0;
@@ -466,7 +466,7 @@ public class ActivityDoorDetail extends AppCompatActivity implements JASocket.JA
             if (m_Activity_ACSEvent != null) {
                 Message msg = new Message();
 
-                msg.what = 3029;
+                msg.what = UserDefineMessage.DF_ACSPACKETRESULT_LIVE_VIDEO_INFO;
 
                 msg.arg1 = 0;
                 msg.arg2 = 0;
