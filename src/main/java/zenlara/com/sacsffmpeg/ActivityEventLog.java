@@ -106,7 +106,7 @@ public class ActivityEventLog extends AppCompatActivity implements
             public void handleMessage(Message msg) {
                 switch(msg.what)
                 {
-                    case 3003://ACS_NETEVENT_DISCONNECTED:
+                    case UserDefineMessage.DF_ACS_DISCONNECTED://ACS_NETEVENT_DISCONNECTED:
                         if(GlobalACS.m_acsServer != null)
                         {
                             GlobalACS.m_acsServer.VM_DisconnectAll();
@@ -120,7 +120,7 @@ public class ActivityEventLog extends AppCompatActivity implements
                         finish();
                         break;
 
-                    case 3013://EventLog Recalled
+                    case UserDefineMessage.DF_ACSPACKETRESULT_EVENTLOGEX://EventLog Recalled
                         try {
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
@@ -260,7 +260,7 @@ public class ActivityEventLog extends AppCompatActivity implements
             if(m_Activity_ACSEvent!=null)
             {
                 Message m =new Message();
-                m.what=3013;
+                m.what=UserDefineMessage.DF_ACSPACKETRESULT_EVENTLOGEX;
                 m.arg1=0;
                 m.arg2=0;
                 m_Activity_ACSEvent.sendMessage(m);
@@ -273,7 +273,7 @@ public class ActivityEventLog extends AppCompatActivity implements
 		{
 			if(m_Activity_ACSEvent!=null){
                 Message m =new Message();
-				m.what=3003;
+				m.what=UserDefineMessage.DF_ACS_DISCONNECTED;
 				m.arg1=0;
 				m.arg2=0;
 				m_Activity_ACSEvent.sendMessage(m);

@@ -194,7 +194,7 @@ public class ActivityEventLogDetail extends AppCompatActivity implements  Adapte
                 {
                     // Posted on network event 42. The globals are set to null after shutdown so
                     // code that null-checks them skips them afterwards.
-                    case 3003 :
+                    case UserDefineMessage.DF_ACS_DISCONNECTED :
                         if(GlobalACS.m_acsServer!=null)
                         {
                             GlobalACS.m_acsServer.VM_DisconnectAll();
@@ -207,7 +207,7 @@ public class ActivityEventLogDetail extends AppCompatActivity implements  Adapte
                         }
                         finish();
                         break;
-                    case 3030:
+                    case UserDefineMessage.DF_ACSPACKETRESULT_PLAY_VIDEO_INFO:
                         // A result of 0 shows the arrow; any other result keeps it hidden.
                         if(GlobalACS.m_PlayVideoInfo.iResult == 0)
                         {
@@ -338,7 +338,7 @@ public class ActivityEventLogDetail extends AppCompatActivity implements  Adapte
                 if(this.m_Activity_EventLogDetail!=null)
                 {
                     android.os.Message msg=new android.os.Message();
-                    msg.what = 3003;
+                    msg.what = UserDefineMessage.DF_ACS_DISCONNECTED;
                     msg.arg1 = 0;
                     msg.arg2 = 0;
                     this.m_Activity_EventLogDetail.sendMessage(msg);
@@ -354,7 +354,7 @@ public class ActivityEventLogDetail extends AppCompatActivity implements  Adapte
                 if(this.m_Activity_EventLogDetail!=null)
                 {
                     android.os.Message msg=new android.os.Message();
-                    msg.what = 3030;
+                    msg.what = UserDefineMessage.DF_ACSPACKETRESULT_PLAY_VIDEO_INFO;
                     msg.arg1 = 0;
                     msg.arg2 = 0;
                     this.m_Activity_EventLogDetail.sendMessage(msg);
