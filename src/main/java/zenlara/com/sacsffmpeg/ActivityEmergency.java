@@ -91,7 +91,7 @@ public class ActivityEmergency extends AppCompatActivity implements
                 {
                     // Tears down the global server and device manager before closing, so any
                     // screen resumed later sees no connection.
-                    case 3003://ACS_NETEVENT_DISCONNECTED:
+                    case UserDefineMessage.DF_ACS_DISCONNECTED://ACS_NETEVENT_DISCONNECTED:
                         if(GlobalACS.m_acsServer != null)
                         {
                             GlobalACS.m_acsServer.VM_DisconnectAll();
@@ -107,7 +107,7 @@ public class ActivityEmergency extends AppCompatActivity implements
                     // The list is rebuilt from scratch on each reply, so a repeated reply never
                     // duplicates rows. The "DISABLE" row is always at position 0, and threat
                     // entries start at position 1.
-                    case 3020://threat info received
+                    case UserDefineMessage.DF_ACSPACKETRESULT_THREATINFOEX://threat info received
                         m_aRowItems.clear();
                         EmergencyListItem first = new EmergencyListItem("DISABLE", "disable threat level");
                         m_aRowItems.add(first);
@@ -125,7 +125,7 @@ public class ActivityEmergency extends AppCompatActivity implements
                         //get threat level
                         ACSClient.SendGetThreatLevelPacket();
                         break;
-                    case 3021://threat level received
+                    case UserDefineMessage.DF_ACSPACKETRESULT_THREATGETLEVEL://threat level received
                         int level = GlobalACS.m_iThreatlevel;
                         m_adapter.setEmergencyLevel(level);
                         m_adapter.notifyDataSetChanged();
@@ -210,7 +210,7 @@ public class ActivityEmergency extends AppCompatActivity implements
 		{
 			if(m_Activity_ACSEvent!=null){
                 Message m =new Message();
-				m.what=3003;
+				m.what=UserDefineMessage.DF_ACS_DISCONNECTED;
 				m.arg1=0;
 				m.arg2=0;
 				m_Activity_ACSEvent.sendMessage(m);
@@ -275,7 +275,7 @@ public class ActivityEmergency extends AppCompatActivity implements
 			System.out.println("Threat Info Activity Call");
 			if(m_Activity_ACSEvent!=null){
                 Message m =new Message();
-				m.what=3020;
+				m.what=UserDefineMessage.DF_ACSPACKETRESULT_THREATINFOEX;
 				m.arg1=0;
 				m.arg2=0;
 				m_Activity_ACSEvent.sendMessage(m);
@@ -286,7 +286,7 @@ public class ActivityEmergency extends AppCompatActivity implements
 			System.out.println("Threat Info Activity Call");
 			if(m_Activity_ACSEvent!=null){
                 Message m =new Message();
-				m.what=3020;
+				m.what=UserDefineMessage.DF_ACSPACKETRESULT_THREATINFOEX;
 				m.arg1=0;
 				m.arg2=0;
 				m_Activity_ACSEvent.sendMessage(m);
@@ -296,7 +296,7 @@ public class ActivityEmergency extends AppCompatActivity implements
 			System.out.println("Threat level Activity Call");
 			if(m_Activity_ACSEvent!=null){
                 Message m =new Message();
-				m.what=3021;
+				m.what=UserDefineMessage.DF_ACSPACKETRESULT_THREATGETLEVEL;
 				m.arg1=0;
 				m.arg2=0;
 				m_Activity_ACSEvent.sendMessage(m);
