@@ -126,8 +126,7 @@ public class ActivityEmergency extends AppCompatActivity implements
                         ACSClient.SendGetThreatLevelPacket();
                         break;
                     case UserDefineMessage.DF_ACSPACKETRESULT_THREATGETLEVEL://threat level received
-                        int level = GlobalACS.m_iThreatlevel;
-                        m_adapter.setEmergencyLevel(level);
+                        m_adapter.setEmergencyLevel(GlobalACS.m_iThreatlevel);
                         m_adapter.notifyDataSetChanged();
                         break;
                 }
@@ -180,7 +179,7 @@ public class ActivityEmergency extends AppCompatActivity implements
                     // shown in an alert.
                     int threatLevel = m_adapter.getEmergencyLevel();
                     System.out.println("threatLevel   ==" + threatLevel);
-                    ACSClient.SendSetThreatLevelPacket((int) threatLevel);
+                    ACSClient.SendSetThreatLevelPacket(threatLevel);
                     break;
             }
         } catch (Exception e) {
