@@ -97,20 +97,20 @@ public class ActivityEventLogDetail extends AppCompatActivity implements  Adapte
             LinearLayout plineartype=(LinearLayout)findViewById(R.id.linearType);
             plineartype.setOnClickListener(this);
             TextView pelogdetailtypevalue = (TextView)findViewById(R.id.elogdetailtypevalue);
-            View pview =(View)findViewById(R.id.border3);
+            View pview = findViewById(R.id.border3);
             m_elogdetaildevarrow=(ImageButton)findViewById(R.id.elogdetailtypearrow);
 
 
             LinearLayout plinearcardholder=(LinearLayout)findViewById(R.id.linearcardholder);
             plinearcardholder.setOnClickListener(this);
             TextView pelogdetailcardholder= (TextView)findViewById(R.id.elogdetailcardholdervalue);
-            View pview2 = (View)findViewById(R.id.border4);
+            View pview2 = findViewById(R.id.border4);
             m_elogdetailuserarrow=(ImageButton)findViewById(R.id.elogdetailcardholderarrow);
 
             LinearLayout plinearcard=(LinearLayout)findViewById(R.id.linearcard);
             plinearcard.setOnClickListener(this);
             TextView pelogdetailcardvalue = (TextView)findViewById(R.id.elogdetailcardvalue);
-            View pview3 = (View)findViewById(R.id.border5);
+            View pview3 = findViewById(R.id.border5);
             m_elogdetailcardarrow=(ImageButton)findViewById(R.id.elogdetailcardarrow);
 
             TextView pelogdetailevent = (TextView)findViewById(R.id.elogdetaileventvalue);
@@ -118,7 +118,7 @@ public class ActivityEventLogDetail extends AppCompatActivity implements  Adapte
             LinearLayout plinearvideotag=(LinearLayout)findViewById(R.id.linearvideotag);
             plinearvideotag.setOnClickListener(this);
             TextView pelogdetailvideotagvalue = (TextView)findViewById(R.id.elogdetailvideotagvalue);
-            View pview4 = (View)findViewById(R.id.border7);
+            View pview4 = findViewById(R.id.border7);
             m_elogdetailvideoarrow=(ImageButton)findViewById(R.id.elogdetailvideotagarrow);
 
             m_elogdetaildevarrow.setOnClickListener(this);
