@@ -121,8 +121,8 @@ public class ActivityCardFilter extends AppCompatActivity implements View.OnClic
                 m_singleton.put("CARD_USERNO", m_strusernumStr);
                 // Spinners are saved as positions, not text, so the stored values only stay
                 // meaningful while the spinner entry order is unchanged.
-                m_singleton.put("CARD_STATUS", Integer.valueOf(m_spinStatusVal.getSelectedItemPosition()).intValue());
-                m_singleton.put("CARD_TYPE", Integer.valueOf(m_spinTypeVal.getSelectedItemPosition()).intValue());
+                m_singleton.put("CARD_STATUS", m_spinStatusVal.getSelectedItemPosition());
+                m_singleton.put("CARD_TYPE", m_spinTypeVal.getSelectedItemPosition());
 
                 m_singleton.getInt("CARD_STATUS");
                 m_singleton.getInt("CARD_TYPE");
