@@ -337,13 +337,9 @@ public class ActivityCardHolder extends AppCompatActivity  implements View.OnCli
         // The filter values come from GlobalSingleton, not from the returned intent.
         if (requestCode == REQUEST_HOLDER_FILTER) {
 
-            String strUserNo,strFirstName,strLastName;
-            strUserNo = m_singleton.getString("CARDHOLDER_USERNO");
-            strFirstName = m_singleton.getString("CARDHOLDER_FIRSTNAME");
-            strLastName = m_singleton.getString("CARDHOLDER_LASTNAME");
-            m_strChUserNum = strUserNo;
-            m_strChFirstName = strFirstName;
-            m_strChLastName = strLastName;
+            m_strChUserNum = m_singleton.getString("CARDHOLDER_USERNO");
+            m_strChFirstName = m_singleton.getString("CARDHOLDER_FIRSTNAME");
+            m_strChLastName = m_singleton.getString("CARDHOLDER_LASTNAME");
             System.out.println(m_strChUserNum);
             System.out.println(m_strChFirstName);
             System.out.println(m_strChLastName);
