@@ -300,8 +300,7 @@ public class ActivityDoorDetail extends AppCompatActivity implements JASocket.JA
                 // Polls only while a momentary unlock is waiting and the door still reads as
                 // unlocked. Otherwise each tick does nothing.
                 if (MUNLOCK_WAIT == m_iMUnlockSet) {
-                    final int iDoorStatus = m_iStatus;
-                    if (iDoorStatus == EUNLOCK) {
+                    if (m_iStatus == EUNLOCK) {
                         ACSClient.SendGetDoorLockPacket(m_iDoorNum);
                     }
                 }
