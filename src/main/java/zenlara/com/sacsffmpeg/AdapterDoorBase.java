@@ -186,12 +186,12 @@ public class AdapterDoorBase extends BaseAdapter
         	int iStatus = obj.getStatus();
         	// Status 1 is unlocked and 0 is locked. Any other value leaves the image and text from
         	// the row's previous binding.
-        	if(iStatus == 1)
+        	if(iStatus == ActivityDoorDetail.EUNLOCK)
         	{
         		holder.doorImage.setImageResource(R.drawable.unlock_normal);
         		holder.txtStatus.setText("Status: UnLocked");
         	}
-           	else if(iStatus == 0)
+           	else if(iStatus == ActivityDoorDetail.LOCK)
            	{
            		holder.doorImage.setImageResource(R.drawable.lock_normal);           		
            		holder.txtStatus.setText("Status: Locked");
