@@ -139,7 +139,7 @@ public class ActivityCardAccessLevel extends AppCompatActivity implements JASock
         {
           // Connection lost: the shared server and device manager are torn down and nulled before
           // leaving.
-          case 3003:{
+          case UserDefineMessage.DF_ACS_DISCONNECTED:{
             if(GlobalACS.m_acsServer!=null){
               GlobalACS.m_acsServer.VM_DisconnectAll();
               GlobalACS.m_acsServer = null;
@@ -152,7 +152,7 @@ public class ActivityCardAccessLevel extends AppCompatActivity implements JASock
           }
           break;
 
-          case 3025:{
+          case UserDefineMessage.DF_ACSPACKETRESULT_ACCESSLEVELEX:{
             try{
               ACSClient.SendGetCardAccessLevel(m_selectitem.getCard());
             }
@@ -258,14 +258,14 @@ public class ActivityCardAccessLevel extends AppCompatActivity implements JASock
    * other than 1 or 2 leaves the list empty.
    */
   private void UpdateAccessLevel(){
-    int[] aselectitem = m_selectitem.getAccessLevel();
+    int[] aAccessLevel = m_selectitem.getAccessLevel();
     if(GlobalACS.m_accessLevelEx==null)
       return;
     if(m_adapter==null)
       return;
 
     // The checked set is given to the adapter before the rows are refilled.
-    m_adapter.SetAccessLevel(aselectitem);
+    m_adapter.SetAccessLevel(aAccessLevel);
     m_aRowItems.clear();
 
     if(1 == GlobalACS.m_cardAccessLevel.iSelectType){
@@ -323,7 +323,7 @@ public class ActivityCardAccessLevel extends AppCompatActivity implements JASock
     {
       if (m_Activity_ACSEvent != null){
         Message msg=new Message();
-        msg.what = 3003;
+        msg.what = UserDefineMessage.DF_ACS_DISCONNECTED;
         msg.arg1 = 0;
         msg.arg2 = 0;
         m_Activity_ACSEvent.sendMessage(msg);
@@ -335,7 +335,7 @@ public class ActivityCardAccessLevel extends AppCompatActivity implements JASock
 
       if (m_Activity_ACSEvent != null){
         Message msg=new Message();
-        msg.what = 3025;
+        msg.what = UserDefineMessage.DF_ACSPACKETRESULT_ACCESSLEVELEX;
         msg.arg1 = 0;
         msg.arg2 = 0;
         m_Activity_ACSEvent.sendMessage(msg);

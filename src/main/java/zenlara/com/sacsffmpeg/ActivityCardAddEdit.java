@@ -50,7 +50,7 @@ public class ActivityCardAddEdit extends AppCompatActivity
     Spinner              m_spinCardformatvalue;
     Spinner              m_spinCardstatusvalue;
     Spinner              m_spinCardtypevalue;
-    ArrayAdapter<String> m_ConnCardFormat;
+    ArrayAdapter<String> m_adapterCardFormat;
     EditText             m_editCardnumvalue;
     EditText             m_editKeynumbervalue;
     Context              m_context      = null;
@@ -163,8 +163,8 @@ public class ActivityCardAddEdit extends AppCompatActivity
         });
 
         m_arrCardFormat = new ArrayList<String>();
-        m_ConnCardFormat = new ArrayAdapter<String>(this, R.layout.spinner_item, m_arrCardFormat);
-        m_spinCardformatvalue.setAdapter(m_ConnCardFormat);
+        m_adapterCardFormat = new ArrayAdapter<String>(this, R.layout.spinner_item, m_arrCardFormat);
+        m_spinCardformatvalue.setAdapter(m_adapterCardFormat);
 
         // Network callbacks are turned into messages here so the UI work runs on the thread that
         // created this handler, the main thread, because it is built in onCreate.
@@ -175,7 +175,7 @@ public class ActivityCardAddEdit extends AppCompatActivity
                 {
                     // The shared server and device manager are cleared so other screens see the
                     // disconnect.
-                    case 3003: // disconnected: shut down and leave
+                    case UserDefineMessage.DF_ACS_DISCONNECTED: // disconnected: shut down and leave
                         if (null != GlobalACS.m_acsServer) {
                             GlobalACS.m_acsServer.VM_DisconnectAll();
                             GlobalACS.m_acsServer = null;
@@ -189,7 +189,7 @@ public class ActivityCardAddEdit extends AppCompatActivity
 
                         finish();
                         break;
-                    case 3024: // card formats received
+                    case UserDefineMessage.DF_ACSPACKETRESULT_CARDFORMATEX: // card formats received
                         // Access levels are requested only after the card formats arrive. When the
                         // formats were already cached, this screen sends no access-level request.
                         ACSClient.SendGetCardAccessLevel(m_selectitem.getCard());
@@ -322,7 +322,7 @@ public class ActivityCardAddEdit extends AppCompatActivity
                 }
             }
 
-            m_ConnCardFormat.notifyDataSetChanged();
+            m_adapterCardFormat.notifyDataSetChanged();
         } catch (Exception e) {
             MakeErrorAlert(e.getMessage());
         }
@@ -461,9 +461,9 @@ public class ActivityCardAddEdit extends AppCompatActivity
                 // delete (8) apart by result code, and the card always travels in CARD_INFO.
                 if (true == m_bIsAdd) {
                     m_selectitem.setUserNum(m_iUserNum);
-                    setResult(6, intent);
+                    setResult(Global.RESULT_CARD_ADD, intent);
                 } else {
-                    setResult(7, intent);
+                    setResult(Global.RESULT_CARD_EDIT, intent);
                 }
 
                 finish();
@@ -472,7 +472,7 @@ public class ActivityCardAddEdit extends AppCompatActivity
                 Intent intent2 = new Intent();
 
                 intent2.putExtra("CARD_INFO", m_selectitem);
-                setResult(8, intent2);
+                setResult(Global.RESULT_CARD_DEL, intent2);
 
                 finish();
                 break;
@@ -490,7 +490,7 @@ public class ActivityCardAddEdit extends AppCompatActivity
             // disconnected
             if (m_Activity_ACSEvent != null) {
                 Message msg = new Message();
-                msg.what = 3003;
+                msg.what = UserDefineMessage.DF_ACS_DISCONNECTED;
                 msg.arg1 = 0;
                 msg.arg2 = 0;
 
@@ -513,7 +513,7 @@ public class ActivityCardAddEdit extends AppCompatActivity
 
             if (m_Activity_ACSEvent != null) {
                 Message msg = new Message();
-                msg.what = 3016;
+                msg.what = UserDefineMessage.DF_ACSPACKETRESULT_CARDINFO;
                 msg.arg1 = 0;
                 msg.arg2 = 0;
 
@@ -524,7 +524,7 @@ public class ActivityCardAddEdit extends AppCompatActivity
 
             if (m_Activity_ACSEvent != null) {
                 Message msg = new Message();
-                msg.what = 3024;
+                msg.what = UserDefineMessage.DF_ACSPACKETRESULT_CARDFORMATEX;
                 msg.arg1 = 0;
                 msg.arg2 = 0;
 

@@ -116,7 +116,7 @@ public class ActivityCardHolder extends AppCompatActivity  implements View.OnCli
                 switch(messageID)
                 {
                     // connection lost: tear everything down and close
-                    case 3003:
+                    case UserDefineMessage.DF_ACS_DISCONNECTED:
                     {
                         if(GlobalACS.m_acsServer != null)
                         {
@@ -132,7 +132,7 @@ public class ActivityCardHolder extends AppCompatActivity  implements View.OnCli
                     }
                     break;
                     // user list page received
-                    case 3018:
+                    case UserDefineMessage.DF_ACSPACKETRESULT_CARDHOLDERINFOEX:
                     {
 
                         // Any exception while building rows is shown in an alert. The adapter is
@@ -337,13 +337,9 @@ public class ActivityCardHolder extends AppCompatActivity  implements View.OnCli
         // The filter values come from GlobalSingleton, not from the returned intent.
         if (requestCode == REQUEST_HOLDER_FILTER) {
 
-            String strUserNo,strFirstName,strLastName;
-            strUserNo = m_singleton.getString("CARDHOLDER_USERNO");
-            strFirstName = m_singleton.getString("CARDHOLDER_FIRSTNAME");
-            strLastName = m_singleton.getString("CARDHOLDER_LASTNAME");
-            m_strChUserNum = strUserNo;
-            m_strChFirstName = strFirstName;
-            m_strChLastName = strLastName;
+            m_strChUserNum = m_singleton.getString("CARDHOLDER_USERNO");
+            m_strChFirstName = m_singleton.getString("CARDHOLDER_FIRSTNAME");
+            m_strChLastName = m_singleton.getString("CARDHOLDER_LASTNAME");
             System.out.println(m_strChUserNum);
             System.out.println(m_strChFirstName);
             System.out.println(m_strChLastName);
@@ -542,7 +538,7 @@ public class ActivityCardHolder extends AppCompatActivity  implements View.OnCli
             if(m_Activity_ACSEvent != null)
             {
                 Message ACS_EVENT = new Message();
-                ACS_EVENT.what = 3003;
+                ACS_EVENT.what = UserDefineMessage.DF_ACS_DISCONNECTED;
                 ACS_EVENT.arg1 = 0;
                 ACS_EVENT.arg2 = 0;
                 m_Activity_ACSEvent.sendMessage(ACS_EVENT);
@@ -562,7 +558,7 @@ public class ActivityCardHolder extends AppCompatActivity  implements View.OnCli
             if(m_Activity_ACSEvent != null)
             {
                 Message ACS_EVENT = new Message();
-                ACS_EVENT.what = 3018;
+                ACS_EVENT.what = UserDefineMessage.DF_ACSPACKETRESULT_CARDHOLDERINFOEX;
                 ACS_EVENT.arg1 = 0;
                 ACS_EVENT.arg2 = 0;
                 m_Activity_ACSEvent.sendMessage(ACS_EVENT);

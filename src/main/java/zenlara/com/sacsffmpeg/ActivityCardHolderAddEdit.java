@@ -24,7 +24,7 @@ import android.widget.Toast;
  */
 public class ActivityCardHolderAddEdit extends AppCompatActivity implements View.OnClickListener, JASocket.JASocketListener {
     EditText m_editchfirstname;
-    EditText m_editchmiddletname;
+    EditText m_editchmiddlename;
     EditText m_editchlastname;
     EditText m_editchPhoneNumber;
     EditText m_editchCellPhone;
@@ -45,7 +45,7 @@ public class ActivityCardHolderAddEdit extends AppCompatActivity implements View
     GlobalSingleton m_singleton;
     CardHolderListItem m_cardHolderListItem;
     boolean            m_bIsDetail;
-    private Handler    m_timerHandler;
+    private Handler    m_Activity_ACSEvent;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,7 +63,7 @@ public class ActivityCardHolderAddEdit extends AppCompatActivity implements View
         m_saveCardHolder.setOnClickListener(this);
 
         m_editchfirstname   =   (EditText) findViewById(R.id.firstnamevalue);
-        m_editchmiddletname =   (EditText) findViewById(R.id.middlenamevalue);
+        m_editchmiddlename =   (EditText) findViewById(R.id.middlenamevalue);
         m_editchlastname    =   (EditText) findViewById(R.id.lastnamevalue);
         m_editchPhoneNumber =   (EditText) findViewById(R.id.phonenumbervalue);
         m_editchCellPhone   =   (EditText) findViewById(R.id.cellphonevalue);
@@ -100,12 +100,12 @@ public class ActivityCardHolderAddEdit extends AppCompatActivity implements View
         // The no-argument Handler runs handleMessage on the thread that created it, the UI thread
         // in onCreate. OnNetEventOccurred posts here so the teardown and finish() run on that
         // thread.
-        m_timerHandler = new Handler() {
+        m_Activity_ACSEvent = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     // controller disconnected
-                    case 3003 :
+                    case UserDefineMessage.DF_ACS_DISCONNECTED :
                         // Both globals are set to null after being stopped, so later null checks
                         // on GlobalACS skip them. Only then is the screen closed.
                         if ( GlobalACS.m_acsServer != null) {
@@ -124,7 +124,7 @@ public class ActivityCardHolderAddEdit extends AppCompatActivity implements View
         };
 
         m_editchfirstname.setText(m_cardHolderListItem.getFirstName());
-        m_editchmiddletname.setText(m_cardHolderListItem.getMiddleName());
+        m_editchmiddlename.setText(m_cardHolderListItem.getMiddleName());
         m_editchlastname.setText(m_cardHolderListItem.getLastName());
         m_editchPhoneNumber.setText(m_cardHolderListItem.getPhoneNumber());
         m_editchCellPhone.setText(m_cardHolderListItem.getCellPhoneNumber());
@@ -151,7 +151,7 @@ public class ActivityCardHolderAddEdit extends AppCompatActivity implements View
          // Detail mode disables every input field and the spinner.
          if ( m_bIsDetail) {
              m_editchfirstname.setEnabled(false);
-             m_editchmiddletname.setEnabled(false);
+             m_editchmiddlename.setEnabled(false);
              m_editchlastname.setEnabled(false);
              m_editchPhoneNumber.setEnabled(false);
              m_editchCellPhone.setEnabled(false);
@@ -170,12 +170,12 @@ public class ActivityCardHolderAddEdit extends AppCompatActivity implements View
     public void OnNetEventOccurred(JASocket.MyEvent event) {
         // Only event ID 42 leads to the 3003 teardown. Every other ID is ignored here.
         if (41 != event.GetEventID() && 42 == event.GetEventID()) {
-            if (m_timerHandler != null){
+            if (m_Activity_ACSEvent != null){
                 Message msg = new Message();
-                msg.what = 3003;
+                msg.what = UserDefineMessage.DF_ACS_DISCONNECTED;
                 msg.arg1 = 0;
                 msg.arg2 = 0;
-                m_timerHandler.sendMessage(msg);
+                m_Activity_ACSEvent.sendMessage(msg);
             }
         }
     }
@@ -241,7 +241,7 @@ public class ActivityCardHolderAddEdit extends AppCompatActivity implements View
                     }
 
 
-                    strTmpValue = m_editchmiddletname.getText();
+                    strTmpValue = m_editchmiddlename.getText();
                     if (null != strTmpValue) {
                         m_cardHolderListItem.setMiddleName(strTmpValue.toString());
                     } else {
@@ -309,7 +309,7 @@ public class ActivityCardHolderAddEdit extends AppCompatActivity implements View
             case R.id.savecardholderfilterclear:
                 // Clears only the text fields. The check boxes and the spinner keep their state.
                 m_editchfirstname.setText("");
-                m_editchmiddletname.setText("");
+                m_editchmiddlename.setText("");
                 m_editchlastname.setText("");
                 m_editchPhoneNumber.setText("");
                 m_editchCellPhone.setText("");

@@ -107,7 +107,7 @@ public class ActivityCardHolderDetail extends AppCompatActivity implements View.
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     // controller disconnected
-                    case 3003: {
+                    case UserDefineMessage.DF_ACS_DISCONNECTED: {
                         // The shared server and device manager are stopped and set to null before
                         // the screen closes, so later null checks on GlobalACS skip them.
                         if (GlobalACS.m_acsServer != null) {
@@ -123,7 +123,7 @@ public class ActivityCardHolderDetail extends AppCompatActivity implements View.
                     break;
 
                     // user info received
-                    case 3015: {
+                    case UserDefineMessage.DF_ACSPACKETRESULT_USERINFO: {
                         // The rows are cleared first, so a repeated reply replaces the list
                         // instead of appending to it. m_itemCardHolder is not updated from the
                         // reply, so the photo and card screens still receive the item that was
@@ -169,18 +169,18 @@ public class ActivityCardHolderDetail extends AppCompatActivity implements View.
                         m_aRowItems.add(exempt);
                         // Level n shows entry n-1 of threadlevel_arrays, and levels below 1 show
                         // the first entry. A level must not exceed the array length.
-                        String aExempt[] = getResources().getStringArray(R.array.threadlevel_arrays);
+                        String aThreatLevel[] = getResources().getStringArray(R.array.threadlevel_arrays);
                         if (1 > item.getThreatLevel()) {
                             item.setThreatLevel(1);
                         }
-                        CardHolderDetailListItem threadlevel = new CardHolderDetailListItem(m_astrCardholderdetail[8], aExempt[item.getThreatLevel() - 1]);
-                        m_aRowItems.add(threadlevel);
+                        CardHolderDetailListItem threatlevel = new CardHolderDetailListItem(m_astrCardholderdetail[8], aThreatLevel[item.getThreatLevel() - 1]);
+                        m_aRowItems.add(threatlevel);
 
                         m_adapter.notifyDataSetChanged();
                     }
                     break;
                     // picture received
-                    case 3023: {
+                    case UserDefineMessage.DF_ACSPACKETRESULT_USERIMAGE: {
                         {
                             File imgFile = new File(GlobalACS.getPrivateAlbumStorageDir(m_context) + "/" + GlobalACS.m_strFileName);
                             if (imgFile.exists()) {
@@ -233,12 +233,12 @@ public class ActivityCardHolderDetail extends AppCompatActivity implements View.
             m_aRowItems.add(exempt);
             // No notifyDataSetChanged follows. The rows are added during onCreate, before the list
             // is first laid out.
-            String aExempt[] = getResources().getStringArray(R.array.threadlevel_arrays);
+            String aThreatLevel[] = getResources().getStringArray(R.array.threadlevel_arrays);
             if (1 > m_itemCardHolder.getThreatLevel()) {
                 m_itemCardHolder.setThreatLevel(1);
             }
-            CardHolderDetailListItem threadlevel = new CardHolderDetailListItem(m_astrCardholderdetail[8], aExempt[m_itemCardHolder.getThreatLevel()-1]);
-            m_aRowItems.add(threadlevel);
+            CardHolderDetailListItem threatlevel = new CardHolderDetailListItem(m_astrCardholderdetail[8], aThreatLevel[m_itemCardHolder.getThreatLevel()-1]);
+            m_aRowItems.add(threatlevel);
         }
 
     }
@@ -324,7 +324,7 @@ public class ActivityCardHolderDetail extends AppCompatActivity implements View.
             {
                 if ( null != m_Activity_ACSEvent ){
                     Message msg = new Message();
-                    msg.what = 3003;
+                    msg.what = UserDefineMessage.DF_ACS_DISCONNECTED;
                     msg.arg1 = 0;
                     msg.arg2 = 0;
                     m_Activity_ACSEvent.sendMessage(msg);
@@ -357,7 +357,7 @@ public class ActivityCardHolderDetail extends AppCompatActivity implements View.
 
                 if ( null != m_Activity_ACSEvent ){
                     Message msg = new Message();
-                    msg.what = 3015;
+                    msg.what = UserDefineMessage.DF_ACSPACKETRESULT_USERINFO;
                     msg.arg1 = 0;
                     msg.arg2 = 0;
                     m_Activity_ACSEvent.sendMessage(msg);
@@ -368,7 +368,7 @@ public class ActivityCardHolderDetail extends AppCompatActivity implements View.
 
                 if ( null != m_Activity_ACSEvent ){
                     Message msg = new Message();
-                    msg.what = 3023;
+                    msg.what = UserDefineMessage.DF_ACSPACKETRESULT_USERIMAGE;
                     msg.arg1 = 0;
                     msg.arg2 = 0;
                     m_Activity_ACSEvent.sendMessage(msg);

@@ -34,7 +34,7 @@ public class ActivityDoorDetail extends AppCompatActivity implements JASocket.JA
     int m_iDoorNum = 0;
     int m_iLockSet = 0;
     int m_iMUnlockSet = 0;
-    int m_iEUunlockSet = 0;
+    int m_iEUnlockSet = 0;
     public static final String[] value = new String[6];
 
     static final int SUCCESS = 0;
@@ -192,7 +192,7 @@ public class ActivityDoorDetail extends AppCompatActivity implements JASocket.JA
             // may touch views.
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 3003: { // ACS server status changed
+                    case UserDefineMessage.DF_ACS_DISCONNECTED: { // ACS server status changed
                         if (GlobalACS.m_acsServer != null)
                         {
                             // Tears down the shared server and device manager and clears them, so
@@ -209,7 +209,7 @@ public class ActivityDoorDetail extends AppCompatActivity implements JASocket.JA
                         finish();
                         break;
                     }
-                    case 3017: { // door lock status result
+                    case UserDefineMessage.DF_ACSPACKETRESULT_DOORCTL: { // door lock status result
                         // The status comes from the shared GlobalACS field, not from the message
                         // arguments, which are always 0. Any value other than LOCK or EUNLOCK
                         // leaves the views unchanged.
@@ -258,7 +258,7 @@ public class ActivityDoorDetail extends AppCompatActivity implements JASocket.JA
                         break;
                     }
 
-                    case 3029: // live video info result
+                    case UserDefineMessage.DF_ACSPACKETRESULT_LIVE_VIDEO_INFO: // live video info result
                     {
                         // The video button is shown only when iResult equals SUCCESS (0). Any
                         // other result hides it.
@@ -300,8 +300,7 @@ public class ActivityDoorDetail extends AppCompatActivity implements JASocket.JA
                 // Polls only while a momentary unlock is waiting and the door still reads as
                 // unlocked. Otherwise each tick does nothing.
                 if (MUNLOCK_WAIT == m_iMUnlockSet) {
-                    final int iDoorStatus = m_iStatus;
-                    if (iDoorStatus == EUNLOCK) {
+                    if (m_iStatus == EUNLOCK) {
                         ACSClient.SendGetDoorLockPacket(m_iDoorNum);
                     }
                 }
@@ -433,7 +432,7 @@ public class ActivityDoorDetail extends AppCompatActivity implements JASocket.JA
             if (m_Activity_ACSEvent != null) {
                 Message msg = new Message();
 
-                msg.what = 3003;
+                msg.what = UserDefineMessage.DF_ACS_DISCONNECTED;
 
                 msg.arg1 = 0;
                 msg.arg2 = 0;
@@ -452,7 +451,7 @@ public class ActivityDoorDetail extends AppCompatActivity implements JASocket.JA
             if (m_Activity_ACSEvent != null) {
                 Message msg = new Message();
 
-                msg.what = 3017;
+                msg.what = UserDefineMessage.DF_ACSPACKETRESULT_DOORCTL;
 
                 msg.arg1 = 0;
                 msg.arg2 = 0;
@@ -466,7 +465,7 @@ public class ActivityDoorDetail extends AppCompatActivity implements JASocket.JA
             if (m_Activity_ACSEvent != null) {
                 Message msg = new Message();
 
-                msg.what = 3029;
+                msg.what = UserDefineMessage.DF_ACSPACKETRESULT_LIVE_VIDEO_INFO;
 
                 msg.arg1 = 0;
                 msg.arg2 = 0;

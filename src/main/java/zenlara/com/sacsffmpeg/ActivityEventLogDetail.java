@@ -97,20 +97,20 @@ public class ActivityEventLogDetail extends AppCompatActivity implements  Adapte
             LinearLayout plineartype=(LinearLayout)findViewById(R.id.linearType);
             plineartype.setOnClickListener(this);
             TextView pelogdetailtypevalue = (TextView)findViewById(R.id.elogdetailtypevalue);
-            View pview =(View)findViewById(R.id.border3);
+            View pview = findViewById(R.id.border3);
             m_elogdetaildevarrow=(ImageButton)findViewById(R.id.elogdetailtypearrow);
 
 
             LinearLayout plinearcardholder=(LinearLayout)findViewById(R.id.linearcardholder);
             plinearcardholder.setOnClickListener(this);
             TextView pelogdetailcardholder= (TextView)findViewById(R.id.elogdetailcardholdervalue);
-            View pview2 = (View)findViewById(R.id.border4);
+            View pview2 = findViewById(R.id.border4);
             m_elogdetailuserarrow=(ImageButton)findViewById(R.id.elogdetailcardholderarrow);
 
             LinearLayout plinearcard=(LinearLayout)findViewById(R.id.linearcard);
             plinearcard.setOnClickListener(this);
             TextView pelogdetailcardvalue = (TextView)findViewById(R.id.elogdetailcardvalue);
-            View pview3 = (View)findViewById(R.id.border5);
+            View pview3 = findViewById(R.id.border5);
             m_elogdetailcardarrow=(ImageButton)findViewById(R.id.elogdetailcardarrow);
 
             TextView pelogdetailevent = (TextView)findViewById(R.id.elogdetaileventvalue);
@@ -118,7 +118,7 @@ public class ActivityEventLogDetail extends AppCompatActivity implements  Adapte
             LinearLayout plinearvideotag=(LinearLayout)findViewById(R.id.linearvideotag);
             plinearvideotag.setOnClickListener(this);
             TextView pelogdetailvideotagvalue = (TextView)findViewById(R.id.elogdetailvideotagvalue);
-            View pview4 = (View)findViewById(R.id.border7);
+            View pview4 = findViewById(R.id.border7);
             m_elogdetailvideoarrow=(ImageButton)findViewById(R.id.elogdetailvideotagarrow);
 
             m_elogdetaildevarrow.setOnClickListener(this);
@@ -158,8 +158,8 @@ public class ActivityEventLogDetail extends AppCompatActivity implements  Adapte
                     plinearcard.setVisibility(View.GONE);
                     pview3.setVisibility(View.GONE);
                 }
-                int iVideoInfo = m_EventLogitem.getVideoTag();
-                if(iVideoInfo > 0)
+                int iVideoTag = m_EventLogitem.getVideoTag();
+                if(iVideoTag > 0)
                 {
                     // The arrow stays hidden until the play video info result arrives
                     m_elogdetailvideoarrow.setImageResource(R.drawable.capture_normal);
@@ -194,7 +194,7 @@ public class ActivityEventLogDetail extends AppCompatActivity implements  Adapte
                 {
                     // Posted on network event 42. The globals are set to null after shutdown so
                     // code that null-checks them skips them afterwards.
-                    case 3003 :
+                    case UserDefineMessage.DF_ACS_DISCONNECTED :
                         if(GlobalACS.m_acsServer!=null)
                         {
                             GlobalACS.m_acsServer.VM_DisconnectAll();
@@ -207,7 +207,7 @@ public class ActivityEventLogDetail extends AppCompatActivity implements  Adapte
                         }
                         finish();
                         break;
-                    case 3030:
+                    case UserDefineMessage.DF_ACSPACKETRESULT_PLAY_VIDEO_INFO:
                         // A result of 0 shows the arrow; any other result keeps it hidden.
                         if(GlobalACS.m_PlayVideoInfo.iResult == 0)
                         {
@@ -258,12 +258,12 @@ public class ActivityEventLogDetail extends AppCompatActivity implements  Adapte
     private void GotoDoorDetail()
     {
         try {
-            Intent viewVideoStatusItem = new Intent(m_context, ActivityDoorDetail.class);
+            Intent intentDoorDetail = new Intent(m_context, ActivityDoorDetail.class);
             // The door screen is opened from the device port only, with an empty name and 0 as the
             // last value.
             DoorListItem item = new DoorListItem(m_EventLogitem.getDevicePort(), "", 0);
-            viewVideoStatusItem.putExtra("DoorListItem", item);
-            m_context.startActivity(viewVideoStatusItem);
+            intentDoorDetail.putExtra("DoorListItem", item);
+            m_context.startActivity(intentDoorDetail);
         }catch (Exception e)
         {
             MakeErrorAlert(e.getMessage());
@@ -338,7 +338,7 @@ public class ActivityEventLogDetail extends AppCompatActivity implements  Adapte
                 if(this.m_Activity_EventLogDetail!=null)
                 {
                     android.os.Message msg=new android.os.Message();
-                    msg.what = 3003;
+                    msg.what = UserDefineMessage.DF_ACS_DISCONNECTED;
                     msg.arg1 = 0;
                     msg.arg2 = 0;
                     this.m_Activity_EventLogDetail.sendMessage(msg);
@@ -354,7 +354,7 @@ public class ActivityEventLogDetail extends AppCompatActivity implements  Adapte
                 if(this.m_Activity_EventLogDetail!=null)
                 {
                     android.os.Message msg=new android.os.Message();
-                    msg.what = 3030;
+                    msg.what = UserDefineMessage.DF_ACSPACKETRESULT_PLAY_VIDEO_INFO;
                     msg.arg1 = 0;
                     msg.arg2 = 0;
                     this.m_Activity_EventLogDetail.sendMessage(msg);
